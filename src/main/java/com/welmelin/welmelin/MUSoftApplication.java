@@ -350,8 +350,9 @@ public class MUSoftApplication extends SugarApp {
 		this.userCountryCode = userCountryCode;
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getUserId_2() {
+		// Only MainActivity's auto-login sets the field; every login stores USERID.
+		return userId.isEmpty() ? ActionCommon.readPreference(this, "USERID", "") : userId;
 	}
 
 	public void setUserId(String userId) {

@@ -4,7 +4,7 @@ package com.welmelin.welmelin.constant;
  * URL常量
  */
 public class ConstantUrl {
-    public static String BASE = "http://203.0.113.10:8081/androidv0.2.php";
+    public static String BASE = System.getProperty("welmelin.server", "http://203.0.113.10:8081") + "/androidv0.2.php";
 
 //  account
     public static String ACCOUNT_GETMESSAUTHCODE = "/account/getMessauthcode/";

@@ -32,7 +32,10 @@ import com.tortemex.sdk.model.SimpleModel;
 import com.tortemex.sdk.util.MULog;
 import com.tortemex.sdk.widget.MU_Toast;
 import com.loopj.android.http.RequestParams;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.soundcloud.android.crop.Crop;
@@ -336,7 +339,7 @@ public class ActMeEditdata extends ActBase {
 			Getuploadtoken mGetuploadtoken=(Getuploadtoken) object;
 			uploadToken=mGetuploadtoken.getToken();
 			key="logo"+System.currentTimeMillis()+".jpg";
-			UploadManager uploadManager = new UploadManager();
+			UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(System.getProperty("welmelin.server", "http://upload.qiniu.com"), Zone.zone0.up.backupIps), new ServiceAddress(System.getProperty("welmelin.server", "http://up.qiniu.com"), Zone.zone0.upBackup.backupIps))).build());
 			uploadManager.put(mPhotoPath,key,uploadToken,
 					new UpCompletionHandler() {
 						@Override

@@ -46,7 +46,10 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tortemex.sdk.util.MULog;
 import com.tortemex.sdk.widget.MU_Toast;
 import com.loopj.android.http.RequestParams;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -600,7 +603,7 @@ public class ActPublish extends ActBase implements LocationListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				UploadManager uploadManager = new UploadManager();
+				UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(System.getProperty("welmelin.server", "http://upload.qiniu.com"), Zone.zone0.up.backupIps), new ServiceAddress(System.getProperty("welmelin.server", "http://up.qiniu.com"), Zone.zone0.upBackup.backupIps))).build());
 
 				uploadSuccessNum = 0;
 				uploadFailNum = 0;

@@ -107,10 +107,10 @@ public class ServicePublish extends IntentService {
         final String category = intent.getStringExtra("Category");
         if (pictureUrlList != null) {
             //初始化
-            ServiceAddress zoneServer1 = new ServiceAddress("http://up.qiniug.com",
+            ServiceAddress zoneServer1 = new ServiceAddress(System.getProperty("welmelin.server", "http://up.qiniug.com"),
                     new String[]{"183.136.139.10", "115.231.182.136", "106.38.227.27", "106.38.227.28"}
             );
-            ServiceAddress zoneServer2 = new ServiceAddress("http://upload.qiniu.com",
+            ServiceAddress zoneServer2 = new ServiceAddress(System.getProperty("welmelin.server", "http://upload.qiniu.com"),
                     new String[]{"183.136.139.10", "115.231.182.136", "106.38.227.27", "106.38.227.28"}
             );
             Configuration config = new Configuration.Builder()

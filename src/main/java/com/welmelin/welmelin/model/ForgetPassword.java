@@ -1,0 +1,6 @@
+package com.welmelin.welmelin.model;
+
+import com.tortemex.sdk.model.SimpleModel;
+
+public class ForgetPassword extends SimpleModel {
+}
