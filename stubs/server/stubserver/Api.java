@@ -114,7 +114,9 @@ class Api {
 				yield null;
 			}
 			case "account/updateinvitedcode" -> updateInviter(q);
-			case "account/getreferralcodefromaddressbook" -> contactCodes(q);
+			case "account/getreferralcodefromaddressbook" -> contactCodes(q, true);
+			case "common/getisfollowedfromaddressbook" -> contactCodes(q, false);
+			case "account/getsystemreferralcode" -> list(List.of(m("name", "Welmelin", "phone", "", "code", st.systemCode)));
 			case "post/toppost" -> {
 				Post p = post(q, "postID");
 				p.sec = Store.now();
@@ -244,7 +246,7 @@ class Api {
 				List<Edge> pg = page(q, favs, e -> "" + e.b, e -> e.sec, e -> e.inc);
 				List<Object> l = new ArrayList<>();
 				for (Edge e : pg)
-					l.add(route.endsWith("gridview") ? m("post_id", "" + e.b, "pic_url", url(q, st.post(e.b).pics.get(0).key, thumb(q.i("screenWidth") / 3)))
+					l.add(route.endsWith("gridview") ? m("post_id", "" + e.b, "pic_url", url(q, st.post(e.b).pics.get(0).key, thumb(third(q))))
 							: news(q, st.post(e.b)));
 				yield list(l);
 			}
@@ -367,10 +369,12 @@ class Api {
 			case "index/getrecommendforlistview" -> newsList(q, posts(q, p -> true, NEWEST));
 			case "index/getfollowingforlistview" -> newsList(q, posts(q, p -> following(q, p), NEWEST));
 			case "index/getlatestforgridview" -> {
-				Tag t = q.s("hashtagID").isEmpty() ? st.tag(q.s("hashtagName")) : st.tag(q.i("hashtagID"));
+				Tag t = q.s("hashtagID").isEmpty() ? st.findTag(q.s("hashtagName")) : st.tag(q.i("hashtagID"));
 				List<Post> pg = page(q, posts(q, p -> p.tags.contains(t), NEWEST), p -> "" + p.id, p -> p.sec, p -> p.inc);
 				yield list(photos(q, pg));
 			}
+			case "index/getrecommendforgridview" -> list(photos(q, page(q, posts(q, p -> true, NEWEST), p -> "" + p.id, p -> p.sec, p -> p.inc)));
+			case "index/getfollowingforgridview" -> list(photos(q, page(q, posts(q, p -> following(q, p), NEWEST), p -> "" + p.id, p -> p.sec, p -> p.inc)));
 			case "index/getpostsbypostidsforgridview" -> {
 				List<Post> l = new ArrayList<>();
 				for (String id : q.s("postIds").split(","))
@@ -380,7 +384,7 @@ class Api {
 			}
 			case "index/getlatestforlistview" -> newsList(q, posts(q, p -> p.tags.contains(st.tag(q.i("hashTagID"))), NEWEST));
 			case "index/gethottestforlistview" -> newsList(q, posts(q, p -> p.tags.contains(st.tag(q.i("hashTagID"))),
-					Comparator.comparingInt((Post p) -> st.goods(p)).reversed().thenComparing(NEWEST)));
+					Comparator.comparingInt((Post p) -> st.goods(p)).reversed().thenComparing(NEWEST)), p -> st.goods(p));
 			case "common/getpostsbyuseridforgridview" -> {
 				User u = user(q, "uid");
 				List<Post> all = posts(q, p -> p.uid == u.id, NEWEST);
@@ -573,7 +577,7 @@ class Api {
 	private Object updateInviter(Req q) {
 		User me = me(q);
 		String code = q.s("invitedCode");
-		if (code.equals("93468"))
+		if (code.equals(st.systemCode))
 			return null;
 		User i = code.isEmpty() ? st.byPhone(cc(q), q.s("phoneNumber")) : st.byPhone("", code);
 		if (i == null || i.id == me.id)
@@ -599,26 +603,34 @@ class Api {
 		return m("list", l, "modifyList", modified, "delList", deleted);
 	}
 
-	/**
-	 * The app's paging: refresh (or none) gives the first pageSize rows, more the rows after row id (else after the sec/inc
-	 * cursor, else page pageNum), pre the rows before row id (else newer than the cursor), at most pageSize.
-	 */
 	static <T> List<T> page(Req q, List<T> all, Function<T, String> id, ToLongFunction<T> sec, ToIntFunction<T> inc) {
-		int size = q.i("pageSize"), at = -1, n = all.size();
+		return page(q, all, id, null, sec, inc);
+	}
+
+	/**
+	 * The app's paging: refresh (or none) gives the first pageSize rows, more the rows after row id (else after the
+	 * goodNum/sec/inc cursor, else page pageNum), pre the rows before row id (else newer than the cursor), at most pageSize.
+	 */
+	static <T> List<T> page(Req q, List<T> all, Function<T, String> id, ToLongFunction<T> good, ToLongFunction<T> sec, ToIntFunction<T> inc) {
+		int size = q.i("pageSize"), n = all.size(), newer = -1, notOlder = -1;
 		for (int i = 0; i < n && !q.s("id").isEmpty(); i++)
-			if (q.s("id").equals(id.apply(all.get(i))))
-				at = i;
-		if (at < 0 && q.l("sec") > 0) {
-			at = 0;
-			while (at < n && (sec.applyAsLong(all.get(at)) > q.l("sec") || sec.applyAsLong(all.get(at)) == q.l("sec") && inc.applyAsInt(all.get(at)) > q.i("inc")))
-				at++;
-			if (q.s("pageType").equals("more"))
-				at--;
+			if (q.s("id").equals(id.apply(all.get(i)))) {
+				newer = i;
+				notOlder = i + 1;
+			}
+		if (newer < 0 && q.l("sec") > 0) {
+			long[] cursor = { good == null ? 0 : q.l("goodNum"), q.l("sec"), q.l("inc") };
+			newer = notOlder = 0;
+			for (T t : all) {
+				int c = Arrays.compare(new long[] { good == null ? 0 : good.applyAsLong(t), sec.applyAsLong(t), inc.applyAsInt(t) }, cursor);
+				newer += c > 0 ? 1 : 0;
+				notOlder += c >= 0 ? 1 : 0;
+			}
 		}
 		int from = 0, to = n;
 		switch (q.s("pageType")) {
-			case "more" -> from = at >= 0 ? at + 1 : q.l("sec") > 0 ? 0 : Math.max(0, q.i("pageNum") - 1) * size;
-			case "pre" -> to = Math.max(at, 0);
+			case "more" -> from = notOlder >= 0 ? notOlder : Math.max(0, q.i("pageNum") - 1) * size;
+			case "pre" -> to = Math.max(newer, 0);
 			default -> {
 			}
 		}
@@ -638,8 +650,12 @@ class Api {
 	}
 
 	private Map<String, Object> newsList(Req q, List<Post> all) {
+		return newsList(q, all, null);
+	}
+
+	private Map<String, Object> newsList(Req q, List<Post> all, ToLongFunction<Post> good) {
 		List<Object> l = new ArrayList<>();
-		for (Post p : page(q, all, p -> "" + p.id, p -> p.sec, p -> p.inc))
+		for (Post p : page(q, all, p -> "" + p.id, good, p -> p.sec, p -> p.inc))
 			l.add(news(q, p));
 		List<Object> mod = new ArrayList<>();
 		long since = q.l("refreshTime");
@@ -669,7 +685,7 @@ class Api {
 		List<Object> l = new ArrayList<>();
 		for (Post p : page(q, all, p -> "" + p.id, p -> p.sec, p -> p.inc)) {
 			User u = st.user(p.uid);
-			l.add(m("id", "" + p.id, "pic_list", pics(q, p, thumb(q.i("screenWidth") > 0 ? q.i("screenWidth") / 3 : 240)), "sec", p.sec, "inc", p.inc,
+			l.add(m("id", "" + p.id, "pic_list", pics(q, p, thumb(third(q))), "sec", p.sec, "inc", p.inc,
 					"time", p.time, "create_time", p.time, "address", address(p), "lat", p.lat, "lng", p.lng,
 					"distance", p.lat == null || q.s("lat").isEmpty() ? 0 : (int) distance(q.d("lat"), q.d("lng"), p.lat, p.lng),
 					"explode_num", "" + p.explode, "user_id", "" + u.id, "user_name", u.name, "user_logo", url(q, u.logo, "")));
@@ -689,10 +705,9 @@ class Api {
 	}
 
 	private List<Object> photos(Req q, List<Post> l) {
-		int w = q.i("screenWidth") > 0 ? q.i("screenWidth") / 3 : 240;
 		List<Object> r = new ArrayList<>();
 		for (Post p : l)
-			r.add(m("id", "" + p.id, "time", p.time, "sec", p.sec, "inc", p.inc, "pic_list", pics(q, p, thumb(w))));
+			r.add(m("id", "" + p.id, "time", p.time, "sec", p.sec, "inc", p.inc, "pic_list", pics(q, p, thumb(third(q)))));
 		return r;
 	}
 
@@ -708,6 +723,11 @@ class Api {
 	}
 
 	// ---- rows
+
+	/** A grid cell: a third of the screen. */
+	private static int third(Req q) {
+		return q.i("screenWidth") > 0 ? q.i("screenWidth") / 3 : 240;
+	}
 
 	static String thumb(int w) {
 		return "?imageView2/1/w/" + w + "/h/" + w;
@@ -849,7 +869,7 @@ class Api {
 				"likesNum", got, "isConcerned", st.rel(q.uid, id));
 	}
 
-	private static final Pattern NUM = Pattern.compile("-?\\d+(\\.\\d+)?");
+	private static final Pattern NUM = Pattern.compile("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?");
 
 	private static List<Double> numbers(String s) {
 		List<Double> r = new ArrayList<>();
@@ -876,7 +896,8 @@ class Api {
 				boolean turn = step == 3 && Math.abs(sizes.get(3 * i + 2)) % 180 == 90;
 				pic.w = sizes.get(step * i + (turn ? 1 : 0)).intValue();
 				pic.h = sizes.get(step * i + (turn ? 0 : 1)).intValue();
-			} else {
+			}
+			if (pic.w <= 0 || pic.h <= 0) {
 				try {
 					java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(f));
 					pic.w = img == null ? 1 : img.getWidth();
@@ -984,21 +1005,21 @@ class Api {
 		return list(l);
 	}
 
-	/** Members among the contacts, with their referral code. */
-	private Object contactCodes(Req q) {
+	/** The contacts (or only the members among them), with the members' referral codes. */
+	private Object contactCodes(Req q, boolean members) {
 		String[] name = split(q, "strname"), phone = split(q, "strphone");
 		List<Object> l = new ArrayList<>();
 		for (int i = 0; i < phone.length && i < name.length; i++) {
 			User u = member(phone[i]);
-			if (u != null && u.id != q.uid)
-				l.add(m("name", name[i].trim(), "phone", u.phone, "code", u.phone));
+			if ((u != null || !members && !phone[i].isBlank()) && (u == null || u.id != q.uid))
+				l.add(m("name", name[i].trim(), "phone", phone[i].trim(), "code", u == null ? "" : u.phone));
 		}
 		return list(l);
 	}
 
-	/** The users I invited, with how many treasures they hid and their bonus. */
+	/** The users I invited, with how many treasures they hid and their bonus, grouped by initial "#", A..Z. */
 	private Object invitedTreasures(Req q) {
-		List<Object> l = new ArrayList<>();
+		List<Map<String, Object>> l = new ArrayList<>();
 		for (User u : st.users.values())
 			if (u.inviter == q.uid) {
 				int n = 0, money = 0;
@@ -1007,8 +1028,11 @@ class Api {
 						n++;
 						money += p.bonus;
 					}
-				l.add(m("user_id", "" + u.id, "user_name", u.name, "user_sign", u.sign, "user_logo", url(q, u.logo, ""), "num", n, "money", money));
+				String f = u.name.isEmpty() ? "#" : u.name.substring(0, 1).toUpperCase();
+				l.add(m("first", f.matches("[A-Z]") ? f : "#", "user_id", "" + u.id, "user_name", u.name, "user_sign", u.sign, "user_logo", url(q, u.logo, ""),
+						"num", n, "money", money));
 			}
+		l.sort(Comparator.comparing(r -> (String) r.get("first")));
 		return list(l);
 	}
 

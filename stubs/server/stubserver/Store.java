@@ -106,7 +106,7 @@ public class Store {
 	public final Map<String, Integer> sessions = new HashMap<>();
 	public final Map<String, byte[]> files = new HashMap<>();
 	public final List<String> feedback = new ArrayList<>(), errors = new ArrayList<>(), log = new ArrayList<>();
-	public String latestVersion = "1.0", versionDescription = "", versionUrl = "", welcomeKey = "";
+	public String latestVersion = "1.0", versionDescription = "", versionUrl = "", welcomeKey = "", systemCode = "93468";
 	public int treasureBonus = 10, bombRadius = 200, showSeconds = 3 * 86400;
 	final String ak, sk;
 	final SecureRandom random = new SecureRandom();
@@ -215,10 +215,16 @@ public class Store {
 		return null;
 	}
 
-	Tag tag(String name) {
+	Tag findTag(String name) {
 		for (Tag t : tags)
 			if (t.name.equals(name))
 				return t;
+		return null;
+	}
+
+	Tag tag(String name) {
+		if (findTag(name) != null)
+			return findTag(name);
 		Tag t = new Tag();
 		t.id = tags.size() + 1;
 		t.name = name;

@@ -1,5 +1,5 @@
-// Stands in for the AMap location SDK 1.x's location session (package-private there too): runs the network provider
-// and the GPS part d, and hands each fix to the listener on the main thread, preferring GPS while it has a good fix.
+// Stands in for the AMap location SDK 1.x's internal location session that the project's d.java reports to: runs the
+// network provider and the GPS part d, and hands each fix to the listener on the main thread, preferring GPS while it has a good fix.
 package com.amap.api.location;
 
 import android.content.Context;

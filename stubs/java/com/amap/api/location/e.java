@@ -1,4 +1,4 @@
-// Stands in for the AMap location SDK 1.x's GPS watch listener of d (every 5 s): tells the session whether GPS is fixing.
+// Stands in for the AMap location SDK 1.x's internal listener d registers every 5 s: tells the session whether GPS is fixing.
 package com.amap.api.location;
 
 import android.location.Location;

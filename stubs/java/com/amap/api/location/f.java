@@ -1,4 +1,4 @@
-// Stands in for the AMap location SDK 1.x's GPS fix listener of d: sends each fix to the session's handler as message 100.
+// Stands in for the AMap location SDK 1.x's internal listener d registers at the asked rate: sends each GPS fix to the session's handler as message 100.
 package com.amap.api.location;
 
 import android.location.Location;

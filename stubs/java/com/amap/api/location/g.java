@@ -1,4 +1,4 @@
-// Stands in for the AMap location SDK 1.x's GPS status listener of d: passes each event with the current status to d.
+// Stands in for the AMap location SDK 1.x's internal GPS status listener of d: passes each event with the current status to d.
 package com.amap.api.location;
 
 import android.location.GpsStatus;
