@@ -1,5 +1,12 @@
 package com.welmelin.welmelin;
 
+import android.widget.EditText;
+
+import com.tortemex.sdk.action.ActionCommon;
+import com.welmelin.welmelin.account.ActFullLogin;
+
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -7,9 +14,39 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
-/** Another person's client of the stand-in server: signs accounts up with the SMS code from the server's log. */
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Another person's client of the stand-in server (signs accounts up with the SMS code from its log), and waiting for the app. */
 public class Backend {
+
+	/** Runs the main looper until the condition holds (the app's requests answer on other threads), at most 10 s. */
+	public static boolean waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Signs the account up (if new) and signs it in through the app's login screen, as a user would. */
+	public static void signIn(String phone, String password) throws IOException {
+		signUp("+86", phone, password);
+		ActFullLogin act = Robolectric.buildActivity(ActFullLogin.class).setup().get();
+		((EditText) act.findViewById(R.id.et_phoneno)).setText(phone);
+		((EditText) act.findViewById(R.id.et_password)).setText(password);
+		act.findViewById(R.id.btn_login).performClick();
+		if (!waitUntil(() -> phone.equals(ActionCommon.readPreference(act, "USERPHONE", ""))))
+			throw new IllegalStateException("login failed: " + phone);
+	}
 
 	public static String call(String path, String query) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("welmelin.server") + "/androidv0.2.php" + path).openConnection();

@@ -1,16 +1,13 @@
 package com.welmelin.welmelin;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(AppTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
 	@Test
 	public void startReachesIntroductionThenMainActivityAfterLogin() throws Exception {
-		com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);
 		assertEquals(".account.ActIntroduction", AppStart.launch());
 		System.setProperty("start.login", "+86,13900000001,secret1");
 		try {
