@@ -479,10 +479,10 @@ class Api {
 		return new Ok("10011", "验证码已发送", null);
 	}
 
-	/** Checks and uses up the code sent to the number; without a typed code, a code sent within its lifetime will do. */
+	/** Checks and uses up the code sent to the number. */
 	private void checkCode(Req q, String cc, String phone) {
 		String[] c = st.codes.get(cc + " " + phone);
-		if (c == null || Long.parseLong(c[1]) < Store.now() || q.p.containsKey("verifyCode") && !c[0].equals(q.s("verifyCode")))
+		if (c == null || Long.parseLong(c[1]) < Store.now() || !c[0].equals(q.s("verifyCode")))
 			throw new Fail("-20093", "验证码错误");
 		st.codes.remove(cc + " " + phone);
 	}
@@ -534,7 +534,7 @@ class Api {
 	}
 
 	private Object forgotPassword(Req q) {
-		need(q, "phone", "password");
+		need(q, "phone", "password", "verifyCode");
 		User u = st.byPhone(cc(q), q.s("phone"));
 		if (u == null)
 			throw new Fail("-2", "用户不存在");
@@ -686,11 +686,28 @@ class Api {
 		for (Post p : page(q, all, p -> "" + p.id, p -> p.sec, p -> p.inc)) {
 			User u = st.user(p.uid);
 			l.add(m("id", "" + p.id, "pic_list", pics(q, p, thumb(third(q))), "sec", p.sec, "inc", p.inc,
-					"time", p.time, "create_time", p.time, "address", address(p), "lat", p.lat, "lng", p.lng,
-					"distance", p.lat == null || q.s("lat").isEmpty() ? 0 : (int) distance(q.d("lat"), q.d("lng"), p.lat, p.lng),
+					"time", exposedAt(p), "create_time", p.time, "address", address(p), "lat", p.lat, "lng", p.lng,
+					"distance", p.lat == null ? 0 : nearest(p),
 					"explode_num", "" + p.explode, "user_id", "" + u.id, "user_name", u.name, "user_logo", url(q, u.logo, "")));
 		}
 		return list(l, new ArrayList<>(), deleted(q, q.l("refreshTime")));
+	}
+
+	/** An exposed treasure's time is when a bomb exposed it. */
+	private long exposedAt(Post t) {
+		for (Hit h : st.hits)
+			if (t.hide == 3 && h.treasure == t.id && h.bomb != 0)
+				return h.sec;
+		return t.time;
+	}
+
+	/** Metres from a treasure to the nearest post another player made since it was hidden; 0 when none. */
+	private int nearest(Post t) {
+		double d = -1;
+		for (Post p : st.posts.values())
+			if (t.hide != 0 && p.uid != t.uid && p.lat != null && p.deleted == 0 && p.time >= t.time)
+				d = d < 0 ? distance(t.lat, t.lng, p.lat, p.lng) : Math.min(d, distance(t.lat, t.lng, p.lat, p.lng));
+		return d < 0 ? 0 : (int) d;
 	}
 
 	/** Map markers: everything (capped) when refreshTime is 0, else what was posted or deleted after it. */

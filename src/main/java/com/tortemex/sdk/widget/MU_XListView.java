@@ -156,6 +156,8 @@ public class MU_XListView extends ListView {
 
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
+		if (enable)
+			mPullLoading = false;
 		updateFooter();
 	}
 

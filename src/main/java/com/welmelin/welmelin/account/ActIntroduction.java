@@ -83,7 +83,7 @@ public class ActIntroduction extends ActBase {
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UtilJump.jump2Act(ActIntroduction.this, ActSignUp.class);
+				UtilJump.jump2Act(ActIntroduction.this, ActSignUp.class, "type", ActSignUp.TYPE_SIGN_UP);
 				finish();
 			}
 		});

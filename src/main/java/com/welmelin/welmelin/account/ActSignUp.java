@@ -77,12 +77,14 @@ public class ActSignUp extends ActBase {
 		} else if (type.equals(TYPE_RESET_PASSWORD)) {
 			titleView.setText(R.string.change_password);
 			tvTerms.setVisibility(View.GONE);
-			etPhoneno.setText(((MUSoftApplication) getApplicationContext())
-					.getUserPhone());
-			tvPhoneno.setText(((MUSoftApplication) getApplicationContext())
-					.getUserCountryCode());
-			etPhoneno.setEnabled(false);
-			tvPhoneno.setEnabled(false);
+			if (!((MUSoftApplication) getApplicationContext()).getUserPhone().isEmpty()) {
+				etPhoneno.setText(((MUSoftApplication) getApplicationContext())
+						.getUserPhone());
+				tvPhoneno.setText(((MUSoftApplication) getApplicationContext())
+						.getUserCountryCode());
+				etPhoneno.setEnabled(false);
+				tvPhoneno.setEnabled(false);
+			}
 			btnFinish.setText(R.string.submit);
 			etNewpassword1.setHint(R.string.newpwd);
 		} else if (type.equals(TYPE_RESET_PHONE)) {
@@ -295,6 +297,7 @@ public class ActSignUp extends ActBase {
 		params.put("countryCode", prefix);
 		params.put("phone", phoneno);
 		params.put("password", newpassword1);
+		params.put("verifyCode", verificationcode);
 		IFPostNetworkData(ConstantUrl.ACCOUNT_FORGOTPASSWORD, params,
 				ForgetPassword.class, NET_RESET_PASSWORD);
 	}

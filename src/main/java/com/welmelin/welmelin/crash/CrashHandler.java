@@ -3,6 +3,8 @@ package com.welmelin.welmelin.crash;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Process;
 
 import com.loopj.android.http.RequestParams;
@@ -43,8 +45,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override
@@ -87,14 +91,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Sent from a thread without a Looper, so the reply comes on the network thread even when the
-	 * main thread is the one that crashed.
+	 * Sent from a thread of its own with a Looper (the network replies come there), so the reply
+	 * arrives even when the main thread is the one that crashed.
 	 */
 	private void send(String report) {
 		final CountDownLatch done = new CountDownLatch(1);
 		final RequestParams params = new RequestParams();
 		params.put("errorInfo", report);
-		new Thread() {
+		HandlerThread sender = new HandlerThread(TAG);
+		sender.start();
+		new Handler(sender.getLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -114,11 +120,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					done.countDown();
 				}
 			}
-		}.start();
+		});
 		try {
 			done.await(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			MULog.printException(e);
 		}
+		sender.quit();
 	}
 }

@@ -61,6 +61,7 @@ public class GameFragment extends Fragment implements IFOnNetworkListener {
 			}
 		});
 		initGameUI();
+		getInvitationMessage();
 		return mMainView;
 	}
 

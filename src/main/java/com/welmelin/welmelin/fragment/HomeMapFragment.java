@@ -795,7 +795,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                 // Deletions need a full redraw from the merged list. Without deletions, only the
                 // new items are added on top of the markers already on the map.
                 if (delListItem.size() > 0) {//如果存在删除的元素的id，重新填充整个列表
-                    if(mapList.getListItem().size() > 0) {//以第一条新数据的位置为中心
+                    if(mapList.getListItem().size() > 0 && cameraPosition != null) {//以第一条新数据的位置为中心
                         Double lat = mapList.getListItem().get(0).lat;
                         Double lng = mapList.getListItem().get(0).lng;
                         cameraPosition = new CameraPosition(new LatLng(lat, lng), cameraPosition.zoom,cameraPosition.tilt,cameraPosition.bearing);

@@ -580,8 +580,8 @@ public class FragmentDetailList extends IFNetworkFragment {
                         reply.from_user_name = userName;
                     }
                     if (reply.to_user_id != null && !reply.to_user_id.isEmpty() && reply.to_user_id.equals(userId)) {
-                        reply.to_user_id = userLogo;
-                        reply.to_user_id = userName;
+                        reply.to_user_logo = userLogo;
+                        reply.to_user_name = userName;
                     }
                 }
             }

@@ -351,14 +351,14 @@ public class FragmentListAttention extends IFNetworkFragment {
                     if (displayContent.indexOf(toUserName) >= 0) {
                         ss.setSpan(new ClickableSpan() {
                                        public void onClick(View widget) {
-                                           if (ActionCommon.readPreference(getActivity(), "USERID", "").equals(getItem(position).from_user_id)) {
+                                           if (ActionCommon.readPreference(getActivity(), "USERID", "").equals(getItem(position).to_user_id)) {
                                                UtilJump.jump2Act(getActivity(), ActMeMydata.class,
                                                        new String[]{"fromFlag", "0",
                                                        "username",
                                                        getItem(position).to_user_name});
                                            } else {
                                                UtilJump.jump2Act(getActivity(), ActMePersoninfo.class,
-                                                       new String[]{"userid", getItem(position).from_user_id,
+                                                       new String[]{"userid", getItem(position).to_user_id,
                                                        "username", getItem(position).to_user_name});
                                            }
                                        }

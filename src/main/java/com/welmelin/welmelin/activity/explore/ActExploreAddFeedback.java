@@ -53,9 +53,6 @@ public class ActExploreAddFeedback extends ActBase {
                     params.put("feedback", etAddfeedback.getText());
                     IFPostNetworkData(ConstantUrl.POST_ADDFEEDBACK, params,
                             GetConcernedOrInvitationList.class, NET_ADDFEEDBACK);
-                    // The screen closes right after the request is sent and does not wait for the
-                    // reply.
-                    ActExploreAddFeedback.this.finish();
                 } else {
                     MU_Toast.showDefaultToast(ActExploreAddFeedback.this,
                             "请填写反馈意见，谢谢");
@@ -73,6 +70,7 @@ public class ActExploreAddFeedback extends ActBase {
         switch (queryCode) {
             case NET_ADDFEEDBACK:
                 MU_Toast.showDefaultToast(ActExploreAddFeedback.this, "提交成功，谢谢您的参与");
+                finish();
                 break;
 
             default:

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.tortemex.sdk.action.IFNetworkGeneralAction;
 import com.tortemex.sdk.action.list.ListAction;
 import com.tortemex.sdk.action.list.ListConfBuilder;
 import com.tortemex.sdk.action.list.ListConfiguration;
@@ -464,7 +465,7 @@ public class ActGameMine extends ActBase {
 				case R.id.btn_show://炫宝
 					RequestParams params = new RequestParams();
 					params.put("id", getItem(position).id);
-					IFGetNetworkData(ConstantUrl.MY_SHOWHIDE, params, Feedback.class, NET_SHOWHIDEPIC);
+					IFNetworkGeneralAction.getData(ActGameMine.this, this, ConstantUrl.MY_SHOWHIDE, params, Feedback.class, NET_SHOWHIDEPIC);
 					// The post is removed locally and the hidden list refreshed right away,
 					// without waiting for the reply. Rebinding gives the remaining rows their new
 					// positions.

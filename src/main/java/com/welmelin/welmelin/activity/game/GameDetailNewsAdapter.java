@@ -186,8 +186,8 @@ public class GameDetailNewsAdapter extends NewsAdapter {
                     }
                     if (reply.to_user_id != null && !reply.to_user_id.isEmpty()) {
                         if (reply.to_user_id.equals(userId)) {
-                            reply.to_user_id = newLogo;
-                            reply.to_user_id = newName;
+                            reply.to_user_logo = newLogo;
+                            reply.to_user_name = newName;
                         }
                     }
                 }

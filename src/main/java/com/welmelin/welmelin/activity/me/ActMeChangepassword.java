@@ -86,7 +86,6 @@ public class ActMeChangepassword extends ActBase {
 			params.put("oldPw", oldpassworld);
 			params.put("newPw", newpassworld);
 			 IFPostNetworkData(ConstantUrl.ACCOUNT_CHANGEPASSWORD,params,ForgetPassword.class,NET_CHANGEPASSWORD);
-			finish();
 		}
 
 	}
@@ -99,6 +98,7 @@ public class ActMeChangepassword extends ActBase {
 			Toast.makeText(getApplicationContext(), "修改密码成功", Toast.LENGTH_SHORT)
 					.show();
 			 ActionCommon.writePreference(ActMeChangepassword.this, "USERPWD", newpassworld);
+			finish();
 			break;
 
 		}

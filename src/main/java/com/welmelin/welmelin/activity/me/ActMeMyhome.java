@@ -67,7 +67,7 @@ public class ActMeMyhome extends ActBase {
      */
     private static final int REQ_INVITER_SETTING = 1;
     private ImageView ibtnback;
-    private String username, attentionno, fansno;
+    private String username, attentionno = "", fansno = "";
     private String mInvitationCountryCode = "", mInvitationPhoneNumber = "";
 
     @Override

@@ -36,7 +36,7 @@ public class ActMePersoninfo extends ActBase {
         args.putBoolean("showBackBtn", true);
 		args.putString("userId", userId);
 		args.putString("userName", userName);
-        args.putString("userLogo", "userLogo");
+        args.putString("userLogo", userLogo);
 		Fragment.setArguments(args);
 
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment, Fragment).commit();

@@ -382,14 +382,14 @@ public class ActPublish extends ActBase implements LocationListener {
 
 			Intent t = new Intent(this, ServicePublish.class);
 			t.setAction("SERVICE_PUBLISH");
-			t.putExtra("content", "" + etPublish.getText().toString());
-			// The copy goes to the service before the live list is cleared below.
-			ArrayList<HashMap<String, Object>> _gvList = (ArrayList<HashMap<String, Object>>) gvList
-					.clone();
-
-			t.putExtra("gvList", _gvList);
-			t.putExtra("hashTags", "" + tvLabel.getText().toString());
-			t.putExtra("uploadOriginalPhoto", checkboxUploadOriginalPhoto.isChecked());
+			t.putExtra("Content", "" + etPublish.getText().toString());
+			// Each picture with the full-image choice, as ServicePublish reads them.
+			HashMap<String, Boolean> photoPathList = new HashMap<String, Boolean>();
+			for (HashMap<String, Object> m : gvList) {
+				photoPathList.put(m.get("img_path").toString(), checkboxUploadOriginalPhoto.isChecked());
+			}
+			t.putExtra("PhotoPathList", photoPathList);
+			t.putExtra("HashTags", "" + tvLabel.getText().toString());
 			startService(t);// 启动Service
 			gvList.clear();
 			adapter.notifyDataSetChanged();

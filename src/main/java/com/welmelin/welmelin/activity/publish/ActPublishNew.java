@@ -229,7 +229,6 @@ public class ActPublishNew extends ActBase implements LocationListener,
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				initLocation();
 			}
-			startTakePhoto();
 			break;
 		default:
 			super.onRequestPermissionsResult(requestCode, permissions,

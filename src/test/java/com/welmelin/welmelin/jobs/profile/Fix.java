@@ -1,0 +1,105 @@
+package com.welmelin.welmelin.jobs.profile;
+
+import com.welmelin.welmelin.AppTestRunner;
+import com.welmelin.welmelin.Backend;
+import com.welmelin.welmelin.R;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.Store;
+
+/** Other people's doings on the stand-in server, for the profile and explore jobs (phones 1380013xxxx). */
+class Fix {
+	static int ids = 13_000_000;
+
+	static Store store() {
+		return AppTestRunner.server.store;
+	}
+
+	/** Signs the account up if new and returns its id. */
+	static int user(String phone, String name) throws IOException {
+		Backend.signUp("+86", phone, "pw" + phone);
+		synchronized (store()) {
+			for (Store.User u : store().users.values())
+				if (u.phone.equals(phone)) {
+					if (name != null)
+						u.name = name;
+					return u.id;
+				}
+		}
+		throw new IllegalStateException(phone);
+	}
+
+	/** A post of one picture by the user, at lat/lng if given. */
+	static int post(int uid, String content, Double lat, Double lng) {
+		synchronized (store()) {
+			Store.Post p = new Store.Post();
+			p.id = p.inc = ++ids;
+			p.uid = uid;
+			p.content = content;
+			p.lat = lat;
+			p.lng = lng;
+			p.time = p.sec = p.mtime = System.currentTimeMillis() / 1000;
+			Store.Pic pic = new Store.Pic();
+			pic.key = "game1.png";
+			pic.w = pic.h = 64;
+			p.pics.add(pic);
+			store().posts.put(p.id, p);
+			return p.id;
+		}
+	}
+
+	static boolean follows(int a, int b) {
+		synchronized (store()) {
+			for (Store.Edge e : store().follows)
+				if (e.a == a && e.b == b)
+					return true;
+			return false;
+		}
+	}
+
+	/** The shown row of a list whose R.id.tv_name reads name, or null. */
+	static View row(ListView lv, String name) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.tv_name);
+			if (t != null && name.equals(t.getText().toString()))
+				return lv.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Calls the stand-in's API as that (signed up) user. */
+	static String as(String phone, String path, String query) throws IOException {
+		HttpURLConnection c = open("/account/login/");
+		write(c, "countryCode=%2B86&phone=" + phone + "&password=pw" + phone);
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		c.getInputStream().close();
+		c = open(path);
+		c.setRequestProperty("Cookie", cookie);
+		write(c, query);
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static HttpURLConnection open(String path) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("welmelin.server") + "/androidv0.2.php" + path).openConnection();
+		c.setDoOutput(true);
+		return c;
+	}
+
+	private static void write(HttpURLConnection c, String q) throws IOException {
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(q.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+}
