@@ -287,7 +287,7 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
     }
 
     void initPlaceSearch() {
-        isPlaceCreated = false;
+        isPlaceCreated = true;
         ptrLst = (PullToRefreshListView) popView.findViewById(R.id.ptr_lv_poi);
         // Paging stays off until the first page of results shows a full page.
         ptrLst.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -318,6 +318,7 @@ public class FragmentDetailList extends IFNetworkFragment {
     @Override
     public void onFailureReply(String info, int type) {
         super.onFailureReply(info, type);
+        tip.setOnRefresh(false);
     }
 
     @Override

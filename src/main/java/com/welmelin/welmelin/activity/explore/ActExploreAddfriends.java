@@ -99,13 +99,17 @@ public class ActExploreAddfriends extends ActBase {
         // Column 1, sort_key, is used both to order the query and as the source of each contact's
         // initial.
         getParamsWrapper(projection, 1);
+        postContacts();
+    }
+
+    private void postContacts() {
         RequestParams params_net = new RequestParams();
         params_net.put("strname", mName);
         params_net.put("strphone", mNumber);
         params_net.put("strfirst", mSort);
         params_net.put("type", "1");
-        // The request is built from whatever getParamsWrapper filled in synchronously before this
-        // line.
+        // The request carries whatever getParams has filled in so far (nothing before the
+        // permission is granted).
         IFPostNetworkData(ConstantUrl.MY_GETCONCERNEDORINVITATION,
                             params_net, GetConcernedOrInvitationList.class,
                             NET_GETCONCERNEDORINVITATION);
@@ -194,7 +198,7 @@ public class ActExploreAddfriends extends ActBase {
                         mContactsName.add(name);
                     }
                     if(TextUtils.isEmpty(sort)){
-                        mContactsName.add(" ");
+                        mContactsSort.add(" ");
                     }else{
                         mContactsSort.add(sort);
                     }
@@ -361,6 +365,7 @@ public class ActExploreAddfriends extends ActBase {
                                                                 "sort_key",
                                                                 ContactsContract.CommonDataKinds.Phone.NUMBER};
                 getParams(projection, 1);
+                postContacts();
             } else {
                 finish();
             }
@@ -384,6 +389,7 @@ public class ActExploreAddfriends extends ActBase {
                                        ContactsContract.CommonDataKinds.Phone.NUMBER
                                         };
                 getParamsWrapper(projection, 1);
+                postContacts();
             } else {
                 finish();
             }

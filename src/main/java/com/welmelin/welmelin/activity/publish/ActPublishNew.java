@@ -131,8 +131,8 @@ public class ActPublishNew extends ActBase implements LocationListener,
 				fm.popBackStackImmediate();
 			}
 		} else {
-			// With no back stack, only the first added fragment is asked.
-			Fragment fragment = fm.getFragments().get(0);
+			// With no back stack, only the fragment shown in the container is asked.
+			Fragment fragment = fm.findFragmentById(R.id.container);
 			if (fragment != null && fragment instanceof OnBackPressedListener) {
 				if (!((OnBackPressedListener) fragment).onBackPressed()) {
 					super.onBackPressed();

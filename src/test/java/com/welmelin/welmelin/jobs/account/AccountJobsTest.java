@@ -12,24 +12,25 @@ import android.text.style.ClickableSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortemex.sdk.action.ActionCommon;
 import com.welmelin.welmelin.ActGuide;
 import com.welmelin.welmelin.AppTest;
 import com.welmelin.welmelin.Backend;
-import com.welmelin.welmelin.MUSoftApplication;
 import com.welmelin.welmelin.R;
 import com.welmelin.welmelin.account.ActFullLogin;
 import com.welmelin.welmelin.account.ActIntroduction;
 import com.welmelin.welmelin.account.ActInvitationCode;
 import com.welmelin.welmelin.account.ActLoginPrefix;
 import com.welmelin.welmelin.account.ActSignUp;
-import com.welmelin.welmelin.account.ActUserAgreement;
 import com.welmelin.welmelin.activity.MainActivity;
 import com.welmelin.welmelin.activity.me.ActMeCredits;
 import com.welmelin.welmelin.activity.me.ActMeMyhome;
+import com.welmelin.welmelin.constant.ConstantWelmelin;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
 
 import static com.welmelin.welmelin.jobs.account.Acc.*;
 import static org.junit.Assert.*;
@@ -44,16 +45,30 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(".account.ActIntroduction", screen(shadowOf(g).getNextStartedActivity()));
 
 		stored("13800080101", "pw0101");
-		Intent push = new Intent(Intent.ACTION_MAIN).putExtra("notificationType", "Profile").putExtra("userId", "42").putExtra("userName", "Ann");
-		g = open(ActGuide.class, push);
-		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertNull(shadowOf(g).getNextStartedActivity());
-		Intent main = next(g, 8);
-		assertEquals(".activity.MainActivity", screen(main));
-		assertEquals("42", main.getStringExtra("userId"));
-		assertEquals("Ann", main.getStringExtra("userName"));
-		assertTrue(g.isFinishing());
-		assertFalse(pref("CLIENTID").isEmpty());
+		ActionCommon.writePreference(app(), "WELCOME_SHOW_TIME", System.currentTimeMillis());
+		File welcome = new File(ConstantWelmelin.FILE_PATH, "welcomeImage.jpg");
+		welcome.getParentFile().mkdirs();
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		synchronized (store()) {
+			store().welcomeKey = "game2.png";
+		}
+		try {
+			Intent push = new Intent(Intent.ACTION_MAIN).putExtra("notificationType", "Profile").putExtra("userId", "42").putExtra("userName", "Ann");
+			g = open(ActGuide.class, push);
+			app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			assertNull(shadowOf(g).getNextStartedActivity());
+			Intent main = next(g, 8);
+			assertEquals(".activity.MainActivity", screen(main));
+			assertEquals("42", main.getStringExtra("userId"));
+			assertEquals("Ann", main.getStringExtra("userName"));
+			assertTrue(g.isFinishing());
+			assertTrue(Backend.waitUntil(() -> welcome.length() > 0));
+		} finally {
+			synchronized (store()) {
+				store().welcomeKey = "";
+			}
+		}
 		synchronized (store()) {
 			assertEquals(pref("CLIENTID"), user("13800080101").client);
 			assertEquals("0.2", user("13800080101").device.get("version"));
@@ -173,9 +188,10 @@ public class AccountJobsTest extends AppTest {
 		text(a, R.id.et_verificationcode, "000000".equals(store().code("86", "13800080601")) ? "111111" : "000000");
 		a.findViewById(R.id.btn_finish).performClick();
 		assertTrue(toastIs("-20093:验证码错误"));
+		String first = store().code("86", "13800080601");
 		a.findViewById(R.id.tv_verification_again).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Backend.waitUntil(() -> store().code("86", "13800080601") != null));
+		assertTrue(Backend.waitUntil(() -> !first.equals(store().code("86", "13800080601"))));
 		text(a, R.id.et_verificationcode, store().code("86", "13800080601"));
 		a.findViewById(R.id.btn_finish).performClick();
 		assertTrue(toastIs(a.getString(R.string.change_password_succeed)));

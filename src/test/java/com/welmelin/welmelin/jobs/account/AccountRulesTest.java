@@ -45,7 +45,9 @@ public class AccountRulesTest extends AppTest {
 	}
 
 	@Test
-	public void pushTargetsOpenTheirScreens() {
+	public void pushTargetsOpenTheirScreens() throws Exception {
+		Backend.signIn("13800087201", "pw7201");
+		shadowOf(app()).clearNextStartedActivities();
 		MainActivity m = open(MainActivity.class, new Intent().putExtra("notificationType", "Profile").putExtra("userId", "7").putExtra("userName", "Bo"));
 		Intent i = shadowOf(m).getNextStartedActivity();
 		assertEquals(".activity.me.ActMePersoninfo", screen(i));
@@ -84,7 +86,8 @@ public class AccountRulesTest extends AppTest {
 	}
 
 	@Test
-	public void settingsRowsOpenFollowingAndFans() {
+	public void settingsRowsOpenFollowingAndFans() throws Exception {
+		Backend.signIn("13800087401", "pw7401");
 		ActMeMyhome h = open(ActMeMyhome.class, new Intent());
 		h.findViewById(R.id.rl_attention).performClick();
 		assertEquals("0", shadowOf(h).getNextStartedActivity().getStringExtra("style"));

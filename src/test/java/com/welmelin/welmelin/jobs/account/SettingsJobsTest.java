@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.ListView;
 

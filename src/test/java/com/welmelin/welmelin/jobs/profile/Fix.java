@@ -1,12 +1,12 @@
 package com.welmelin.welmelin.jobs.profile;
 
-import com.welmelin.welmelin.AppTestRunner;
-import com.welmelin.welmelin.Backend;
-import com.welmelin.welmelin.R;
-
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.welmelin.welmelin.AppTestRunner;
+import com.welmelin.welmelin.Backend;
+import com.welmelin.welmelin.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +43,9 @@ class Fix {
 	static int post(int uid, String content, Double lat, Double lng) {
 		synchronized (store()) {
 			Store.Post p = new Store.Post();
-			p.id = p.inc = ++ids;
+			while (store().posts.containsKey(++ids))
+				;
+			p.id = p.inc = ids;
 			p.uid = uid;
 			p.content = content;
 			p.lat = lat;

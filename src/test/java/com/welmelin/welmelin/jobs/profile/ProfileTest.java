@@ -47,7 +47,7 @@ public class ProfileTest extends AppTest {
 		return t == null ? null : t.getText().toString();
 	}
 
-	//@Test
+	@Test
 	public void ownProfileShowsCountsPostsFavoritesAndPages() throws Exception {
 		String phone = "13800130010";
 		Backend.signIn(phone, "pw" + phone);
@@ -85,7 +85,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> "34".equals(text(a, R.id.tv_postNumber))));
 	}
 
-	//@Test
+	@Test
 	public void followingAndFollowerListsOfMineAndOthers() throws Exception {
 		String phone = "13800130020";
 		Backend.signIn(phone, "pw" + phone);
@@ -136,7 +136,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(View.GONE, Fix.row(lhf, "Me20").findViewById(R.id.btn_attention).getVisibility());
 	}
 
-	//@Test
+	@Test
 	public void followAndUnfollowFromProfileHeader() throws Exception {
 		String phone = "13800130030";
 		Backend.signIn(phone, "pw" + phone);
@@ -201,9 +201,11 @@ public class ProfileTest extends AppTest {
 		shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		Intent cropIntent = shadowOf(e).getNextStartedActivity();
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-		shadowOf(getMainLooper()).idle();
-		crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-		assertTrue(Backend.waitUntil(crop::isFinishing));
+		// the crop view comes from a background job, so "done" answers only once it is there
+		assertTrue(Backend.waitUntil(() -> {
+			crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+			return crop.isFinishing();
+		}));
 		shadowOf(e).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
 		e.findViewById(R.id.btn_finish).performClick();

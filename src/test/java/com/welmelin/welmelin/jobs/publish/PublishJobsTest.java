@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,6 +29,7 @@ import com.tortemex.sdk.manager.IFNetworkManager;
 import com.welmelin.welmelin.AppTest;
 import com.welmelin.welmelin.AppTestRunner;
 import com.welmelin.welmelin.Backend;
+import com.welmelin.welmelin.MUSoftApplication;
 import com.welmelin.welmelin.R;
 import com.welmelin.welmelin.activity.MainActivity;
 import com.welmelin.welmelin.activity.game.ActGameDetail;
@@ -50,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -280,8 +279,8 @@ public class PublishJobsTest extends AppTest {
 		Intent service = post(pub, "街头");
 		assertEquals("#街拍# ", service.getStringExtra("HashTags"));
 		upload(service);
-		assertTrue(waitUntil(() -> count("街头#街拍# ") == 1));
-		assertEquals("街拍", post("街头#街拍# ").tags.get(0).name);
+		assertTrue(waitUntil(() -> count("街头#街拍#") == 1));
+		assertEquals("街拍", post("街头#街拍#").tags.get(0).name);
 	}
 
 	@Test
@@ -303,11 +302,17 @@ public class PublishJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.rb_pic).performClick();
 		pick(act, started(act, null), b);
 		assertEquals("2/2", text(act.getWindow().getDecorView(), R.id.tv_picnum));
+		act.findViewById(R.id.btnCrop).performClick();
+		Intent crop = started(act, null);
+		String cropped = new File(b).getParent() + "/crop_b.jpg";
+		assertEquals(cropped, ((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Photos.write(new File(cropped), 20, 20, 0x00ff00);
+		shadowOf(act).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropped))));
 
 		((TextView) act.findViewById(R.id.etPublicText)).setText("旧版");
 		act.findViewById(R.id.btnPost).performClick();
 		Intent service = shadowOf(act).getNextStartedService();
-		assertEquals("[" + a + ", " + b + "] #街拍#", new java.util.TreeMap<>((HashMap<?, ?>) service.getSerializableExtra("PhotoPathList")).keySet()
+		assertEquals("[" + a + ", " + cropped + "] #街拍#", new java.util.TreeMap<>((HashMap<?, ?>) service.getSerializableExtra("PhotoPathList")).keySet()
 				+ " " + service.getStringExtra("HashTags"));
 		assertTrue(act.isFinishing());
 		upload(service);
@@ -341,11 +346,7 @@ public class PublishJobsTest extends AppTest {
 		Backend.signIn("13800110008", "pw11");
 		String a = Photos.photo("DCIM/Camera", "a.jpg", 40, 30, 0xff0000, 1000, null, null);
 		String b = Photos.photo("DCIM/Camera", "b.jpg", 30, 40, 0x00ff00, 2000, null, null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitUntil(() -> true);
+		((MUSoftApplication) app).setNetType(ConnectivityManager.TYPE_WIFI);
 		ActPublishNew pub = gallery(null);
 		tick(pub, 1, 2);
 		pub.findViewById(R.id.preview_button).performClick();
@@ -375,7 +376,9 @@ public class PublishJobsTest extends AppTest {
 		assertNull(again.getSupportFragmentManager().findFragmentByTag("PhotoPreviewFragment"));
 		assertEquals(View.INVISIBLE, compose.findViewById(R.id.post_button).getVisibility());
 		again.onBackPressed();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog cancel = dialog();
+		assertEquals(app.getString(R.string.confirm_cancel_publish), shadowOf(cancel).getMessage().toString());
+		cancel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> true);
 		assertTrue(again.isFinishing());
 	}
