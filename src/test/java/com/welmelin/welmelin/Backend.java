@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
+
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,14 +51,42 @@ public class Backend {
 	}
 
 	public static String call(String path, String query) throws IOException {
+		return call(null, path, query);
+	}
+
+	/** POSTs to the stand-in with that session cookie (null: none); returns the reply. */
+	public static String call(String cookie, String path, String query) throws IOException {
+		try (InputStream in = post(cookie, path, query).getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Logs the account in over the stand-in's API; returns its session cookie. */
+	public static String session(String phone, String password) throws IOException {
+		HttpURLConnection c = post(null, "/account/login/", "countryCode=%2B86&phone=" + phone + "&password=" + password);
+		c.getInputStream().close();
+		return c.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
+	/** The stand-in's id of the account with that phone. */
+	public static int userId(String phone) {
+		synchronized (AppTestRunner.server.store) {
+			for (Store.User u : AppTestRunner.server.store.users.values())
+				if (u.phone.equals(phone))
+					return u.id;
+		}
+		throw new IllegalStateException(phone);
+	}
+
+	private static HttpURLConnection post(String cookie, String path, String query) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("welmelin.server") + "/androidv0.2.php" + path).openConnection();
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
 			o.write(query.getBytes(StandardCharsets.UTF_8));
 		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return c;
 	}
 
 	/** Signs the account up unless it exists; countryCode as the app sends it ("+86"). */

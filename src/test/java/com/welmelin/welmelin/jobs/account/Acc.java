@@ -1,16 +1,9 @@
 package com.welmelin.welmelin.jobs.account;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,49 +88,6 @@ class Acc {
 		}
 	}
 
-	/** The phone's address book: name, number, name, number... */
-	static void contacts(String... nameNumber) {
-		MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER });
-		for (int i = 0; i < nameNumber.length; i += 2)
-			c.addRow(new Object[] { nameNumber[i], nameNumber[i + 1] });
-		Contacts.rows = c;
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-	}
-
-	public static class Contacts extends ContentProvider {
-		static Cursor rows;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The text of every TextView in the screen, in order. */
 	static String shown(View v) {

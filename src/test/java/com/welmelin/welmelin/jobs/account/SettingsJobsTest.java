@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.welmelin.welmelin.AddressBook;
 import com.welmelin.welmelin.AppTest;
 import com.welmelin.welmelin.Backend;
 import com.welmelin.welmelin.R;
@@ -132,7 +133,7 @@ public class SettingsJobsTest extends AppTest {
 		int me = user("13800085401").id;
 		post(me, 2, 0);
 		post(me, 1, 30);
-		contacts("Bo", "138 0008 5402", "Cy", "13800085499");
+		AddressBook.set("Bo", "138 0008 5402", "Cy", "13800085499");
 		ActMeMyhome h = open(ActMeMyhome.class, new Intent());
 		h.findViewById(R.id.rl_credits).performClick();
 		ActMeCredits c = open(shadowOf(h).getNextStartedActivity());
@@ -194,7 +195,7 @@ public class SettingsJobsTest extends AppTest {
 	public void referralCodeScreenWithCodesFromContacts() throws Exception {
 		Backend.signUp("+86", "13800085702", "pw5702");
 		Backend.signIn("13800085701", "pw5701");
-		contacts("Di", "13800085702", "Ed", "13800085798", "Me", "13800085701");
+		AddressBook.set("Di", "13800085702", "Ed", "13800085798", "Me", "13800085701");
 		ActExploreAddReferralCode a = open(ActExploreAddReferralCode.class, new Intent());
 		text(a, R.id.et_referral_code, "13800085701");
 		a.findViewById(R.id.btn_submit).performClick();

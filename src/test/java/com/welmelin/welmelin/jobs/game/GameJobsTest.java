@@ -2,14 +2,8 @@ package com.welmelin.welmelin.jobs.game;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.umeng.socialize.controller.UMSocialService;
+import com.welmelin.welmelin.AddressBook;
 import com.welmelin.welmelin.AppTest;
 import com.welmelin.welmelin.Backend;
 import com.welmelin.welmelin.R;
@@ -135,7 +130,7 @@ public class GameJobsTest extends AppTest {
 		assertEquals(ActGameInvite.class.getName(), sms.getComponent().getClassName());
 		assertEquals(shared.content, sms.getStringExtra("invitationMessage"));
 
-		contacts("Ann", "138 0012 3401", "Ben", "13800123402", "Cat", "13800123403");
+		AddressBook.set("Ann", "138 0012 3401", "Ben", "13800123402", "Cat", "13800123403");
 		ActGameInvite inv = open(ActGameInvite.class, sms);
 		ListView people = (ListView) inv.findViewById(R.id.lv_contacts);
 		assertEquals(3, people.getCount());
@@ -395,49 +390,5 @@ public class GameJobsTest extends AppTest {
 		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(inv).getLastRequestedPermission().requestedPermissions[0]);
 		inv.onRequestPermissionsResult(0, new String[] { Manifest.permission.READ_CONTACTS }, new int[] { PackageManager.PERMISSION_DENIED });
 		assertTrue(inv.isFinishing());
-	}
-
-	/** The phone's address book: name, number, name, number... */
-	private static void contacts(String... nameNumber) {
-		MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER });
-		for (int i = 0; i < nameNumber.length; i += 2)
-			c.addRow(new Object[] { nameNumber[i], nameNumber[i + 1] });
-		Book.rows = c;
-		Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-	}
-
-	public static class Book extends ContentProvider {
-		static Cursor rows;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

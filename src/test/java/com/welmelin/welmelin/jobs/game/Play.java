@@ -16,12 +16,7 @@ import com.welmelin.welmelin.activity.game.ActGameDetail;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,18 +69,9 @@ class Play {
 	}
 
 	static String as(String phone, String path, String query) throws IOException {
-		if (!cookies.containsKey(phone)) {
-			HttpURLConnection c = open("/account/login/");
-			write(c, "countryCode=%2B86&phone=" + phone + "&password=pw" + phone);
-			cookies.put(phone, c.getHeaderField("Set-Cookie").split(";")[0]);
-			c.getInputStream().close();
-		}
-		HttpURLConnection c = open(path);
-		c.setRequestProperty("Cookie", cookies.get(phone));
-		write(c, query);
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		if (!cookies.containsKey(phone))
+			cookies.put(phone, Backend.session(phone, "pw" + phone));
+		return Backend.call(cookies.get(phone), path, query);
 	}
 
 	/** A count (userCount, postCount or goodCount) of the game in the stand-in's game list, as that user gets it. */
@@ -172,17 +158,5 @@ class Play {
 			if (v instanceof Button)
 				return (Button) v;
 		return null;
-	}
-
-	private static HttpURLConnection open(String path) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("welmelin.server") + "/androidv0.2.php" + path).openConnection();
-		c.setDoOutput(true);
-		return c;
-	}
-
-	private static void write(HttpURLConnection c, String q) throws IOException {
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(q.getBytes(StandardCharsets.UTF_8));
-		}
 	}
 }

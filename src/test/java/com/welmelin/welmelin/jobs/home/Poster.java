@@ -7,12 +7,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,10 +20,8 @@ class Poster {
 
 	Poster(String phone, String password) throws IOException {
 		Backend.signUp("+86", phone, password);
-		HttpURLConnection c = open("/account/login/", null, "countryCode=%2B86&phone=" + phone + "&password=" + password);
-		String cookie = c.getHeaderField("Set-Cookie");
-		sid = cookie.substring(0, cookie.indexOf(';'));
-		uid = Integer.parseInt(field(read(c), "userId"));
+		sid = Backend.session(phone, password);
+		uid = Backend.userId(phone);
 	}
 
 	/** A located photo (a 32x32 PNG of the colour, stored as the upload host would) posted with the caption; returns the post id. */
@@ -44,28 +37,11 @@ class Poster {
 			AppTestRunner.server.store.files.put(key, png.toByteArray());
 		}
 		String q = "content=" + URLEncoder.encode(content, "UTF-8") + "&category=&tag=&piclist=" + key + "&degreelist=" + lat + "," + lng + "&imageSizeList=32,32";
-		return field(read(open("/post/addpost/", sid, q)), "id");
+		return field(Backend.call(sid, "/post/addpost/", q), "id");
 	}
 
 	String call(String path, String query) throws IOException {
-		return read(open(path, sid, query));
-	}
-
-	private static HttpURLConnection open(String path, String sid, String query) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("welmelin.server") + "/androidv0.2.php" + path).openConnection();
-		if (sid != null)
-			c.setRequestProperty("Cookie", sid);
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(query.getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
-	}
-
-	private static String read(HttpURLConnection c) throws IOException {
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return Backend.call(sid, path, query);
 	}
 
 	private static String field(String json, String name) {

@@ -4,14 +4,8 @@ import com.welmelin.welmelin.AppTestRunner;
 import com.welmelin.welmelin.Backend;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.Store;
 
@@ -23,9 +17,8 @@ class Poster {
 	Poster(String phone) throws IOException {
 		this.phone = phone;
 		Backend.signUp("+86", phone, "pw" + phone);
-		HttpURLConnection c = open("/account/login/", "countryCode=%2B86&phone=" + phone + "&password=pw" + phone);
-		cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		id = field(read(c), "userId");
+		cookie = Backend.session(phone, "pw" + phone);
+		id = String.valueOf(Backend.userId(phone));
 	}
 
 	/** Posts one wide picture (cards stay short) with the text; returns the post id. */
@@ -56,34 +49,10 @@ class Poster {
 	}
 
 	String call(String path, String query) throws IOException {
-		return read(open(path, query));
-	}
-
-	private HttpURLConnection open(String path, String query) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("welmelin.server") + "/androidv0.2.php" + path).openConnection();
-		c.setDoOutput(true);
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(query.getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
-	}
-
-	private static String read(HttpURLConnection c) throws IOException {
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return Backend.call(cookie, path, query);
 	}
 
 	static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
-	static String field(String json, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
-		if (!m.find())
-			throw new IllegalStateException(name + " not in " + json);
-		return m.group(1);
 	}
 }

@@ -9,11 +9,6 @@ import com.welmelin.welmelin.Backend;
 import com.welmelin.welmelin.R;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
 
@@ -81,27 +76,6 @@ class Fix {
 
 	/** Calls the stand-in's API as that (signed up) user. */
 	static String as(String phone, String path, String query) throws IOException {
-		HttpURLConnection c = open("/account/login/");
-		write(c, "countryCode=%2B86&phone=" + phone + "&password=pw" + phone);
-		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		c.getInputStream().close();
-		c = open(path);
-		c.setRequestProperty("Cookie", cookie);
-		write(c, query);
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static HttpURLConnection open(String path) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("welmelin.server") + "/androidv0.2.php" + path).openConnection();
-		c.setDoOutput(true);
-		return c;
-	}
-
-	private static void write(HttpURLConnection c, String q) throws IOException {
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(q.getBytes(StandardCharsets.UTF_8));
-		}
+		return Backend.call(Backend.session(phone, "pw" + phone), path, query);
 	}
 }
