@@ -68,6 +68,16 @@ public class Backend {
 		return c.getHeaderField("Set-Cookie").split(";")[0];
 	}
 
+	/** Signs the account up (password "pw" + phone) if new, names it (unless name is null) and returns its id. */
+	public static int user(String phone, String name) throws IOException {
+		signUp("+86", phone, "pw" + phone);
+		synchronized (AppTestRunner.server.store) {
+			if (name != null)
+				AppTestRunner.server.store.user(userId(phone)).name = name;
+			return userId(phone);
+		}
+	}
+
 	/** The stand-in's id of the account with that phone. */
 	public static int userId(String phone) {
 		synchronized (AppTestRunner.server.store) {

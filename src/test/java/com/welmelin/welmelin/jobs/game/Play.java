@@ -40,15 +40,7 @@ class Play {
 
 	/** Signs the account up if new, names it and returns its id. */
 	static int user(String phone, String name) throws IOException {
-		Backend.signUp("+86", phone, "pw" + phone);
-		synchronized (store()) {
-			for (Store.User u : store().users.values())
-				if (u.phone.equals(phone)) {
-					u.name = name;
-					return u.id;
-				}
-		}
-		throw new IllegalStateException(phone);
+		return Backend.user(phone, name);
 	}
 
 	/** Posts (or, hide, hides as a treasure) the game's picture with that caption at lat/lng. */

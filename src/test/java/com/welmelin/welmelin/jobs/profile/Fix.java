@@ -22,16 +22,7 @@ class Fix {
 
 	/** Signs the account up if new and returns its id. */
 	static int user(String phone, String name) throws IOException {
-		Backend.signUp("+86", phone, "pw" + phone);
-		synchronized (store()) {
-			for (Store.User u : store().users.values())
-				if (u.phone.equals(phone)) {
-					if (name != null)
-						u.name = name;
-					return u.id;
-				}
-		}
-		throw new IllegalStateException(phone);
+		return Backend.user(phone, name);
 	}
 
 	/** A post of one picture by the user, at lat/lng if given. */
