@@ -39,7 +39,7 @@ public class Backend {
 		return false;
 	}
 
-	/** Signs the account up (if new) and signs it in through the app's login screen, as a user would. */
+	/** Signs the account up (if new) and signs it in through the app's login screen, as a user would; leaves no started screen queued. */
 	public static void signIn(String phone, String password) throws IOException {
 		signUp("+86", phone, password);
 		ActFullLogin act = Robolectric.buildActivity(ActFullLogin.class).setup().get();
@@ -48,6 +48,14 @@ public class Backend {
 		act.findViewById(R.id.btn_login).performClick();
 		if (!waitUntil(() -> phone.equals(ActionCommon.readPreference(act, "USERPHONE", ""))))
 			throw new IllegalStateException("login failed: " + phone);
+		shadowOf(act).clearNextStartedActivities();
+	}
+
+	/** How many requests to that route (lower case, e.g. "my/showhide") the stand-in has had. */
+	public static int requests(String route) {
+		synchronized (AppTestRunner.server.store) {
+			return (int) AppTestRunner.server.store.log.stream().filter(l -> l.contains(" " + route + " ")).count();
+		}
 	}
 
 	public static String call(String path, String query) throws IOException {

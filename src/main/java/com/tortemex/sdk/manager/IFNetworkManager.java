@@ -6,12 +6,18 @@ import android.content.Intent;
 import com.tortemex.sdk.action.ActionCommon;
 import com.tortemex.sdk.util.MULog;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.client.CookieStore;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.protocol.SyncBasicHttpContext;
 
 /**
  * base network manager for SDK.<br>
@@ -44,7 +50,15 @@ public class IFNetworkManager {
 	 */
 	private synchronized static AsyncHttpClient getAsyncHttpClient() {
 		if (client == null) {
-			client = new AsyncHttpClient();
+			client = new AsyncHttpClient() {
+				// One context a request (over the shared one, for the cookies): in the shared one, concurrent
+				// requests overwrite each other's connection and fail with "Connection has been shut down".
+				@Override
+				protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+					return super.newAsyncHttpRequest(client, new SyncBasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+				}
+			};
 			client.setTimeout(10000);	// We set the timeout only at the first time
 		}
 		return client;

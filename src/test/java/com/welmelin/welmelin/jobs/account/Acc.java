@@ -135,13 +135,9 @@ class Acc {
 		return got[0];
 	}
 
-	/** Waits until the stand-in has answered a request on the route, then lets the app take the reply. */
-	static void settle(String route) {
-		Backend.waitUntil(() -> {
-			synchronized (store()) {
-				return store().log.stream().anyMatch(l -> l.contains(" " + route + " "));
-			}
-		});
+	/** Waits until the stand-in has had more requests on the route than before, then lets the app take the reply. */
+	static void settle(String route, int before) {
+		Backend.waitUntil(() -> Backend.requests(route) > before);
 		long end = System.currentTimeMillis() + 500;
 		Backend.waitUntil(() -> System.currentTimeMillis() > end);
 	}

@@ -225,7 +225,7 @@ public class AccountJobsTest extends AppTest {
 
 		text(a, R.id.et_phoneno, "13800080703");
 		a.findViewById(R.id.tv_verificationcode).performClick();
-		assertTrue(Backend.waitUntil(() -> store().code("86", "13800080703") != null));
+		assertTrue(toastIs(a.getString(R.string.waiting_verfication_code)));
 		text(a, R.id.et_verificationcode, store().code("86", "13800080703"));
 		a.findViewById(R.id.btn_finish).performClick();
 		assertTrue(toastIs(a.getString(R.string.reset_mobile_succeed)));

@@ -47,7 +47,6 @@ public class AccountRulesTest extends AppTest {
 	@Test
 	public void pushTargetsOpenTheirScreens() throws Exception {
 		Backend.signIn("13800087201", "pw7201");
-		shadowOf(app()).clearNextStartedActivities();
 		MainActivity m = open(MainActivity.class, new Intent().putExtra("notificationType", "Profile").putExtra("userId", "7").putExtra("userName", "Bo"));
 		Intent i = shadowOf(m).getNextStartedActivity();
 		assertEquals(".activity.me.ActMePersoninfo", screen(i));

@@ -37,7 +37,6 @@ public class BackgroundJobsTest extends AppTest {
 		int uid = user("13800086501").id;
 		post(uid, 1, 0);
 		int second = post(uid, 1, 0);
-		shadowOf(app()).clearNextStartedActivities();
 		ActionCommon.writePreference(app(), "WELCOME_SHOW_TIME", System.currentTimeMillis());
 		String payload = "{\"title\":\"Welmelin\",\"message\":\"Bo liked your photo\",\"json\":{\"notificationType\":\"PhotoDetail\",\"postId\":\"" + second + "\"}}";
 		app().sendBroadcast(new Intent("com.igexin.sdk.action.welmelin").putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));

@@ -69,8 +69,9 @@ public class SettingsJobsTest extends AppTest {
 		try {
 			ActMeMyhome h = open(ActMeMyhome.class, new Intent());
 			ShadowDialog.reset();
+			int asked = Backend.requests("system/checkversion");
 			h.findViewById(R.id.rl_checkversion).performClick();
-			settle("system/checkversion");
+			settle("system/checkversion", asked);
 			assertNull(ShadowDialog.getLatestDialog());
 
 			synchronized (st) {

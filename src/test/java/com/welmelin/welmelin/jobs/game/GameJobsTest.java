@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tortemex.sdk.widget.MU_XListView;
 import com.umeng.socialize.controller.UMSocialService;
 import com.welmelin.welmelin.AddressBook;
 import com.welmelin.welmelin.AppTest;
@@ -21,6 +22,7 @@ import com.welmelin.welmelin.activity.game.ActGameDetail;
 import com.welmelin.welmelin.activity.game.ActGameInvite;
 import com.welmelin.welmelin.activity.game.ActGameMine;
 import com.welmelin.welmelin.activity.game.ActGameStatistics;
+import com.welmelin.welmelin.activity.game.GameListAdapter;
 import com.welmelin.welmelin.activity.map.ActMap;
 import com.welmelin.welmelin.activity.me.ActMeMybomb;
 import com.welmelin.welmelin.activity.me.ActMePersoninfo;
@@ -58,8 +60,6 @@ public class GameJobsTest extends AppTest {
 		String me = ph(t, 0);
 		Backend.signIn(me, "pw" + me);
 		Play.user(me, name);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
 		return me;
 	}
 
@@ -110,12 +110,10 @@ public class GameJobsTest extends AppTest {
 	@Test
 	public void j34_inviteFriendsThroughAChatShareOrBySms() throws Exception {
 		String me = signIn(34, "Me");
-		int asked = Play.requests("system/recommendedsms");
 		MainActivity a = open(MainActivity.class, new Intent());
 		a.findViewById(R.id.mMainGameRb).performClick();
-		ListView lv = (ListView) a.findViewById(R.id.lv_game_list);
-		assertTrue(Backend.waitUntil(() -> row(lv, "邀请好友一起玩") != null && Play.requests("system/recommendedsms") > asked));
-		Play.settle();
+		MU_XListView lv = (MU_XListView) a.findViewById(R.id.lv_game_list);
+		assertTrue(Backend.waitUntil(() -> row(lv, "邀请好友一起玩") != null && ((GameListAdapter) lv.getOriginalAdapter()).invitationMessage.contains(me)));
 
 		row(lv, "邀请好友一起玩").findViewById(R.id.tv_invite).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -333,14 +331,14 @@ public class GameJobsTest extends AppTest {
 	@Test
 	public void gameDetailTabsKeepTheirPlaceAndTheTreasureGamesMineIsAMenu() throws Exception {
 		signIn(40, "Me");
+		int before = Backend.requests("index/getlatestforlistview");
 		ActGameDetail d = Play.game(1, "捉迷藏，看世界");
 		ListView lv = (ListView) d.findViewById(R.id.f_lv_home);
-		assertTrue(Backend.waitUntil(() -> lv.findViewById(R.id.gameNewButton) != null));
-		Play.settle();
-		int requests = Play.requests("index/getlatestforlistview");
+		assertTrue(Backend.waitUntil(() -> lv.findViewById(R.id.gameNewButton) != null && Backend.requests("index/getlatestforlistview") > before));
+		int requests = Backend.requests("index/getlatestforlistview");
 		lv.findViewById(R.id.gameNewButton).performClick();
 		Play.settle();
-		assertEquals(requests, Play.requests("index/getlatestforlistview"));
+		assertEquals(requests, Backend.requests("index/getlatestforlistview"));
 
 		for (int i = 0; i < 2; i++) {
 			lv.findViewById(R.id.gameMineButton).performClick();
@@ -364,9 +362,9 @@ public class GameJobsTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> empty.isShown() && "你的藏宝还没有被曝光".equals(empty.getText().toString())));
 		ActMeMybomb b = open(ActMeMybomb.class, new Intent());
 		assertTrue(Backend.waitUntil(() -> Play.text(b.findViewById(R.id.tip_bomb)).contains("你还没有炸弹")));
-		int asked = Play.requests("system/myinvitationhide");
+		int asked = Backend.requests("system/myinvitationhide");
 		ActGameStatistics s = open(ActGameStatistics.class, new Intent());
-		Backend.waitUntil(() -> Play.requests("system/myinvitationhide") > asked);
+		Backend.waitUntil(() -> Backend.requests("system/myinvitationhide") > asked);
 		Play.settle();
 		assertEquals(0, ((ListView) s.findViewById(R.id.lv_statistics)).getCount());
 
@@ -378,9 +376,9 @@ public class GameJobsTest extends AppTest {
 		Play.user(ph(41, 1), "Bob");
 		post(ph(41, 1), TREASURE + " boom", 50.0, 99.0005, false);
 		ShadowToast.reset();
-		int shows = Play.requests("my/showhide");
+		int shows = Backend.requests("my/showhide");
 		row(lv, "50.0000").findViewById(R.id.btn_show).performClick();
-		Backend.waitUntil(() -> Play.requests("my/showhide") > shows);
+		Backend.waitUntil(() -> Backend.requests("my/showhide") > shows);
 		Play.settle();
 		assertNull(row(lv, "50.0000"));
 		assertNull(ShadowToast.getTextOfLatestToast());

@@ -73,13 +73,6 @@ class Play {
 		return m.find() ? Integer.parseInt(m.group(1)) : -1;
 	}
 
-	/** How many requests to that route (lower case, e.g. "my/showhide") the stand-in has had. */
-	static int requests(String route) {
-		synchronized (store()) {
-			return (int) store().log.stream().filter(l -> l.contains(" " + route + " ")).count();
-		}
-	}
-
 	/** Phone n of test t, in issue 12's range. */
 	static String ph(int t, int n) {
 		return String.format("1380012%02d%02d", t, n);

@@ -49,7 +49,6 @@ public abstract class CardTest extends AppTest {
 			c = new Poster("13800100003");
 		}
 		Backend.signIn(me.phone, "pw" + me.phone);
-		shadowOf(app()).clearNextStartedActivities();
 	}
 
 	static Application app() {

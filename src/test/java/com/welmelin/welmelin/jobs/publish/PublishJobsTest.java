@@ -245,8 +245,8 @@ public class PublishJobsTest extends AppTest {
 		assertEquals(ActionCommon.readPreference(app, "USERID", ""), "" + p.uid);
 		assertEquals("22.5 114.1 2", p.lat + " " + p.lng + " " + p.pics.size());
 		assertTrue(p.pics.get(0).w * p.pics.get(0).h == 1200 && p.pics.get(1).w * p.pics.get(1).h == 1200);
-		String requests = String.join("\n", log().subList(logged, log().size()));
-		assertTrue(requests, requests.matches("(?s).*GET post/addpost .*\nPOST index/getfollowingforlistview .*"));
+		assertTrue(String.join("\n", log()), waitUntil(() -> String.join("\n", log().subList(logged, log().size()))
+				.matches("(?s).*GET post/addpost .*\nPOST index/getfollowingforlistview .*")));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(status());
 
