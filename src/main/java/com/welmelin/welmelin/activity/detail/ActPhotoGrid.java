@@ -143,9 +143,12 @@ public class ActPhotoGrid extends ActBase {
 		super.onSuccessReply(object, queryCode);
 
 		PhotoDescriptorList photoList = (PhotoDescriptorList) object;
+		// The reply leaves out posts deleted since, so the ids follow its pictures.
+		photoIdList.clear();
 		for (PhotoDescriptor descriptor : photoList.getListItem()) {
 			// Only the first picture of each post is shown in the grid.
 			highQualityUrlList.add(descriptor.pic_list.get(0).pic_url);
+			photoIdList.add(descriptor.id);
 		}
 		dataAdapter.notifyDataSetChanged();
 	}

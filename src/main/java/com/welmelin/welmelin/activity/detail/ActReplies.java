@@ -483,6 +483,7 @@ public class ActReplies extends ActBase {
                                 replyUserName = replyList.get(position).from_user_name;
                             } else {
                                 et_reply.setHint(R.string.comments_placeholder);
+                                replyUserId = replyUserName = "";
                             }
                             et_reply.setFocusable(true);
                             et_reply.requestFocus();
@@ -619,6 +620,7 @@ public class ActReplies extends ActBase {
                         replyUserName = replyList.get(index).from_user_name;
                     } else {
                         et_reply.setHint(R.string.comments_placeholder);
+                        replyUserId = replyUserName = "";
                     }
                     et_reply.setFocusable(true);
                     et_reply.requestFocus();
@@ -641,6 +643,7 @@ public class ActReplies extends ActBase {
                 // appended to the end of the list and announced to other screens through EventBus.
                 btnReply.setEnabled(true);
                 et_reply.setHint(R.string.comments_placeholder);
+                replyUserId = replyUserName = "";
                 et_reply.setText("");
                 Comment comment = (Comment) object;
                 Reply reply = comment.data;

@@ -147,6 +147,7 @@ public class GameRankListAdapter extends RankListAdapter {
 							Intent intent= new Intent((Activity)c.get(), ActGameInvite.class);
 							intent.putExtra("invitationMessage", invitationMessage);
 							((Activity)c.get()).startActivity(intent);
+							pop.dismiss();
 						}
 					});
 					if (pop.isShowing()) {

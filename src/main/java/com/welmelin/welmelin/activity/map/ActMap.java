@@ -307,7 +307,8 @@ public class ActMap extends ActBase implements
             mRefreshImage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mRefreshImage.setAnimation(null);
+                    if (mRefreshImage != null) // gone once the screen is destroyed
+                        mRefreshImage.setAnimation(null);
                 }
             }, 1000);
     }

@@ -183,8 +183,9 @@ public class ActMeMine extends ActBase {
 		super.onSuccessReply(object, queryCode);
 		switch (queryCode) {
 		// Cancel requests from the style "0" list arrive here. That row has already been removed
-		// when the click happened, so no case needs any code.
+		// when the click happened; the profile's following count is told, as the other lists do.
 		case NET_CANCELCONCERNEDPERSON:
+			EventBus.getDefault().post(new FollowingEvent(1));
 			break;
 		case NET_ADDCONCERNEDPERSON:
 			break;

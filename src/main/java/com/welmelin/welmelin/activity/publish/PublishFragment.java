@@ -343,9 +343,9 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
                 }
             }
         });
-        // Confirm diffs the dialog's checked set against mSelectedHashtags. Tags no longer checked
-        // are deleted and newly checked ones are added, so chips for tags left unchanged are not
-        // rebuilt.
+        // Confirm diffs the dialog's checked set against mSelectedHashtags. Tags of the dialog no
+        // longer checked are deleted (typed tags stay) and newly checked ones are added, so chips
+        // for tags left unchanged are not rebuilt.
         builder.setPositiveButton(getString(R.string.ok_button_title), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -360,7 +360,7 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
                             break;
                         }
                     }
-                    if (!found) {
+                    if (!found && tmpHashtagList.contains(existedHashtag)) {
                         deleteHashtags.add(existedHashtag);
                     }
                 }

@@ -39,17 +39,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsJobsTest extends AppTest {
 
 	@Test
-	public void j50_infoPages() {
+	public void j50_infoPages() throws Exception {
 		ActMeMyhome h = open(ActMeMyhome.class, new Intent());
 		h.findViewById(R.id.rl_search).performClick();
 		Intent privacy = shadowOf(h).getNextStartedActivity();
-		String[][] pages = { { "1", "http://www.app-host.example/terms_cn.html", "用户协议" }, { "2", "http://www.app-host.example/origin_cn.html", null },
-				{ "3", "file:///android_asset/rule.html", null }, { null, "http://www.app-host.example/privacy_cn.html", "隐私政策" },
+		String[][] pages = { { "1", "file:///android_asset/terms_cn.html", "用户协议" }, { "2", "file:///android_asset/origin_cn.html", null },
+				{ "3", "file:///android_asset/rule.html", null }, { null, "file:///android_asset/privacy_cn.html", "隐私政策" },
 				{ "5", "file:///android_asset/howto.html", "使用帮助" } };
 		for (String[] p : pages) {
 			Intent i = p[0] == null ? privacy : new Intent().putExtra("flag", p[0]);
 			ActUserAgreement a = open(ActUserAgreement.class, i);
 			assertEquals(p[1], shadowOf((WebView) a.findViewById(R.id.wv_useragreement)).getLastLoadedUrl());
+			a.getAssets().open(p[1].replace("file:///android_asset/", "")).close();
 			if (p[2] != null)
 				assertTrue(text(a, R.id.tv_title).contains(p[2]));
 		}

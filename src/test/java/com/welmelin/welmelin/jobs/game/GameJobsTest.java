@@ -183,8 +183,10 @@ public class GameJobsTest extends AppTest {
 		assertEquals(ActMePersoninfo.class.getName(), profile.getComponent().getClassName());
 		assertEquals("" + carol, profile.getStringExtra("userid"));
 		row(lv, "邀请好友一起玩").findViewById(R.id.tv_invite).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_msg).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.rl_msg).performClick();
 		assertTrue(next(d).getStringExtra("invitationMessage").contains("「街拍」"));
+		assertFalse(pop.isShowing());
 
 		lv.findViewById(R.id.gameRuleButton).performClick();
 		Backend.waitUntil(() -> lv.findViewById(R.id.webView) != null);

@@ -141,15 +141,16 @@ public class HomeMapTest extends AppTest {
 		assertEquals(List.of(p3, p2, p1), next.getStringArrayListExtra("PhotoIdList"));
 		assertFalse(f.getRecommendData().get(0).isNew);
 
+		a.call("/my/delMyPostByPostId/", "id=" + p2);
 		ActPhotoGrid grid = Robolectric.buildActivity(ActPhotoGrid.class, next).setup().get();
 		GridView gv = (GridView) grid.findViewById(R.id.gv_photo);
 		assertTrue(Backend.waitUntil(() -> ((String) gv.getAdapter().getItem(0)).contains("w/240")));
-		assertEquals(3, gv.getAdapter().getCount());
+		assertEquals(2, gv.getAdapter().getCount());
 		shadowOf(gv).performItemClick(1);
 		next = shadowOf(grid).getNextStartedActivity();
 		assertEquals(ActDetailWithFragment.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("type", -1));
-		assertEquals(List.of(p2), next.getStringArrayListExtra("ids"));
+		assertEquals(List.of(p1), next.getStringArrayListExtra("ids"));
 	}
 
 	@Test

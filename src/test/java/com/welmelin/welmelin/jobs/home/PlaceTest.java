@@ -24,6 +24,7 @@ import com.welmelin.welmelin.constant.ConstantUrl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,9 +96,12 @@ public class PlaceTest extends AppTest {
 
 		Intent empty = new Intent(i).putExtra("lat", 64.2).putExtra("lng", -22.5);
 		ShadowToast.reset();
-		ActMap none = Robolectric.buildActivity(ActMap.class, empty).setup().get();
+		ActivityController<ActMap> back = Robolectric.buildActivity(ActMap.class, empty).setup();
+		ActMap none = back.get();
 		assertTrue(Backend.waitUntil(() -> none.getString(R.string.no_photo_here).equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Home.map(none).getMapScreenMarkers().isEmpty());
+		back.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
 	@Test

@@ -81,14 +81,17 @@ public class CommentThreadTest extends CardTest {
 		CharSequence shown = ((TextView) row(rl, sent).findViewById(R.id.tv_content)).getText();
 		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals("", et.getText().toString());
-		assertTrue(Backend.waitUntil(() -> text(lv, p, R.id.view_all_comments).equals("查看全部6条评论")));
+		et.setText("to all");
+		replies.findViewById(R.id.btn_reply).performClick();
+		assertTrue(serverUntil(s -> comment(s, p, 0, "to all")));
+		assertTrue(Backend.waitUntil(() -> text(lv, p, R.id.view_all_comments).equals("查看全部7条评论")));
 
 		row(rl, "mine").findViewById(R.id.btn_delete).performClick();
 		AlertDialog confirm = dialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(serverUntil(s -> !comment(s, p, 0, "mine")));
-		assertTrue(Backend.waitUntil(() -> row(rl, "mine") == null && text(lv, p, R.id.view_all_comments).equals("查看全部5条评论")));
+		assertTrue(Backend.waitUntil(() -> row(rl, "mine") == null && text(lv, p, R.id.view_all_comments).equals("查看全部6条评论")));
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class ProfileTest extends AppTest {
 		ListView lv = (ListView) following.findViewById(R.id.lv_mine);
 		assertTrue(Backend.waitUntil(() -> Fix.row(lv, "Ann") != null && Fix.row(lv, "Bob") != null));
 		Fix.row(lv, "Bob").findViewById(R.id.btn_attention).performClick();
-		assertTrue(Backend.waitUntil(() -> !Fix.follows(me, bob) && Fix.row(lv, "Bob") == null));
+		assertTrue(Backend.waitUntil(() -> !Fix.follows(me, bob) && Fix.row(lv, "Bob") == null && "1".equals(text(p, R.id.tv_followingNumber))));
 		View annRow = Fix.row(lv, "Ann");
 		lv.performItemClick(annRow, lv.getPositionForView(annRow), 0);
 		Intent profile = shadowOf(following).getNextStartedActivity();

@@ -188,6 +188,9 @@ public class PublishJobsTest extends AppTest {
 		typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> true);
 		assertEquals("#街拍# X |#猫# X |+ 添加标签|", chips(tags));
+		hashtagDialog(compose, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> true);
+		assertEquals("#街拍# X |#猫# X |+ 添加标签|", chips(tags));
 		tags.getChildAt(1).performClick();
 		assertEquals("#街拍# X |+ 添加标签|", chips(tags));
 		compose.findViewById(R.id.category_background).performClick();
