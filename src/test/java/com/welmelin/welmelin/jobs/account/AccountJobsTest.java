@@ -191,7 +191,8 @@ public class AccountJobsTest extends AppTest {
 		String first = store().code("86", "13800080601");
 		a.findViewById(R.id.tv_verification_again).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Backend.waitUntil(() -> !first.equals(store().code("86", "13800080601"))));
+		assertTrue(toastIs(a.getString(R.string.waiting_verfication_code)));
+		assertNotEquals(first, store().code("86", "13800080601"));
 		text(a, R.id.et_verificationcode, store().code("86", "13800080601"));
 		a.findViewById(R.id.btn_finish).performClick();
 		assertTrue(toastIs(a.getString(R.string.change_password_succeed)));
