@@ -51,6 +51,18 @@ public class Backend {
 		shadowOf(act).clearNextStartedActivities();
 	}
 
+	/** Runs the main looper for about a second, for replies that change nothing to wait for. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Waits until the stand-in has had more requests on the route than before, then settles while the app takes the reply. */
+	public static void settle(String route, int before) {
+		waitUntil(() -> requests(route) > before);
+		settle();
+	}
+
 	/** How many requests to that route (lower case, e.g. "my/showhide") the stand-in has had. */
 	public static int requests(String route) {
 		synchronized (AppTestRunner.server.store) {

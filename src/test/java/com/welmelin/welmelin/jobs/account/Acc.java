@@ -135,13 +135,6 @@ class Acc {
 		return got[0];
 	}
 
-	/** Waits until the stand-in has had more requests on the route than before, then lets the app take the reply. */
-	static void settle(String route, int before) {
-		Backend.waitUntil(() -> Backend.requests(route) > before);
-		long end = System.currentTimeMillis() + 500;
-		Backend.waitUntil(() -> System.currentTimeMillis() > end);
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

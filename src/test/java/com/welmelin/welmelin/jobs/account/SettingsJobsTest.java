@@ -72,7 +72,7 @@ public class SettingsJobsTest extends AppTest {
 			ShadowDialog.reset();
 			int asked = Backend.requests("system/checkversion");
 			h.findViewById(R.id.rl_checkversion).performClick();
-			settle("system/checkversion", asked);
+			Backend.settle("system/checkversion", asked);
 			assertNull(ShadowDialog.getLatestDialog());
 
 			synchronized (st) {

@@ -339,7 +339,7 @@ public class GameJobsTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> lv.findViewById(R.id.gameNewButton) != null && Backend.requests("index/getlatestforlistview") > before));
 		int requests = Backend.requests("index/getlatestforlistview");
 		lv.findViewById(R.id.gameNewButton).performClick();
-		Play.settle();
+		Backend.settle();
 		assertEquals(requests, Backend.requests("index/getlatestforlistview"));
 
 		for (int i = 0; i < 2; i++) {
@@ -366,8 +366,7 @@ public class GameJobsTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> Play.text(b.findViewById(R.id.tip_bomb)).contains("你还没有炸弹")));
 		int asked = Backend.requests("system/myinvitationhide");
 		ActGameStatistics s = open(ActGameStatistics.class, new Intent());
-		Backend.waitUntil(() -> Backend.requests("system/myinvitationhide") > asked);
-		Play.settle();
+		Backend.settle("system/myinvitationhide", asked);
 		assertEquals(0, ((ListView) s.findViewById(R.id.lv_statistics)).getCount());
 
 		post(me, "X", 50.0, 99.0, true);
@@ -380,8 +379,7 @@ public class GameJobsTest extends AppTest {
 		ShadowToast.reset();
 		int shows = Backend.requests("my/showhide");
 		row(lv, "50.0000").findViewById(R.id.btn_show).performClick();
-		Backend.waitUntil(() -> Backend.requests("my/showhide") > shows);
-		Play.settle();
+		Backend.settle("my/showhide", shows);
 		assertNull(row(lv, "50.0000"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(3, stored(x).hide);

@@ -114,12 +114,6 @@ class Play {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Idles the main looper for about a second, for replies that change nothing to wait for. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		Backend.waitUntil(() -> System.currentTimeMillis() > end);
-	}
-
 	static ActGameDetail game(int id, String name) {
 		return Robolectric.buildActivity(ActGameDetail.class, new Intent().putExtra("GameID", id).putExtra("GameName", name)).setup().get();
 	}

@@ -146,7 +146,7 @@ public class CardActionsTest extends CardTest {
 		int toasts = ShadowToast.shownToastCount(), sent = store(s -> (int) s.log.stream().filter(l -> l.contains("post/addreort")).count());
 		click(lv, p1, R.id.more_button);
 		shadowOf(dialog()).clickOnItem(0);
-		settle();
+		Backend.settle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(sent, (int) store(s -> (int) s.log.stream().filter(l -> l.contains("post/addreort")).count()));
 	}

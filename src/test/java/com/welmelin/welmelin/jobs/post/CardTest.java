@@ -99,14 +99,6 @@ public abstract class CardTest extends AppTest {
 		idle();
 	}
 
-	/** Gives a request the app might (wrongly) send a second to reach the server. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			idle();
-			Thread.sleep(50);
-		}
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
