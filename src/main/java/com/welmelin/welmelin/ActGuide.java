@@ -168,7 +168,9 @@ public class ActGuide extends IFNetworkActivity {
 								mWelcomeImageView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										mWelcomeImageView.setImageURI(Uri.fromFile(new File(welcomeSavePath)));
+										if (null != mWelcomeImageView) {
+											mWelcomeImageView.setImageURI(Uri.fromFile(new File(welcomeSavePath)));
+										}
 										loadingWelcomeComplete = true;
 										count = 0;
 									}

@@ -200,7 +200,8 @@ public class MUSoftApplication extends SugarApp {
 			deviceId = tm.getDeviceId().toLowerCase();
 
 			if (deviceId.equals("000000000000000")) {
-				deviceId = "emu" + (long) (Math.random() * 1000000000000L);
+				String storedDeviceId = ActionCommon.readPreference(this, "EMULATOR_DEVICE_ID", "");
+				deviceId = storedDeviceId.startsWith("emu") ? storedDeviceId.replace("_iwindreporter", "") : "emu" + (long) (Math.random() * 1000000000000L);
 			}
 			deviceId = deviceId + "_iwindreporter";
 			MULog.i("deviceid", "deviceId=" + deviceId);

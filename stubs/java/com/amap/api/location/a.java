@@ -50,6 +50,19 @@ class a {
 		}
 	}
 
+	/** Stops the session if it reports to the listener (null: whichever); says whether it did. */
+	boolean stop(AMapLocationListener listener) {
+		if (listener != null && listener != mListener) {
+			return false;
+		}
+		mStopped = true;
+		if (mGps != null) {
+			mGps.b();
+		}
+		mLocationManager.removeUpdates(mNetworkListener);
+		return true;
+	}
+
 	/** Whether GPS is delivering fixes; set by d's listeners. */
 	void b(boolean gpsFixing) {
 		mGpsFixing = gpsFixing;

@@ -365,8 +365,9 @@ public class ActMeEditdata extends ActBase {
 
 									}
 								}, ConstantUrl.WelmelinUploadErrorInfo, params1, SimpleModel.class, 1);
+								onFailureReply("", NET_GETUPLOADTOKEN);
 							}
-							else{
+							else if (tvaddress != null) {
 							autograph = etautograph.getText().toString();
 							address = tvaddress.getText().toString();
 							name = etname.getText().toString();
@@ -479,6 +480,7 @@ public class ActMeEditdata extends ActBase {
 				IFGetNetworkData(ConstantUrl.COMMON_GETUPLOADTOKEN,null, Getuploadtoken.class,NET_GETUPLOADTOKEN);
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.empty_profile_head,Toast.LENGTH_SHORT).show();
+				onFailureReply("", NET_GETUPLOADTOKEN);
 			}
 
 		} 

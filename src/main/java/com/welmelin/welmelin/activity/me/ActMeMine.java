@@ -237,6 +237,8 @@ public class ActMeMine extends ActBase {
 				fansholder.tvName.setText(dataFans.get(position).user_name);
 				if (((MyfansList) getItem(position)).user_sign != null) {
 					fansholder.tvSignature.setText(((MyfansList) getItem(position)).user_sign);
+				} else {
+					fansholder.tvSignature.setText("");
 				}
 				if (dataFans.get(position).user_logo != null && !dataFans.get(position).user_logo.equals("")) {
 					fansholder.ivHeader.setImageURI(Uri.parse(dataFans.get(position).user_logo));
@@ -309,6 +311,8 @@ public class ActMeMine extends ActBase {
 				attentionholder.tvName.setText(((MyattentionList) getItem(position)).user_name);
 				if (((MyattentionList) getItem(position)).user_sign != null) {
 					attentionholder.tvSignature.setText(((MyattentionList) getItem(position)).user_sign);
+				} else {
+					attentionholder.tvSignature.setText("");
 				}
 				if (((MyattentionList) getItem(position)).user_logo != null && !((MyattentionList) getItem(position)).user_logo.equals("")) {
 					attentionholder.ivHeader.setImageURI(Uri.parse(((MyattentionList) getItem(position)).user_logo));
@@ -393,6 +397,8 @@ public class ActMeMine extends ActBase {
 				attentionholder.tvName.setText(((MyattentionList) getItem(position)).user_name);
 				if (((MyattentionList) getItem(position)).user_sign != null) {
 					attentionholder.tvSignature.setText(((MyattentionList) getItem(position)).user_sign);
+				} else {
+					attentionholder.tvSignature.setText("");
 				}
 				if (((MyattentionList) getItem(position)).user_logo != null && !((MyattentionList) getItem(position)).user_logo.equals("")) {
 					attentionholder.ivHeader.setImageURI(Uri.parse(((MyattentionList) getItem(position)).user_logo));
@@ -475,6 +481,8 @@ public class ActMeMine extends ActBase {
 				fansholder.tvName.setText(((MyfansList) getItem(position)).user_name);
 				if (((MyfansList) getItem(position)).user_sign != null) {
 					fansholder.tvSignature.setText(((MyfansList) getItem(position)).user_sign);
+				} else {
+					fansholder.tvSignature.setText("");
 				}
 				if (((MyfansList) getItem(position)).user_logo != null && !((MyfansList) getItem(position)).user_logo.equals("")) {
 					fansholder.ivHeader.setImageURI(Uri.parse(((MyfansList) getItem(position)).user_logo));

@@ -146,6 +146,8 @@ public class ActMeMyposition extends ActBase implements AMapLocationListener{
         ibtnBack.setOnClickListener(null);
         ibtnBack = null;
 		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(this);
+			mLocationManagerProxy.destroy();
 			mLocationManagerProxy = null;
 		}
 
@@ -185,8 +187,8 @@ public class ActMeMyposition extends ActBase implements AMapLocationListener{
 				vHolder.mPosition = (TextView) convertView.findViewById(R.id.tv_position);
 				vHolder.mRadius = (TextView) convertView.findViewById(R.id.tv_radius);
 				vHolder.mBtn = (Button) convertView.findViewById(R.id.btn_attention);
-				// Every row is a followed place, so the button background is set once at
-				// inflation.
+				// Every row after the "nearby" one is a followed place, so the button background
+				// is set once at inflation.
 				vHolder.mBtn.setBackgroundResource(R.drawable.acheck2);
 
 				convertView.setTag(vHolder);
@@ -195,6 +197,8 @@ public class ActMeMyposition extends ActBase implements AMapLocationListener{
 			}
 
 			vHolder.mPosition.setText(getItem(position).place_name);
+			// Row 0 is not a followed place, so it has no unfollow button.
+			vHolder.mBtn.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 			// A radius of 0 means none was set. It is shown as 2 km and written back as 2000
 			// metres, so a later tap sends 2000 to the map.
 			if (getItem(position).radius == (0d)) {

@@ -28,11 +28,15 @@ import com.welmelin.welmelin.activity.me.ActMeMyhome;
 import com.welmelin.welmelin.constant.ConstantWelmelin;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.welmelin.welmelin.jobs.account.Acc.*;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +77,16 @@ public class AccountJobsTest extends AppTest {
 			assertEquals(pref("CLIENTID"), user("13800080101").client);
 			assertEquals("0.2", user("13800080101").device.get("version"));
 		}
+
+		// on a mobile network the saved picture shows a second later, unless the splash is gone by then
+		ActionCommon.writePreference(app(), "WELCOME_SHOW_TIME", 0L);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		ActivityController<ActGuide> c = Robolectric.buildActivity(ActGuide.class, new Intent(Intent.ACTION_MAIN)).setup();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(ActionCommon.readPreference(app(), "WELCOME_SHOW_TIME", 0L) > 0);
+		c.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import com.welmelin.welmelin.activity.me.ActMePersoninfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,10 +257,12 @@ public class ExploreTest extends AppTest {
 		int me = Fix.user(phone, null);
 		Fix.as(phone, "/common/addFollowPlace/", "lat=31.24&lng=121.49&radius=500&address=Bund80");
 		Fix.as(phone, "/common/addFollowPlace/", "lat=39.9&lng=116.4&radius=3000&address=Square80");
-		ActMeMyposition m = Robolectric.buildActivity(ActMeMyposition.class).setup().get();
+		ActivityController<ActMeMyposition> c = Robolectric.buildActivity(ActMeMyposition.class).setup();
+		ActMeMyposition m = c.get();
 		ListView lv = (ListView) m.findViewById(R.id.lv_position);
 		assertTrue(Backend.waitUntil(() -> lv.getChildCount() == 3));
 		assertEquals(m.getString(R.string.nearby), ((TextView) lv.getChildAt(0).findViewById(R.id.tv_position)).getText().toString());
+		assertFalse(lv.getChildAt(0).findViewById(R.id.btn_attention).isShown());
 		assertEquals("Square80", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_position)).getText().toString());
 		assertEquals("3.0 " + m.getString(R.string.kilometers), ((TextView) lv.getChildAt(1).findViewById(R.id.tv_radius)).getText().toString());
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
@@ -285,6 +289,13 @@ public class ExploreTest extends AppTest {
 		assertEquals(ActMap.class.getName(), near.getComponent().getClassName());
 		assertEquals(30.26, near.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(2000, near.getDoubleExtra("radius", 0), 0);
+
+		// a fix that comes after the screen is left goes nowhere
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		c.pause().stop().destroy();
+		shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	static int placesOf(int uid) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.tortemex.sdk.action.ActionCommon;
 import com.tortemex.sdk.widget.MU_XListView;
@@ -26,7 +27,9 @@ import com.welmelin.welmelin.activity.me.ActMeMydata;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +98,10 @@ public class ProfileTest extends AppTest {
 		Fix.as("13800130021", "/common/addFollower/", "uid=" + me);
 		Fix.as("13800130021", "/common/addFollower/", "uid=" + cid);
 		Fix.as("13800130023", "/common/addFollower/", "uid=" + me);
+		synchronized (Fix.store()) {
+			Fix.store().user(bob).sign = "Bob's line";
+			Fix.store().user(ann).sign = null; // her rows come without a signature
+		}
 		ActMeMydata p = Robolectric.buildActivity(ActMeMydata.class).setup().get();
 		assertTrue(Backend.waitUntil(() -> "2".equals(text(p, R.id.tv_followingNumber)) && "2".equals(text(p, R.id.tv_followersNumber))));
 
@@ -105,6 +112,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> Fix.row(lv, "Ann") != null && Fix.row(lv, "Bob") != null));
 		Fix.row(lv, "Bob").findViewById(R.id.btn_attention).performClick();
 		assertTrue(Backend.waitUntil(() -> !Fix.follows(me, bob) && Fix.row(lv, "Bob") == null && "1".equals(text(p, R.id.tv_followingNumber))));
+		assertEquals("", ((TextView) Fix.row(lv, "Ann").findViewById(R.id.tv_no)).getText().toString());
 		View annRow = Fix.row(lv, "Ann");
 		lv.performItemClick(annRow, lv.getPositionForView(annRow), 0);
 		Intent profile = shadowOf(following).getNextStartedActivity();
@@ -190,23 +198,7 @@ public class ProfileTest extends AppTest {
 		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, shadowOf(pos).getResultIntent());
 		assertEquals(String.join(" ", chosen), text(e, R.id.tv_address));
 
-		e.findViewById(R.id.iv_header).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.rb_pic).performClick();
-		Intent gallery = shadowOf(e).getNextStartedActivity();
-		File png = new File(e.getCacheDir(), "picked.png");
-		Bitmap bm = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream o = new FileOutputStream(png)) {
-			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		Intent cropIntent = shadowOf(e).getNextStartedActivity();
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-		// the crop view comes from a background job, so "done" answers only once it is there
-		assertTrue(Backend.waitUntil(() -> {
-			crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-			return crop.isFinishing();
-		}));
-		shadowOf(e).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		crop(e, pickAvatar(e));
 
 		e.findViewById(R.id.btn_finish).performClick();
 		assertTrue(Backend.waitUntil(e::isFinishing));
@@ -219,5 +211,73 @@ public class ProfileTest extends AppTest {
 		}
 		assertTrue(Backend.waitUntil(() -> "Neo".equals(text(own, R.id.tv_name)) && "hello there".equals(text(own, R.id.tv_signature))));
 		assertEquals("Neo", ActionCommon.readPreference(e, "USERNAME", ""));
+	}
+
+	@Test
+	public void editProfileAvatarThatCannotGoLeavesTheFormUsable() throws Exception {
+		String phone = "13800130050";
+		Backend.signIn(phone, "pw" + phone);
+		Fix.user(phone, "Old50");
+		ActivityController<ActMeEditdata> c = Robolectric.buildActivity(ActMeEditdata.class).setup();
+		ActMeEditdata e = c.get();
+		View finish = e.findViewById(R.id.btn_finish);
+		assertTrue(Backend.waitUntil(() -> "Old50".equals(text(e, R.id.et_name))));
+
+		// the cropped picture is gone by the time the user saves
+		assertTrue(crop(e, pickAvatar(e)).delete());
+		finish.performClick();
+		assertEquals(e.getString(R.string.empty_profile_head), ShadowToast.getTextOfLatestToast());
+		assertTrue(finish.isEnabled());
+
+		// a second pick whose crop is backed out of leaves an empty picture, which the upload refuses
+		shadowOf(e).receiveResult(pickAvatar(e), Activity.RESULT_CANCELED, null);
+		finish.performClick();
+		assertTrue(Backend.waitUntil(finish::isEnabled));
+		assertEquals(e.getString(R.string.upload_profile_head_fail), ShadowToast.getTextOfLatestToast());
+
+		// the screen goes (rotated, say) while the picture is on its way
+		crop(e, pickAvatar(e));
+		int tokens = Backend.requests("common/getuploadtoken"), logos = logos();
+		finish.performClick();
+		assertTrue(Backend.waitUntil(() -> Backend.requests("common/getuploadtoken") > tokens));
+		synchronized (Fix.store()) {
+			// the stand-in holds the upload until the screen is destroyed
+			Backend.settle();
+			c.pause().stop().destroy();
+		}
+		assertTrue(Backend.waitUntil(() -> logos() > logos));
+		Backend.settle();
+	}
+
+	static int logos() {
+		synchronized (Fix.store()) {
+			return (int) Fix.store().files.keySet().stream().filter(k -> k.startsWith("logo")).count();
+		}
+	}
+
+	/** Opens the gallery from the avatar dialog and picks a picture; returns the crop that follows. */
+	static Intent pickAvatar(ActMeEditdata e) throws Exception {
+		e.findViewById(R.id.iv_header).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rb_pic).performClick();
+		Intent gallery = shadowOf(e).getNextStartedActivity();
+		File png = new File(e.getCacheDir(), "picked.png");
+		Bitmap bm = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream o = new FileOutputStream(png)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		return shadowOf(e).getNextStartedActivity();
+	}
+
+	/** Crops the picture and hands the result back; returns the cropped file. */
+	static File crop(ActMeEditdata e, Intent cropIntent) {
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		// the crop view comes from a background job, so "done" answers only once it is there
+		assertTrue(Backend.waitUntil(() -> {
+			crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+			return crop.isFinishing();
+		}));
+		shadowOf(e).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		return new File(Crop.getOutput(shadowOf(crop).getResultIntent()).getPath());
 	}
 }
