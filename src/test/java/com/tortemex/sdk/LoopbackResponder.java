@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ public class LoopbackResponder {
 
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final Map<String, Queue<String>> replies = new ConcurrentHashMap<String, Queue<String>>();
+	private final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private final HttpServer server;
 
 	public LoopbackResponder() throws IOException {
@@ -53,7 +55,7 @@ public class LoopbackResponder {
 			requests.add(new Request(exchange.getRequestMethod(), path, params));
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.sendResponseHeaders(failing.contains(path) ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
@@ -66,6 +68,11 @@ public class LoopbackResponder {
 
 	public void reply(String path, String body) {
 		replies.computeIfAbsent(path, p -> new ArrayDeque<String>()).add(body);
+	}
+
+	/** Answers path with HTTP 500 from now on. */
+	public void serverError(String path) {
+		failing.add(path);
 	}
 
 	public Request last() {

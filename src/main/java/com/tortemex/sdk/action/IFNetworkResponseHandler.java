@@ -74,18 +74,22 @@ public class IFNetworkResponseHandler<T> extends AsyncHttpResponseHandler {
 	    }
 
 	} catch (JSONException e) {
-	    // Parse errors are reported only for a positive queryCode; otherwise they are only
-	    // swallowed.
+	    // Parse errors are reported only for a positive queryCode (and to a callback, if any);
+	    // otherwise they are only swallowed.
 	    if (queryCode > 0) {
 		MULog.w(URL, "未知错误\n" + responce);
 		MULog.printException(e);
-		callBack.onFailureReply("未知错误", queryCode);
+		if (callBack != null) {
+		    callBack.onFailureReply("未知错误", queryCode);
+		}
 	    }
 	} catch (Exception e) {
 	    if (queryCode > 0) {
 		MULog.w(URL, "未知错误\n" + responce);
 		MULog.printException(e);
-		callBack.onFailureReply("未知错误", queryCode);
+		if (callBack != null) {
+		    callBack.onFailureReply("未知错误", queryCode);
+		}
 	    }
 	}
     }
@@ -113,6 +117,8 @@ public class IFNetworkResponseHandler<T> extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	error.printStackTrace();
 	// Transport failures report an empty message with the query code.
-	callBack.onFailureReply("", queryCode);
+	if (callBack != null) {
+	    callBack.onFailureReply("", queryCode);
+	}
     }
 }

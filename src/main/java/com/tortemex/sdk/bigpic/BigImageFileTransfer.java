@@ -120,20 +120,22 @@ public class BigImageFileTransfer {
      * @throws IOException
      */
     public static boolean download(String remote, String local, Context c) throws IOException {
+        HttpURLConnection conn = null;
+        FileOutputStream out = null;
         try {
             URL url = new URL(remote);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15 * 1000);
             File file = new File(local);
             InputStream in = conn.getInputStream();
-            int n = conn.getContentLength(); // 图片大小
+            int n = conn.getContentLength(); // 图片大小, -1 when not sent
             if (file.exists()) {
                 System.out.println("exits");
                 file.delete();
             }
 
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = -1;
@@ -144,7 +146,7 @@ public class BigImageFileTransfer {
                 os.write(buf, 0, len);
                 count += len;
                 long newlastTime = System.currentTimeMillis();
-                p = (count * 100) / n;
+                p = n > 0 ? (int) (count * 100L / n) : 0;
                 if (newlastTime > lastTime + 500) {
                     sentPbToBig(c, remote, p);
                     lastTime = System.currentTimeMillis();
@@ -162,6 +164,10 @@ public class BigImageFileTransfer {
         } catch (IOException e) {
             MULog.e("Exception", e.toString());
             e.printStackTrace();
+        } finally {
+            // Also reached when a read or write fails partway; disconnect closes the input stream.
+            if (out != null) out.close();
+            if (conn != null) conn.disconnect();
         }
         return false;
     }

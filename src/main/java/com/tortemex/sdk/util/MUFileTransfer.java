@@ -21,6 +21,11 @@ import java.net.URL;
 public abstract class MUFileTransfer {
 
 	/**
+	 * The folder (ending in '/') the file lands in; setLocateDir sets it before each transfer.
+	 */
+	protected String locateDir;
+
+	/**
 	 * Synchronized on the instance, so one instance runs one transfer at a time.
 	 */
 	public synchronized void doGet(MUFileTransferSetting mUFileTransferSetting,
@@ -43,6 +48,7 @@ public abstract class MUFileTransfer {
 		
 		String landingDir = null;
 		setLocateDir();
+		landingDir = locateDir + fileNamestr;
 		
 		File sdFile = new File(landingDir);
 		// Only a file longer than one byte counts as already present.
@@ -95,6 +101,7 @@ public abstract class MUFileTransfer {
 	}
 	private static void  sentPbToBig(Context context,String serverImg,int pb){
 		Intent intent = new Intent();
+		intent.setAction("common_r_pb");
 		intent.putExtra("imgPath",serverImg);
 		intent.putExtra("imgPb", pb);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -107,10 +114,12 @@ public abstract class MUFileTransfer {
 	public static boolean download(String remoteFile, String localFile,
 			Context context) throws IOException {
 		boolean result = true;
+		HttpURLConnection conn = null;
+		OutputStream outStream = null;
 		try {
 			URL url = new URL(remoteFile);
 			
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			// Only connecting is limited, to 15 seconds.
 			conn.setConnectTimeout(15 * 1000);
@@ -127,7 +136,7 @@ public abstract class MUFileTransfer {
 					f.mkdirs();
 				file.createNewFile();
 				
-				OutputStream outStream = new FileOutputStream(file);
+				outStream = new FileOutputStream(file);
 	
 				int len = -1;
 				int counts = 0;
@@ -139,7 +148,7 @@ public abstract class MUFileTransfer {
 					byteArrayOutputStream.write(buffer, 0, len);
 					counts += len;
 					long currentTime = System.currentTimeMillis();
-					int leng = (counts*100)/totalLength;
+					int leng = totalLength > 0 ? (int) (counts * 100L / totalLength) : 0;
 					//读取流的时候，发送消息告诉大概的百分比。传递路径和百分比。
 					if(currentTime>lastTime+500){
 						sentPbToBig(context,remoteFile, leng);
@@ -164,6 +173,10 @@ public abstract class MUFileTransfer {
 			MULog.e("Exception", e.toString());
 			e.printStackTrace();
 			result = false;
+		} finally {
+			// Also reached when a read or write fails partway; disconnect closes the input stream.
+			if (outStream != null) outStream.close();
+			if (conn != null) conn.disconnect();
 		}
 		return result;
 	}

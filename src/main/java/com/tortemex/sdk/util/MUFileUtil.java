@@ -70,7 +70,7 @@ public class MUFileUtil {
 
 	/**
 	 * Returns 0 if the source is missing, 2 if unreadable, 3 if the target exists and rewrite is
-	 * true, 1 if it is not a file, and -1 after a copy attempt even if it threw.
+	 * false, 1 if it is not a file, and -1 after a copy attempt even if it threw.
 	 */
 	public static int copyFile(File fromFile, File toFile,boolean rewrite ) {  
 
@@ -87,7 +87,7 @@ public class MUFileUtil {
 			if(!toFile.getParentFile().exists()){  
 				toFile.getParentFile().mkdirs();  
 			}  
-			if(toFile.exists() && rewrite){  
+			if(toFile.exists() && !rewrite){  
 				return 3;  
 			}  
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,5 +122,21 @@ public class ReplyEnvelopeTest {
 		assertEquals("secret", relogin.params.get("password"));
 		assertEquals("cid", relogin.params.get("clientID"));
 		assertEquals("1", relogin.params.get("platform"));
+	}
+
+	@Test
+	public void failuresWithoutCallbackAreDropped() throws Exception {
+		server.reply("/e/", "not json");
+		server.serverError("/f/");
+		AtomicInteger finished = new AtomicInteger();
+		for (String path : new String[] {"/e/", "/f/"}) {
+			IFNetworkManager.get(app, path, null, new IFNetworkResponseHandler<SimpleModel>(null, path, SimpleModel.class, 1) {
+				@Override
+				public void onFinish() {
+					finished.incrementAndGet();
+				}
+			}, false);
+		}
+		LoopbackResponder.await(() -> finished.get() == 2);
 	}
 }

@@ -371,10 +371,10 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 		refreshTime = refreshTimeToBe;
 		if (queryCode == configuration.refreshRequestCode) {
 
-			// Same rule as in refresh(), recomputed because hasDB and data may have changed since.
-			// isTopped is consumed here.
+			// Same rule as in refresh() (page mode always asks for "refresh"), recomputed because
+			// hasDB and data may have changed since. isTopped is consumed here.
 			String type = "pre";
-			if (configuration.hasDB == 1) {
+			if (configuration.hasDB == 1 || configuration.typePage) {
 				type = "refresh";
 			} else if (configuration.data != null && !configuration.data.isEmpty()) {
 				type = "pre";
@@ -555,11 +555,12 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 	}
 
 	/**
-	 * Rewrites the stored rows from data on a background thread. It runs only while currentPage is
-	 * at most 1.
+	 * Rewrites the stored rows from data, as copied before the thread starts, on a background
+	 * thread. It runs only while currentPage is at most 1.
 	 */
 	private void saveDBCache() {
 		if (currentPage <= 1 && configuration.typeCacheInDB) {
+			final List<T> rows = new ArrayList<T>(configuration.data);
 			Thread cacheThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -588,7 +589,7 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 							}
 						}
 
-						for (T obj : configuration.data) {
+						for (T obj : rows) {
 							reflect(obj);
 							SugarRecord.save(obj);
 						}
@@ -633,7 +634,7 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 				} else if (columnType.toString().contains("List") && columnValue != null) {
 					@SuppressWarnings("unchecked")
 					ArrayList<Object> listValue = (ArrayList<Object>) columnValue;
-					if (isWelmelinClass(columnType)) {
+					if (!listValue.isEmpty() && listValue.get(0) != null && isWelmelinClass(listValue.get(0).getClass())) {
 						for (int i = 0; i < listValue.size(); i++) {
 							SugarRecord.save(listValue.get(i));
 						}

@@ -446,10 +446,11 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                                List<String> deletedList,
                                int queryCode) {
         if (queryCode == configuration.refreshRequestCode) {
-            // Must reach the same pre/refresh decision as refresh() did. It is computed before
-            // data is modified below, because the decision depends on whether data is empty.
+            // Must reach the same pre/refresh decision as refresh() did (page mode always asks for
+            // "refresh"). It is computed before data is modified below, because the decision
+            // depends on whether data is empty.
             String reType;
-            if (configuration.hasDB == 1) {
+            if (configuration.hasDB == 1 || configuration.typePage) {
                 reType = "refresh";
             } else {
                 if (configuration.data != null && !configuration.data.isEmpty()) {
@@ -555,9 +556,9 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                             .putString(configuration.updatedTimeKey, currentDate.getTime() / 1000 + "")
                             .commit();
                     configuration.listView.setRefreshTime(lastTime);
-                    // A reply of LIST_SIZE or more replaces the list outright. A shorter reply is
-                    // prepended.
-                    if (list.size() >= ListConstant.LIST_SIZE) {
+                    // A reply of LIST_SIZE or more, or any reply in get-all mode (it holds the
+                    // whole list), replaces the list outright. A shorter reply is prepended.
+                    if (list.size() >= ListConstant.LIST_SIZE || configuration.typeGetAll) {
                         configuration.data.clear();
                         for (IFListItem temp : list) {
                             ((List<IFListItem>) configuration.data).add(temp);
@@ -623,8 +624,9 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
 
     private void saveDBCache() {
         // Runs on a new thread. It removes the rows tagged for this list, then saves every current
-        // row.
+        // row, as copied here before the thread starts.
         if (currentPage <= 1 && configuration.typeCacheInDB) {
+            final List<T> rows = new ArrayList<T>(configuration.data);
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -652,7 +654,7 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                                 e.printStackTrace();
                             }
                         }
-                        for (T t : configuration.data) {
+                        for (T t : rows) {
                             reflect(t);
                             SugarRecord.save(t);
                         }
@@ -702,7 +704,7 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                 } else if (columnType.toString().contains("List")) {
                     if (columnValue != null) {
                         ArrayList<?> al = (ArrayList<?>) columnValue;
-                        if (isWelmelinClass(columnType)) {
+                        if (!al.isEmpty() && al.get(0) != null && isWelmelinClass(al.get(0).getClass())) {
                             for (int i = 0; i < al.size(); i++) {
                                 Object t = al.get(i);
                                 SugarRecord.save(t);

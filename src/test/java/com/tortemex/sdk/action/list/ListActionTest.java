@@ -216,4 +216,49 @@ public class ListActionTest {
 		assertEquals(4, data.size());
 		assertTrue(listView.inNoMoreState());
 	}
+
+	@Test
+	public void pageReloadTurnsLoadMoreBackOnForAFullPage() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			data.clear();
+			listView = new MU_XListView(app);
+			ListConfiguration<Row> paged = configuration(ListConfiguration.HTTP_GET);
+			paged.pageSize = 2;
+			server.reply("/list/", reply("a:300", "", ""));
+			if (round == 0) {
+				new ListAction<Row>(app).initList(paged);
+			} else {
+				new ListViewAction<Row>(app).initList(paged);
+			}
+			awaitLoads(3 * round + 1);
+			listView.startLoadMore();
+			assertFalse(listView.isPullLoading());
+
+			server.reply("/list/", reply("b:400,a:300", "", ""));
+			listView.startRefresh();
+			awaitLoads(3 * round + 2);
+			assertEquals("b a", ids());
+			server.reply("/list/", reply("", "", ""));
+			listView.startLoadMore();
+			assertTrue(listView.isPullLoading());
+			awaitLoads(3 * round + 3);
+			assertEquals("2", server.last().params.get("pageNum"));
+		}
+	}
+
+	@Test
+	public void getAllReloadReplacesTheRows() throws Exception {
+		ListConfiguration<Row> all = configuration(ListConfiguration.HTTP_GET);
+		all.typeGetAll = true;
+		all.typePage = false;
+		all.typeAutoRefresh = false;
+		ListViewAction<Row> action = new ListViewAction<Row>(app);
+		action.initList(all);
+		for (int n = 1; n <= 2; n++) {
+			server.reply("/list/", reply("a:300,b:200", "", ""));
+			action.getAll();
+			awaitLoads(n);
+			assertEquals("a b", ids());
+		}
+	}
 }
