@@ -816,8 +816,11 @@ public class NewsAdapter extends IFListAdapter<News>{
 						reply.from_user_logo = ((MUSoftApplication) c.get().getApplicationContext()).getUserLogo();
 						reply.content = etTitle.getText().toString();
 						reply.time = System.currentTimeMillis() / 1000;
-						// comment_list must be non-null here; the count is raised with it so "view
-						// all" stays consistent.
+						// A post delivered with no comment list gets one here; the count is raised
+						// with it so "view all" stays consistent.
+						if (getItem(position).comment_list == null) {
+							getItem(position).comment_list = new ArrayList<Reply>();
+						}
 						getItem(position).comment_list.add(reply);
 						getItem(position).comment_num++;
 						notifyDataSetChanged();
@@ -984,6 +987,14 @@ public class NewsAdapter extends IFListAdapter<News>{
 				case NET_ADDCOMMENT:
 					Comment comment=(Comment) object;
 					Reply reply = comment.data;
+					// The comment shown when it was sent takes the server's id, so that it can be
+					// deleted.
+					for (Reply shown : data.get(position).comment_list) {
+						if (shown.getId().isEmpty() && shown.from_user_id.equals(reply.from_user_id)) {
+							shown.commentid = reply.commentid;
+							break;
+						}
+					}
 					CommentEvent event = new CommentEvent();
 					// Other screens learn of the new comment through this event, which carries the
 					// server's copy.
@@ -1013,9 +1024,20 @@ public class NewsAdapter extends IFListAdapter<News>{
 
 		@Override
 		public void onFailureReply(String string, int queryCode) {
-			// Every failure shows the generic hint first; topping a post adds its own toast.
+			// Every failure shows the generic hint first; topping a post adds its own toast, and a
+			// comment shown when it was sent is taken away again.
 			IFNetworkErrorHinter.hintError(c.get(), string);
 			switch (queryCode) {
+				case NET_ADDCOMMENT:
+					for (Reply r : data.get(position).comment_list) {
+						if (r.getId().isEmpty()) {
+							data.get(position).comment_list.remove(r);
+							data.get(position).comment_num--;
+							break;
+						}
+					}
+					notifyDataSetChanged();
+					break;
 				case NET_TOP_POST:
 					MU_Toast.showDefaultToast(c.get().getApplicationContext(),c.get().getString(R.string.top_fail));
 					break;

@@ -158,9 +158,9 @@ public class ActAwardDetail  extends ActBase{
 				}
 
 
-				// 0 shows the add icon, 1 the checked icon, and every other value the
-				// mutual-follow icon.
-				if(((AwardItem) getItem(position)).relationShip == 0){
+				// 0 and 3 (followed by them only) show the add icon, 1 the checked icon, and
+				// every other value the mutual-follow icon.
+				if(((AwardItem) getItem(position)).relationShip == 0 || ((AwardItem) getItem(position)).relationShip == 3){
 
 					holder.btnAttention.setBackgroundResource(R.drawable.addattention);
 
@@ -242,8 +242,8 @@ public class ActAwardDetail  extends ActBase{
 					IFNetworkGeneralAction.getData(ActAwardDetail.this, this, ConstantUrl.COMMON_ADDFOLLOWER,
 							params, AttentionModel.class, NET_ADDCONCERNEDPERSON);
 					// The row is updated before the reply arrives: add turns 0 into 1 and 3 into
-					// 2, cancel turns 1 into 0 and 2 into 3. A failed reply only shows an error
-					// hint.
+					// 2, cancel turns 1 into 0 and 2 into 3. A failed reply shows an error hint
+					// and turns the row back.
 					if(dataAward.get(position).relationShip == 0){
 						dataAward.get(position).relationShip = 1;
 					}else{
@@ -284,6 +284,12 @@ public class ActAwardDetail  extends ActBase{
 			IFNetworkErrorHinter.hintError(
 					ActAwardDetail.this.getApplicationContext(),
 					errormessage);
+			if (queryCode == NET_ADDCONCERNEDPERSON) {
+				dataAward.get(position).relationShip = dataAward.get(position).relationShip == 2 ? 3 : 0;
+			} else if (queryCode == NET_CANCELCONCERNEDPERSON) {
+				dataAward.get(position).relationShip = dataAward.get(position).relationShip == 3 ? 2 : 1;
+			}
+			adapterAward.notifyDataSetChanged();
 		}
 
 	}

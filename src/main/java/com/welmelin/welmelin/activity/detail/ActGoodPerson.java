@@ -287,12 +287,17 @@ public class ActGoodPerson extends ActBase {
 
         @Override
         public void onFailureReply(String errorMessage, int queryCode) {
-            // On failure, the error message is only shown as a hint.
+            // On failure, the error message is shown as a hint and the row's state set in onClick
+            // is turned back.
             IFNetworkErrorHinter.hintError(getApplicationContext(), errorMessage);
             switch (queryCode) {
             case NET_ADDCONCERNEDPERSON:
+                dataGood.get(this.position).isConcerned = dataGood.get(this.position).isConcerned == 2 ? 3 : 0;
+                adapterGood.notifyDataSetChanged();
                 break;
             case NET_CANCELCONCERNEDPERSON:
+                dataGood.get(this.position).isConcerned = dataGood.get(this.position).isConcerned == 3 ? 2 : 1;
+                adapterGood.notifyDataSetChanged();
                 break;
             default:
                 break;

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortemex.sdk.action.ActionCommon;
+import com.tortemex.sdk.action.IFNetworkErrorHinter;
 import com.tortemex.sdk.action.IFNetworkGeneralAction;
 import com.tortemex.sdk.callback.IFOnNetworkListener;
 import com.tortemex.sdk.util.MULog;
@@ -87,6 +88,14 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
 		case NET_ADD_COMMENT:
 			Comment c = (Comment)object;
 			Reply r = c.data;
+			// The row shown when the comment was sent takes the server's comment id, so that it
+			// can be deleted.
+			for (Reply shown : replyList) {
+				if (shown.getId().isEmpty() && shown.from_user_id.equals(r.from_user_id)) {
+					shown.commentid = r.commentid;
+					break;
+				}
+			}
 			CommentEvent event = new CommentEvent();
 			event.postId = newsId;
 			event.type = CommentEvent.ADD_COMMENT;
@@ -98,10 +107,45 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
 		}
     }
 
+    /**
+     * A failed add takes the row shown at send time away again, and a failed delete puts the
+     * removed row back (and announces it again); the user is told either way.
+     */
     @Override
     public void onFailureReply(String errorMsg, int queryCode) {
-    	
+    	IFNetworkErrorHinter.hintError(instance.get(), errorMsg);
+    	switch (queryCode) {
+		case NET_ADD_COMMENT:
+			for (Reply shown : replyList) {
+				if (shown.getId().isEmpty()) {
+					replyList.remove(shown);
+					break;
+				}
+			}
+			notifyDataSetChanged();
+			break;
+		case NET_DEL_COMMENT:
+			if (deletedReply != null) {
+				replyList.add(Math.min(deletedAt, replyList.size()), deletedReply);
+				notifyDataSetChanged();
+				CommentEvent event = new CommentEvent();
+				event.postId = newsId;
+				event.type = CommentEvent.ADD_COMMENT;
+				event.comment = deletedReply;
+				deletedReply = null;
+				EventBus.getDefault().post(event);
+			}
+			break;
+		default:
+			break;
+		}
     }
+
+    /**
+     * The row removed by the last delete request, and where it was, until that request fails.
+     */
+    private Reply deletedReply;
+    private int deletedAt;
     
     /**
      * A span tap also reaches the TextView's click listener. The flag is set in the span's onClick
@@ -256,8 +300,11 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
 										pReply.put("postid", newsId);
 										IFNetworkGeneralAction.getData(instance.get(), DetailReplyAdapter.this, ConstantUrl.POST_DELCOMMENT, pReply, Comment.class, NET_DEL_COMMENT);
 										// The row is removed and the event posted right after the
-										// request is sent, without waiting for its result.
+										// request is sent, without waiting for its result; a
+										// failure puts it back.
 										Reply r = replyList.get(position);
+										deletedReply = r;
+										deletedAt = position;
 					        			replyList.remove(position);
 					        			notifyDataSetChanged();
 					        			CommentEvent event = new CommentEvent();

@@ -74,8 +74,11 @@ public class FragmentDetailList extends IFNetworkFragment {
         initUI();
         initListView();
 
-        // This registration is balanced by the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        // This registration is balanced by the unregister call in onDestroy; a view made again
+        // (back from the back stack) finds the fragment still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return v;
     }
 
@@ -422,8 +425,11 @@ public class FragmentDetailList extends IFNetworkFragment {
                             }
                         } else {
                             n.isGood = 1;
-                            // The current user goes to the front of the likers list.
-                            n.user_good_list.add(0, user);
+                            // The current user goes to the front of the likers list, when the
+                            // post has one.
+                            if (n.user_good_list != null) {
+                                n.user_good_list.add(0, user);
+                            }
                         }
                         break;
                     }
@@ -468,6 +474,10 @@ public class FragmentDetailList extends IFNetworkFragment {
         for (int i = 0; i < adapter.data.size(); i++) {
             News news = adapter.data.get(i);
             if (news.id.equals(postId)) {
+                // A post delivered with no comment list gets one here.
+                if (news.comment_list == null) {
+                    news.comment_list = new ArrayList<Reply>();
+                }
                 if (eventType == CommentEvent.ADD_COMMENT) {
                     boolean isExist = false;
                     for (int j = 0; j < news.comment_list.size(); j++) {
@@ -563,8 +573,8 @@ public class FragmentDetailList extends IFNetworkFragment {
                 news.user_name = userName;
             }
             // Likers are walked only when good_num is positive, and comments only when comment_num
-            // is positive.
-            if (news.good_num > 0) {
+            // is positive, each when the post has its list.
+            if (news.good_num > 0 && news.user_good_list != null) {
                 for (int j = 0; j < news.user_good_list.size(); j++) {
                     User u = news.user_good_list.get(j);
                     if (u.user_id.equals(userId)) {
@@ -573,7 +583,7 @@ public class FragmentDetailList extends IFNetworkFragment {
                     }
                 }
             }
-            if (news.comment_num > 0) {
+            if (news.comment_num > 0 && news.comment_list != null) {
                 for (int j = 0; j < news.comment_list.size(); j++) {
                     Reply reply = news.comment_list.get(j);
                     if (reply.from_user_id.equals(userId)) {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -218,8 +219,22 @@ public class ActNewDynamic extends ActBase  {
 		}
 
 		/**
-		 * Slot 0 is read for page 0 and slot 1 for page 1, so this matches the page only while
-		 * getItem first ran for page 0 and then page 1. Each cast below relies on that order.
+		 * Puts each page's fragment in the slot of its page, also when the fragment manager gives
+		 * back a fragment restored after the activity was recreated, for which getItem never runs.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			while (fragmentReference.size() <= position) {
+				fragmentReference.add(null);
+			}
+			fragmentReference.set(position, new WeakReference<Fragment>(fragment));
+			return fragment;
+		}
+
+		/**
+		 * Slot 0 is read for page 0 and slot 1 for page 1; instantiateItem keeps each page's
+		 * fragment in its own slot.
 		 */
 		public void refreshIfNeeded(int position) {
 			if (position == 0) {

@@ -223,6 +223,8 @@ public class FragmentListAttention extends IFNetworkFragment {
                                     && !getItem(position).pic_url.equals("")) {
                                 ndholder.ivPic.setVisibility(View.VISIBLE);
                                 ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
+                            } else {
+                                ndholder.ivPic.setImageURI(Uri.parse(""));
                             }
                             ndholder.tvComment.setVisibility(View.GONE);
                         } else {

@@ -250,9 +250,10 @@ public class FragmentListYou extends IFNetworkFragment
 					ndholder.ivPic
 							.setOnClickListener(new OCL(
 									position));
-					// "0" (no relation) shows the follow icon; every other state shows the other
-					// drawable.
-					if (getItem(position).isConcerned.equals("0")) {
+					// "0" (no relation) and "3" (they follow you only) show the follow icon; every
+					// other state shows the other drawable.
+					if (getItem(position).isConcerned.equals("0")
+							|| getItem(position).isConcerned.equals("3")) {
 						ndholder.ivPic
 								.setImageURI(new Uri.Builder()
 										.scheme("res")
@@ -290,7 +291,7 @@ public class FragmentListYou extends IFNetworkFragment
 							&& !getItem(position).pic_url.equals("")) {
 						ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
 					} else {
-						// With no photo the view is hidden, unlike cases 1, 2 and 6, which load an
+						// With no photo the view is hidden, unlike cases 1, 2, 6 and 8, which load an
 						// empty Uri.
 						ndholder.ivPic.setVisibility(View.GONE);
 					}
@@ -366,6 +367,10 @@ public class FragmentListYou extends IFNetworkFragment
 					if (getItem(position).pic_url != null
 							&& !getItem(position).pic_url.equals("")) {
 						ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
+					} else {
+						ndholder.ivPic
+								.setImageURI(Uri
+										.parse(""));
 					}
 					ndholder.ivPic
 							.setOnClickListener((new View.OnClickListener() {
@@ -583,8 +588,17 @@ public class FragmentListYou extends IFNetworkFragment
 
 		@Override
 		public void onFailureReply(String msg, int queryCode) {
-			// Only a hint is shown. isConcerned keeps the value set in onClick.
+			// A hint is shown, and isConcerned set in onClick is turned back.
 			IFNetworkErrorHinter.hintError(getActivity(), msg);
+			if (queryCode == NET_ADDCONCERNEDPERSON) {
+				dataNewDynamic.get(position).isConcerned = dataNewDynamic.get(position).isConcerned.equals("2") ? "3" : "0";
+			} else if (queryCode == NET_CANCELCONCERNEDPERSON) {
+				dataNewDynamic.get(position).isConcerned = dataNewDynamic.get(position).isConcerned.equals("3") ? "2" : "1";
+			}
+			// The adapter is gone once the view is destroyed.
+			if (adapterNewDynamic != null) {
+				adapterNewDynamic.notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -351,6 +351,7 @@ public class ActGameMine extends ActBase {
 				}
 		    	//图片
 		    	holder.ivPicture.setImageURI(Uri.parse(getItem(position).pic_list.get(0).pic_url));
+		    	holder.ivPicture.setOnClickListener(new OCL(position));
 		    	
 		    	holder.tvExpno.setVisibility(View.VISIBLE);
 		    	holder.tvExpno.setText(String.format(getResources().getString(R.string.exposed_photos_number),getItem(position).explode_num));

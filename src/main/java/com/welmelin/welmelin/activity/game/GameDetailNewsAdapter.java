@@ -162,12 +162,11 @@ public class GameDetailNewsAdapter extends NewsAdapter {
             if (news.user_id.equals(userId)) {
                 news.user_logo = newLogo;
                 news.user_name = newName;
-                continue;
             }
 
-            // The like and comment lists are read only when their counts are positive, so a list
-            // must be present whenever its count is.
-            if (news.good_num > 0) {
+            // The like and comment lists are read only when their counts are positive and the
+            // post has them.
+            if (news.good_num > 0 && news.user_good_list != null) {
                 for (int j = 0; j < news.user_good_list.size(); j ++) {
                     User user = news.user_good_list.get(j);
                     if (user.user_id.equals(userId)) {
@@ -177,7 +176,7 @@ public class GameDetailNewsAdapter extends NewsAdapter {
                 }
             }
 
-            if(news.comment_num > 0) {
+            if(news.comment_num > 0 && news.comment_list != null) {
                 for (int j = 0; j < news.comment_list.size(); j ++) {
                     Reply reply = news.comment_list.get(j);
                     if (reply.from_user_id.equals(userId)) {

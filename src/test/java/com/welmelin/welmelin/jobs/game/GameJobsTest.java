@@ -2,10 +2,12 @@ package com.welmelin.welmelin.jobs.game;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -155,6 +158,7 @@ public class GameJobsTest extends AppTest {
 		post(me, "#夜景# m2", 31.2, 121.4, false);
 		Play.as(me, "/post/addPostLikes/", "id=" + b1);
 		Play.as(ph(35, 2), "/post/addPostLikes/", "id=" + b1);
+		Play.as(ph(35, 2), "/post/addcomment/", "id=" + c1 + "&content=hi35");
 
 		ActGameDetail d = Play.game(2, "街拍");
 		ListView lv = (ListView) d.findViewById(R.id.f_lv_home);
@@ -167,6 +171,20 @@ public class GameJobsTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> {
 			synchronized (Play.store()) {
 				return Play.store().likes.stream().anyMatch(e -> e.a == meId && e.b == c1);
+			}
+		}));
+		ListView replies = (ListView) row(lv, "c1").findViewById(R.id.lv_reply);
+		row(replies, "hi35").findViewById(R.id.tv_content).performClick();
+		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) answer.findViewById(R.id.et)).setText("back35");
+		int sent = Backend.requests("post/addcomment");
+		answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.settle("post/addcomment", sent);
+		row(replies, "back35").findViewById(R.id.tv_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Backend.waitUntil(() -> {
+			synchronized (Play.store()) {
+				return Play.store().comments.values().stream().noneMatch(k -> k.content.equals("back35"));
 			}
 		}));
 
@@ -254,6 +272,8 @@ public class GameJobsTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> row(lv, "44.0000, 95.0000") != null));
 		assertTrue(text(row(lv, "44.0000")).contains("[被曝光2次]"));
 		assertTrue(text(row(lv, "44.0000")).contains("[¥ -2]"));
+		row(lv, "44.0000").findViewById(R.id.iv_picture).performClick();
+		assertEquals(7, next(m).getIntExtra("type", 0));
 		assertEquals(1, rows(lv, "被曝光").size());
 		assertEquals(3, stored(a).hide);
 	}

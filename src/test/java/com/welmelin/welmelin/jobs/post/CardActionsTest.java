@@ -70,6 +70,13 @@ public class CardActionsTest extends CardTest {
 		assertTrue(Backend.waitUntil(() -> replies.getChildCount() == 2
 				&& ((android.widget.TextView) replies.getChildAt(1).findViewById(R.id.tv_content)).getText().toString().equals("用户0001 回复 用户0002: to the owner")));
 		assertEquals(View.GONE, card(lv, p1).findViewById(R.id.lv_reply).getVisibility());
+
+		b.call("/my/delMyPostByPostId/", "id=" + p1);
+		int sent = Backend.requests("post/addcomment");
+		click(lv, p1, R.id.add_comment);
+		answer("too late");
+		assertTrue(Backend.waitUntil(() -> Backend.requests("post/addcomment") > sent && card(lv, p1).findViewById(R.id.lv_reply).getVisibility() == View.GONE));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("-4:"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortemex.sdk.manager.IFNetworkManager;
 import com.welmelin.welmelin.Backend;
 import com.welmelin.welmelin.R;
 import com.welmelin.welmelin.account.ActUserAgreement;
@@ -25,11 +26,13 @@ import com.welmelin.welmelin.widget.ActBigPic;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cz.msebera.android.httpclient.cookie.Cookie;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J23, J24, J27, J28 and the profile update on the cards (S3). */
 public class CardPeopleTest extends CardTest {
@@ -59,6 +62,19 @@ public class CardPeopleTest extends CardTest {
 		return null;
 	}
 
+	/** The app's session on the stand-in ("" while it has none). */
+	static String appSession() {
+		for (Cookie k : IFNetworkManager.getCookieStore().getCookies())
+			if (k.getName().equals("PHPSESSID"))
+				return k.getValue();
+		return "";
+	}
+
+	/** The drawable resource a follow button shows. */
+	static int icon(View button) {
+		return shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
 	static void tapRow(ListView lv, String user) {
 		View row = listRow(lv, user);
 		int pos = lv.getPositionForView(row);
@@ -85,6 +101,12 @@ public class CardPeopleTest extends CardTest {
 		assertTrue(serverUntil(s -> s.follows.stream().anyMatch(e -> e.a == id(me.id) && e.b == id(c.id))));
 		listRow(rows, c.id).findViewById(R.id.btn_attention).performClick();
 		assertTrue(serverUntil(s -> s.follows.stream().noneMatch(e -> e.a == id(me.id) && e.b == id(c.id))));
+		int shown = icon(listRow(rows, c.id).findViewById(R.id.btn_attention)), sent = Backend.requests("common/addfollower");
+		String expired = appSession();
+		store(s -> s.sessions.remove(expired));
+		listRow(rows, c.id).findViewById(R.id.btn_attention).performClick();
+		assertTrue(Backend.waitUntil(() -> Backend.requests("common/addfollower") > sent && icon(listRow(rows, c.id).findViewById(R.id.btn_attention)) == shown));
+		assertTrue(serverUntil(s -> s.sessions.containsKey(appSession())));
 
 		tapRow(rows, c.id);
 		assertOpens(ActMePersoninfo.class, "userid", c.id, "username", "用户0003");
@@ -123,6 +145,8 @@ public class CardPeopleTest extends CardTest {
 		String treasure = b.post("/post/addhide/", "hidden here", 1, "&degreelist=10.5,100.5");
 		String mine = me.post("/post/addhide/", "my treasure", 1, "&degreelist=-10.5,-100.5");
 		String bomb = c.post("/post/addpost/", "#捉迷藏，看世界# found it", 1, "&degreelist=10.5,100.5");
+		me.call("/common/cancelfollower/", "uid=" + c.id);
+		c.call("/common/addfollower/", "uid=" + me.id);
 		ListView lv = cards(plain, treasure, mine, bomb);
 		assertEquals(View.GONE, card(lv, plain).findViewById(R.id.tv_show).getVisibility());
 		assertEquals("已被曝光，奖金10元", text(lv, treasure, R.id.tv_show));
@@ -140,6 +164,7 @@ public class CardPeopleTest extends CardTest {
 		ListView rows = (ListView) winners.findViewById(R.id.lv_goodlist);
 		assertTrue(Backend.waitUntil(() -> listRow(rows, c.id) != null));
 		assertEquals("￥10.0", ((TextView) listRow(rows, c.id).findViewById(R.id.tv_no)).getText().toString());
+		assertEquals(R.drawable.addattention, icon(listRow(rows, c.id).findViewById(R.id.btn_attention)));
 		tapRow(rows, c.id);
 		assertOpens(ActMePersoninfo.class, "userid", c.id);
 	}

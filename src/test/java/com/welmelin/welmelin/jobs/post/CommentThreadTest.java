@@ -117,5 +117,11 @@ public class CommentThreadTest extends CardTest {
 		idle();
 		assertTrue(serverUntil(s -> !comment(s, p, 0, "my own")));
 		assertTrue(Backend.waitUntil(() -> row((ListView) card(lv, p).findViewById(R.id.lv_reply), "my own") == null));
+
+		b.call("/my/delMyPostByPostId/", "id=" + p);
+		row((ListView) card(lv, p).findViewById(R.id.lv_reply), "hello").findViewById(R.id.tv_content).performClick();
+		answer("too late");
+		assertTrue(Backend.waitUntil(() -> row((ListView) card(lv, p).findViewById(R.id.lv_reply), "too late") == null));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("-4:"));
 	}
 }

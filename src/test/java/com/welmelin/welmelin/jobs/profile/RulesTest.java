@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import com.welmelin.welmelin.activity.me.ActMePersoninfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -114,7 +116,12 @@ public class RulesTest extends AppTest {
 	@Test
 	public void emptyActivityFeedSaysSo() throws Exception {
 		Backend.signIn("13800130160", "pw13800130160");
-		ActNewDynamic d = Robolectric.buildActivity(ActNewDynamic.class).setup().get();
+		ActivityController<ActNewDynamic> c = Robolectric.buildActivity(ActNewDynamic.class).setup();
+		ActNewDynamic d = c.get();
 		assertTrue(Backend.waitUntil(() -> d.findViewById(R.id.tv_nomessage).getVisibility() == View.VISIBLE));
+		ActNewDynamic turned = c.recreate().get();
+		assertTrue(turned.findViewById(R.id.top).performClick());
+		turned.findViewById(R.id.tv_column_attention).performClick();
+		assertEquals(1, ((ViewPager) turned.findViewById(R.id.act_newdynamic_vPager)).getCurrentItem());
 	}
 }
