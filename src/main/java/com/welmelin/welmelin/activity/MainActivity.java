@@ -213,6 +213,9 @@ public class MainActivity extends ActBase {
     public void onDestroy() {
         super.onDestroy();
         unregisterConnectionReceiver();
+        if( mWindowManager != null && mFloatView != null ) {
+            mWindowManager.removeView( mFloatView );
+        }
         if( mWindowManager != null ) {
             mWindowManager = null;
         }

@@ -169,7 +169,7 @@ public class HomeGridFragment extends Fragment implements IFOnNetworkListener {
 
     private void initViewPager() {
         mViewPager = (ViewPager) mMainView.findViewById(R.id.vp);
-        mViewPager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager()));
+        mViewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager()));
         mViewPager.setCurrentItem(0);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

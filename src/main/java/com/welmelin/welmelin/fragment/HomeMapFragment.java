@@ -201,10 +201,12 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
     @Override
     public void onResume() {
         super.onResume();
+        if(mMapView!=null){
+            mMapView.onResume();
+        }
         // Drawing is skipped while the cache thread runs, because the lists are still being
         // filled. That thread's UI callbacks draw the current tab when it is done.
         if(!mLoadingCacheThreadIsRunning&&mMapView!=null){
-            mMapView.onResume();
             if(mCheckedId==R.id.rb_recommend){
                 setupDataOnMap(mRecommendHomeMapList,mRecommendCameraPosition);
             }else if(mCheckedId==R.id.rb_following){

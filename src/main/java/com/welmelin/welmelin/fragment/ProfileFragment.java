@@ -413,7 +413,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
                 IFNetworkGeneralAction.getData(getContext(), this, ConstantUrl.WelmelinGetPostsByUserIdForGridView, paramsMore, Mypost.class, NET_HOME_MORE);
             } else {
                 paramsMore.put("pageType", "refresh");
-                IFNetworkGeneralAction.getData(getContext(), this, ConstantUrl.WelmelinGetPostsByUserIdForGridView, paramsMore, Mypost.class, NET_HOME_PRE);
+                IFNetworkGeneralAction.getData(getContext(), this, ConstantUrl.WelmelinGetPostsByUserIdForGridView, paramsMore, Mypost.class, NET_HOME_REFRESH);
             }
         } else if (flag == 2) {
             if (dataCollect != null && dataCollect.size() > 0) {

@@ -54,7 +54,7 @@ public class Game implements IFListItem {
         while(m.find()) {
             int start = m.start();
             int end = m.end();
-            tmp = tmp.replace(tmp.substring(start,end),"").trim();
+            tmp = (tmp.substring(0,start) + tmp.substring(end)).trim();
             // A fresh matcher is needed because tmp has changed.
             m = hashTagsPattern.matcher(tmp);
         }
@@ -65,7 +65,7 @@ public class Game implements IFListItem {
         while(m.find()) {
             int start = m.start();
             int end = m.end();
-            tmp = tmp.replace(tmp.substring(start,end),"").trim();
+            tmp = (tmp.substring(0,start) + tmp.substring(end)).trim();
             m = hashTagsPattern.matcher(tmp);
         }
 

@@ -21,6 +21,7 @@ public class Label {
     			Label label1 = new Label();
     			label1.id = "2";
     			label1.title = "丝绸之路，万里骑行";
+    			labelAllList.add(label1);
     		}
     	}
     	return labelAllList;

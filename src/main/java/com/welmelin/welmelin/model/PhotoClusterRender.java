@@ -72,8 +72,8 @@ public class PhotoClusterRender extends DefaultClusterRenderer<PhotoClusterItem>
     //如果是聚合点，render的是这里
     @Override
     protected void onClusterRendered(final Cluster<PhotoClusterItem> cluster, final Marker marker) {
-        // Hidden so no default marker shows while the photo loads. It becomes visible only after a
-        // usable bitmap arrives.
+        // Hidden so no default marker shows while the photo loads. It becomes visible once the
+        // photo arrives or fails to load.
         marker.setVisible(false);
         final LinearLayout mContainerView = (LinearLayout) LayoutInflater.from(contextRef.get()).inflate(R.layout.photo_cluster_item,null);
         RelativeLayout mBackgroundView = (RelativeLayout) mContainerView.findViewById(R.id.rl);
@@ -154,14 +154,17 @@ public class PhotoClusterRender extends DefaultClusterRenderer<PhotoClusterItem>
             protected void onFailureImpl(
                     DataSource<CloseableReference<CloseableImage>> dataSource) {
                 dataSource.getFailureCause();
+                // Without its photo the marker still shows, with its background and badge.
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView)));
+                marker.setVisible(true);
             }}, UiThreadImmediateExecutorService.getInstance());
     }
 
     //如果不是聚合点，render的是这里
     @Override
     protected void onClusterItemRendered(final PhotoClusterItem clusterItem, final Marker marker) {
-        // Same hide-then-show flow as for clusters: the marker becomes visible only after the
-        // photo loads.
+        // Same hide-then-show flow as for clusters: the marker becomes visible once the photo loads
+        // or fails to.
         marker.setVisible(false);
         final LinearLayout mContainerView = (LinearLayout) LayoutInflater.from(contextRef.get()).inflate(R.layout.photo_cluster_item, null);
         RelativeLayout mBackgroundView = (RelativeLayout) mContainerView.findViewById(R.id.rl);
@@ -203,6 +206,8 @@ public class PhotoClusterRender extends DefaultClusterRenderer<PhotoClusterItem>
             protected void onFailureImpl(
                     DataSource<CloseableReference<CloseableImage>> dataSource) {
                 dataSource.getFailureCause();
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView)));
+                marker.setVisible(true);
             }
         }, UiThreadImmediateExecutorService.getInstance());
     }

@@ -358,17 +358,24 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
                 }
 
                 FriendsList item = (FriendsList) getItem(position);
-                // Name, signature and header are set only for rows whose address is blank.
+                // Name, signature and header are shown only for rows whose address is blank; other
+                // rows clear what a recycled row showed.
                 if (item.address == null || item.address.trim().equals("")) {
                     holder2.tvName.setText(item.name);
                     if (item.signature != null) {
                         holder2.tvNo.setText(item.signature);
+                    } else {
+                        holder2.tvNo.setText("");
                     }
                     holder2.ivHeader.setVisibility(View.VISIBLE);
                     if (item.user_logo != null && !item.user_logo.trim().equals(""))
                         holder2.ivHeader.setImageURI(Uri.parse(item.user_logo));
                     else
                         holder2.ivHeader.setImageURI(Uri.parse(""));
+                } else {
+                    holder2.tvName.setText("");
+                    holder2.tvNo.setText("");
+                    holder2.ivHeader.setVisibility(View.GONE);
                 }
                 // The signed-in user's own row gets no follow button; a missing preference reads
                 // as "-1".
@@ -482,6 +489,10 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
         } else {
             Toast.makeText(mContext.get().getApplicationContext(), rCode + "未知错误，请重试", Toast.LENGTH_SHORT).show();
         }
+        // A failed or stale reply to a pull for a later page also ends it, so the next pull can
+        // start.
+        if (ptrLst != null && ptrLst.isRefreshing())
+            ptrLst.onRefreshComplete();
     }
 
     @Override

@@ -383,7 +383,9 @@ public class ActExploreAddfriends extends ActBase {
             Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 0) {
-            if (resultCode == RESULT_OK) {
+            // The settings screen returns no result of its own, so the permission tells whether
+            // the user granted it there.
+            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                                        "sort_key",
                                        ContactsContract.CommonDataKinds.Phone.NUMBER

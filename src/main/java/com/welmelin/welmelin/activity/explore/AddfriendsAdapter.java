@@ -136,7 +136,7 @@ public class AddfriendsAdapter extends ArrayAdapter<GetConcernedOrInvitation>
 
 		// Hides the follow button on the signed-in user's own row; the stored id reads as "-1"
 		// when absent.
-		if (id.equals(ActionCommon.readPreference(getContext(), "USERID", "-1"))) {
+		if (ActionCommon.readPreference(getContext(), "USERID", "-1").equals(id)) {
 			holder.btnadd.setVisibility(View.GONE);
 		}else {
 			holder.btnadd.setVisibility(View.VISIBLE);

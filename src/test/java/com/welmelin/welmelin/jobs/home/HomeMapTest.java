@@ -154,6 +154,20 @@ public class HomeMapTest extends AppTest {
 	}
 
 	@Test
+	public void markersShowWhenTheirPhotosFailToLoad() throws Exception {
+		Poster a = new Poster("13800090171", "pwa");
+		String[] ids = { a.post(-37.5, 165.0, "lone", 0x2040ff), a.post(-35.0, 165.0, "old", 0x20ff40), a.post(-35.001, 165.001, "new", 0x4020ff) };
+		synchronized (AppTestRunner.server.store) {
+			for (String id : ids)
+				AppTestRunner.server.store.files.remove(AppTestRunner.server.store.posts.get(Integer.parseInt(id)).pics.get(0).key);
+		}
+		Backend.signIn("13800090172", "secret");
+		AMap map = Home.map(Home.main().get());
+		assertTrue(Home.icon(Home.waitMarker(map, -37.5, 165.0)).contains("bg_mark1"));
+		assertTrue(Home.icon(Home.waitMarker(map, -35.001, 165.001, -35.0, 165.0)).contains("bg_mark2"));
+	}
+
+	@Test
 	public void markerOpensItsPostAndADeletedPostShowsTheTip() throws Exception {
 		Poster a = new Poster("13800090105", "pwa");
 		String p1 = a.post(-27.5, 175.0, "p1", 0x2040ff), p2 = a.post(-25.0, 175.0, "p2", 0x2040ff);

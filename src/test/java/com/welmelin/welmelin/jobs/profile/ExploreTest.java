@@ -1,15 +1,21 @@
 package com.welmelin.welmelin.jobs.profile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -191,6 +197,13 @@ public class ExploreTest extends AppTest {
 		assertTrue(Backend.waitUntil(() -> places.getAdapter().getCount() == 20 + 2));
 		places.setSelection(places.getCount() - 2);
 		shadowOf(getMainLooper()).idle();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(ptr);
+		assertTrue(Backend.waitUntil(() -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ptr.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		pullUp(ptr);
 		assertTrue(Backend.waitUntil(() -> places.getAdapter().getCount() == 29 + 2));
 		et.setText("");
@@ -248,6 +261,32 @@ public class ExploreTest extends AppTest {
 		Intent profile = shadowOf(f).getNextStartedActivity();
 		assertEquals(ActMePersoninfo.class.getName(), profile.getComponent().getClassName());
 		assertEquals("" + ann, profile.getStringExtra("userid"));
+	}
+
+	@Test
+	public void findFriendsAfterGrantingPermissionInSettings() throws Exception {
+		String phone = "13800130170";
+		Backend.signIn(phone, "pw" + phone);
+		Fix.user(phone, null);
+		Fix.user("13800130171", "BeaNick");
+		RoboCursor contacts = new RoboCursor();
+		contacts.setColumnNames(List.of(Phone.DISPLAY_NAME, "sort_key", Phone.NUMBER));
+		contacts.setResults(new Object[][] { { "Bea", "Bea", "13800130171" } });
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+		ActExploreAddfriends f = Robolectric.buildActivity(ActExploreAddfriends.class).setup().get();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog))
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		Intent settings = shadowOf(f).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		shadowOf(f).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertFalse(f.isFinishing());
+		ListView lv = (ListView) f.findViewById(R.id.lv_contacts);
+		assertTrue(Backend.waitUntil(() -> Fix.row(lv, "Bea") != null));
 	}
 
 	@Test

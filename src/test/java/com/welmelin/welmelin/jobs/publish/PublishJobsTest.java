@@ -236,7 +236,8 @@ public class PublishJobsTest extends AppTest {
 		Backend.signIn("13800110004", "pw11");
 		String a = Photos.photo("DCIM/Camera", "a.jpg", 40, 30, 0xff0000, 1000, 22.5, 114.1);
 		Photos.photo("DCIM/Camera", "b.jpg", 30, 40, 0x00ff00, 2000, null, null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
 		ActPublishNew pub = gallery(null);
 		tick(pub, 1, 2);
 		Intent service = post(pub, "上传");
@@ -257,6 +258,8 @@ public class PublishJobsTest extends AppTest {
 		upload(service);
 		assertTrue(waitUntil(() -> app.getString(R.string.uploading_fail).equals(status())));
 		assertEquals(1, count("上传"));
+		mc.pause().stop().destroy();
+		assertNull(status());
 	}
 
 	@Test
