@@ -414,7 +414,7 @@ public class CropView extends ImageView {
 			boolean yDif3InImage = isInImageRange(new PointF(rightBottom.x, rightBottom.y+yDif3));
 			if (xDif3InImage && yDif3InImage
 					&& ((rightBottom.x - (leftTop.x + xDif3)) >= buffer*2)
-					&& ((rightBottom.y - (leftTop.y + yDif3)) >= buffer*2)) {
+					&& ((rightBottom.y + yDif3 - leftTop.y) >= buffer*2)) {
 				leftTop.set(leftTop.x + xDif3, leftTop.y);
 				rightBottom.set(rightBottom.x, rightBottom.y + yDif3);
 			}
@@ -423,10 +423,10 @@ public class CropView extends ImageView {
 			int xDif4 = x - rightBottom.x;
 			int yDif4 = y - leftTop.y;
 			boolean xDif4InImage = isInImageRange(new PointF(leftTop.x, leftTop.y+yDif4));
-			boolean yDif4InImage = isInImageRange(new PointF(leftTop.x+xDif4, rightBottom.y));  
+			boolean yDif4InImage = isInImageRange(new PointF(rightBottom.x+xDif4, rightBottom.y));  
 			if (xDif4InImage && yDif4InImage
 					&& ((rightBottom.x + xDif4 - leftTop.x) >= buffer*2)
-					&& ((rightBottom.y + yDif4 - leftTop.y) >= buffer*2)) {
+					&& ((rightBottom.y - (leftTop.y + yDif4)) >= buffer*2)) {
 				leftTop.set(leftTop.x, leftTop.y + yDif4);
 				rightBottom.set(rightBottom.x + xDif4, rightBottom.y);
 			}

@@ -239,7 +239,7 @@ public class ActPublish extends ActBase implements LocationListener {
 
 		int screenHeight = GetFocus4Edit.getScreenHeight(getApplicationContext());
 				
-		int viewPagerHeight = screenHeight - hScrollViewPics.getWidth() - 130;
+		int viewPagerHeight = screenHeight - hScrollViewPics.getLayoutParams().height - 130;
 
 		mvp = (ViewPager) findViewById(R.id.vpicture);
 		ViewGroup.LayoutParams params = mvp.getLayoutParams();
@@ -1142,7 +1142,7 @@ public class ActPublish extends ActBase implements LocationListener {
         switch (requestCode) {
 
             case REQUEST_CODE_ASK_LOCATION_PERMISSION: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initLocation();
                 }
 
@@ -1153,7 +1153,7 @@ public class ActPublish extends ActBase implements LocationListener {
                 break;
             }
             case REQUEST_CODE_ASK_CAMERA_PERMISSION: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     tp.pickPhotoFromTakePicture();
                 } else {
                     // Without camera access and with no pictures chosen the screen has nothing to

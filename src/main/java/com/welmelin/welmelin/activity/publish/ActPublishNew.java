@@ -69,6 +69,11 @@ public class ActPublishNew extends ActBase implements LocationListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_act_publish);
+		// A recreated activity gets back the camera's output file and the selection.
+		if (savedInstanceState != null) {
+			mPhotoOnSDCardUri = savedInstanceState.getParcelable("PhotoOnSDCardUri");
+			mSelectedPhotos = savedInstanceState.getStringArrayList("SelectedPhotos");
+		}
 		hashtag = getIntent().getStringExtra("Hashtag");
 		if (hashtag == null) {
 			hashtag = "";
@@ -83,6 +88,13 @@ public class ActPublishNew extends ActBase implements LocationListener,
 		fragmentTransaction.add(R.id.container, mPhotoGalleryFragment,
 				PhotoGalleryFragment.class.getSimpleName());
 		fragmentTransaction.commit();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("PhotoOnSDCardUri", mPhotoOnSDCardUri);
+		outState.putStringArrayList("SelectedPhotos", mSelectedPhotos);
 	}
 
 	@Override
@@ -496,14 +508,15 @@ public class ActPublishNew extends ActBase implements LocationListener,
 			if (lat != 91.0 && lng != 181.0) {
 				TakePics.writeInLatLng(mPhotoOnSDCardUri.getPath(), lat, lng);
 			}
-			// The new shot joins the selection. An open PublishFragment gets it directly;
-			// otherwise publishing starts on the next onResume.
+			// The new shot joins the selection. An open PublishFragment is pointed at the
+			// selection, which it may already share, so the shot is not listed twice; otherwise
+			// publishing starts on the next onResume.
 			mSelectedPhotos.add(mPhotoOnSDCardUri.getPath());
 			FragmentManager fm = getSupportFragmentManager();
 			PublishFragment fragment = (PublishFragment) fm
 					.findFragmentByTag(PublishFragment.class.getSimpleName());
 			if (fragment != null) {
-				fragment.addPhoto(mPhotoOnSDCardUri.getPath());
+				fragment.refresh(mSelectedPhotos);
 			} else {
 				mStartPublish = true;
 			}

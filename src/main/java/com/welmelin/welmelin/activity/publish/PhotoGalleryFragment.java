@@ -1,5 +1,6 @@
 package com.welmelin.welmelin.activity.publish;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -119,6 +120,8 @@ public class PhotoGalleryFragment extends Fragment implements Handler.Callback, 
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_photo_gallery, container, false);
+        // onDestroyView drops the listener; a view made again takes it back from the host.
+        mListener = (PublishFragmentInteractionListener) getActivity();
         initUI();
         loadData();
         return mRootView;
@@ -203,6 +206,10 @@ public class PhotoGalleryFragment extends Fragment implements Handler.Callback, 
 
     @Override
     public boolean handleMessage(Message msg) {
+        // A scan that ends after the view is gone has no grid or popup to fill.
+        if (mGalleryButton == null) {
+            return false;
+        }
         // What 1 means the scan has finished. The popup is built, the early list is dropped, and
         // the grid is switched to the all-photos folder with its full, ordered list. Any other
         // value only redraws the grid with the first paths collected so far.
@@ -273,6 +280,8 @@ public class PhotoGalleryFragment extends Fragment implements Handler.Callback, 
             Toast.makeText(getActivity().getApplicationContext(), R.string.no_sd_card_installed, Toast.LENGTH_SHORT).show();
         } else {
             mHandler = new Handler(this);
+            // Taken here, as the fragment may be detached before the thread queries.
+            final ContentResolver resolver = getActivity().getContentResolver();
             // 使用子线程读图片
             new Thread( new Runnable() {
                 @Override
@@ -284,7 +293,7 @@ public class PhotoGalleryFragment extends Fragment implements Handler.Callback, 
                     };
 
                     // 按修改时间逆序排列
-                    Cursor cursor = getActivity() .getContentResolver() .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
+                    Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
                             MediaStore.Images.Media.DATE_MODIFIED + " DESC" );
 
                     // 如果读取成功，并且图片不为空 则存入到图片路径列表中

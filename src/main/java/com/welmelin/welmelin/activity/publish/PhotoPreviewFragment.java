@@ -92,7 +92,7 @@ public class PhotoPreviewFragment extends Fragment {
 
         // view pager
         mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        mViewPagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {
+        mViewPagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return PhotoFragment.newInstance(mPhotoPaths.get(position));

@@ -175,7 +175,7 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
                 getActivity().finish();
             }
         });
-        if (mPhotoPaths.size() < 0) {
+        if (mPhotoPaths.size() <= 0) {
             mPostButton.setVisibility(View.INVISIBLE);
         } else {
             mPostButton.setVisibility(View.VISIBLE);

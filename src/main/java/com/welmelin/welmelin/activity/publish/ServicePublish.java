@@ -85,6 +85,7 @@ public class ServicePublish extends IntentService {
                                     upImg(intent, uploadToken);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    broadcastResult(SERVICE_PUBLISH_FAIL);
                                 }
                             }
 

@@ -126,9 +126,8 @@ public class PaintView extends View {
             mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
             mX = x;
             mY = y;
-            // The whole path is redrawn on every move, so translucent colors build up along a
-            // stroke.
-            behindCanvas.drawPath(mPath, mPaint);
+            // onDraw shows the stroke in progress; it reaches the bitmap once, at touch-up, so
+            // translucent colors do not build up along it.
             invalidate();
         }
     }
@@ -146,6 +145,9 @@ public class PaintView extends View {
 
         if(drawingBitmap != null) {
             canvas.drawBitmap(drawingBitmap,0,0,null);
+        }
+        if(mPath != null) {
+            canvas.drawPath(mPath, mPaint);
         }
     }
 

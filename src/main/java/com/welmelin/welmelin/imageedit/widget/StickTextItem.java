@@ -59,12 +59,12 @@ public class StickTextItem {
         // Empty text gives w 0, making dstHeight, and so y, NaN.
         float dstHeight = ((int)dstWidth) * h / w;
 
-        // Centering uses width capped at half the parent, but dstRect uses full w and h. Parent
-        // 800x600, w 200, h 40 gives x 300, y 260.
+        // Centering uses width capped at half the parent, but dstRect uses full w and h for each
+        // line. Parent 800x600, w 200, h 40 gives x 300, y 280.
         x = (parent.getWidth() >> 1) - dstWidth / 2f;
-        y = (parent.getHeight() >> 1) - dstHeight / 1f;
+        y = (parent.getHeight() >> 1) - dstHeight / 2f;
 
-        dstRect = new RectF(x,y,x+w, y+h);
+        dstRect = new RectF(x,y,x+w, y+h*text.split("\n").length);
         // x becomes the box center because the paint draws text centered on x.
         x = dstRect.centerX();
         baseline = y + Math.abs(fm.ascent);
@@ -109,8 +109,7 @@ public class StickTextItem {
     }
 
     public void updateRotateAndScale(float da, float dscale) {
-        // Scales the shared static size, which overwrites any text size changeSize set on the
-        // paint.
+        // Scales the shared static size, which changeSize also sets.
         txtSize = txtSize * dscale;
         txtPaint.setTextSize(txtSize);
 

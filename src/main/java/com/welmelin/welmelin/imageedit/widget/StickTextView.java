@@ -88,9 +88,10 @@ public class StickTextView extends View {
 
     public void changeSize(int size) {
         if(currentItem != null) {
-            // Only the paint changes; dstRect, w and h keep the old size, and the next two-finger
-            // scale resets size from the static txtSize.
-            currentItem.getPaint().setTextSize((float)(size / 1.2));
+            // The size is stored in the static txtSize, which the next two-finger scale starts
+            // from, and the item re-measures w, h and dstRect at it.
+            StickTextItem.txtSize = (float)(size / 1.2);
+            currentItem.updateRotateAndScale(0f, 1f);
             invalidate();
         }
     }
@@ -271,6 +272,7 @@ public class StickTextView extends View {
 
     public void clear() {
         lstItems.clear();
+        currentItem = null;
         this.invalidate();
     }
 }

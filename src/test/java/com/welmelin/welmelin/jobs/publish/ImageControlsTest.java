@@ -15,6 +15,7 @@ import com.welmelin.welmelin.widget.CropView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,7 @@ public class ImageControlsTest extends AppTest {
 		paint.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 90, 60));
 		paint.onTouchEvent(touch(MotionEvent.ACTION_UP, 90, 60));
 		assertEquals("200x100", paint.drawingBitmap.getWidth() + "x" + paint.drawingBitmap.getHeight());
-		assertEquals(3, shadowOf(paint.drawingBitmap).getDescription().split("Path \\[Point\\(10.0,10.0").length - 1);
+		assertEquals(1, shadowOf(paint.drawingBitmap).getDescription().split("Path \\[Point\\(10.0,10.0").length - 1);
 		Canvas screen = canvas(200, 100);
 		paint.draw(screen);
 		assertTrue(shadowOf(screen).getDescription().contains(shadowOf(paint.drawingBitmap).getDescription()));
@@ -84,6 +85,37 @@ public class ImageControlsTest extends AppTest {
 		sticker.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 100, 200 - 120 * (float) Math.cos(Math.PI / 6), 100 - 120 * (float) Math.sin(Math.PI / 6)));
 		assertEquals(90f + 30f, item.roateAngle, 0.01);
 		assertEquals(size * 1.2f, item.getPaint().getTextSize(), 0.01);
+
+		sticker.clear();
+		screen = canvas(400, 300);
+		sticker.draw(screen);
+		assertEquals(0, shadowOf(screen).getTextHistoryCount());
+		assertFalse(sticker.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 100)));
+	}
+
+	/** Real text metrics: the box that takes touches holds every line, and a new size resizes it and sticks. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void stickTextBoxHoldsEveryLineAndFollowsTheTextSize() {
+		StickTextView sticker = new StickTextView(RuntimeEnvironment.getApplication());
+		layout(sticker, 400, 300);
+		sticker.addStickText("Hello\nWorld", null);
+		StickTextItem item = sticker.currentItem;
+		float cx = item.dstRect.centerX();
+		drag(sticker, cx, item.baseline + item.h - 5, cx + 10, item.baseline + item.h - 5);
+		assertEquals(0f, item.roateAngle, 0);
+		assertEquals(cx + 10, item.dstRect.centerX(), 0.01);
+
+		cx = item.dstRect.centerX();
+		float cy = item.dstRect.centerY();
+		sticker.changeSize(72);
+		drag(sticker, cx + 120, cy, cx + 130, cy);
+		assertEquals(0f, item.roateAngle, 0);
+		assertEquals(cx + 10, item.dstRect.centerX(), 0.01);
+		sticker.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 100));
+		sticker.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 100, 100, 100));
+		sticker.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 100, 80, 100));
+		assertEquals(72f, item.getPaint().getTextSize(), 0.01);
 	}
 
 	@Test
@@ -111,6 +143,15 @@ public class ImageControlsTest extends AppTest {
 		assertTrue(crop.isTooSmallCroppedBitmap());
 		crop.goLastStep();
 		assertEquals("(40,0)-(440,400) rects 5", frame(crop));
+
+		drag(crop, 240, 0, 240, 2, 240, 100);
+		assertEquals("(40,100)-(440,400) rects 5", frame(crop));
+		drag(crop, 40, 400, 40, 395, 40, 50);
+		assertEquals("(40,100)-(440,395) rects 5", frame(crop));
+		drag(crop, 440, 100, 440, 105, 440, 398);
+		assertEquals("(40,105)-(440,395) rects 5", frame(crop));
+		drag(crop, 440, 105, 445, 105, 520, 105);
+		assertEquals("(40,105)-(445,395) rects 5", frame(crop));
 	}
 
 	/** The frame's top-left and bottom-right corners from the four lines the view draws, and its rectangle count. */
@@ -134,6 +175,14 @@ public class ImageControlsTest extends AppTest {
 
 	private static Canvas canvas(int w, int h) {
 		return new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+	}
+
+	/** One finger down at the first x,y pair, moved through the others and lifted at the last. */
+	private static void drag(View v, float... xy) {
+		v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+		for (int i = 2; i < xy.length; i += 2)
+			v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+		v.onTouchEvent(touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
 	}
 
 	/** One event with a pointer per x,y pair. */

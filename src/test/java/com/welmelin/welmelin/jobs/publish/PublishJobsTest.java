@@ -10,9 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.Formatter;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.welmelin.welmelin.activity.MainActivity;
 import com.welmelin.welmelin.activity.game.ActGameDetail;
 import com.welmelin.welmelin.activity.publish.ActPublish;
 import com.welmelin.welmelin.activity.publish.ActPublishNew;
+import com.welmelin.welmelin.activity.publish.PhotoFragment;
 import com.welmelin.welmelin.activity.publish.PhotoGalleryFragment;
 import com.welmelin.welmelin.activity.publish.PhotoPreviewFragment;
 import com.welmelin.welmelin.activity.publish.PublishFragment;
@@ -122,7 +125,36 @@ public class PublishJobsTest extends AppTest {
 		assertTrue(pub.isFullImageChecked(c));
 		preview.findViewById(R.id.send_button).performClick();
 		waitUntil(() -> true);
-		assertEquals(3, ((GridView) view(pub, PublishFragment.class).findViewById(R.id.photo_grid_view)).getAdapter().getCount());
+		GridView chosen = (GridView) view(pub, PublishFragment.class).findViewById(R.id.photo_grid_view);
+		assertEquals(3, chosen.getAdapter().getCount());
+
+		chosen.performItemClick(null, 2, 0);
+		pub.getSupportFragmentManager().executePendingTransactions();
+		pub.onBackPressed();
+		Backend.settle();
+		assertNull(pub.getSupportFragmentManager().findFragmentByTag("PhotoGalleryFragment"));
+		assertEquals(3, chosen.getAdapter().getCount());
+	}
+
+	@Test
+	public void j29ShotTakenWhileTheScreenIsRecreatedJoinsTheSelection() throws Exception {
+		Backend.signIn("13800110009", "pw11");
+		String a = Photos.photo("DCIM/Camera", "a.jpg", 40, 30, 0xff0000, 1000, null, null);
+		ActivityController<ActPublishNew> controller = Robolectric.buildActivity(ActPublishNew.class).setup();
+		assertTrue(waitUntil(() -> controller.get().findViewById(R.id.bottom).getVisibility() == View.VISIBLE));
+		tick(controller.get(), 1);
+		grid(controller.get()).performItemClick(null, 0, 0);
+		Intent capture = started(controller.get(), null);
+		String shot = Photos.path((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Photos.write(new File(shot), 64, 48, 0x0000ff);
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		ActivityController<ActPublishNew> again = Robolectric.buildActivity(ActPublishNew.class).create(state).start().restoreInstanceState(state);
+		shadowOf(again.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		again.resume();
+		waitUntil(() -> true);
+		assertEquals(Arrays.asList(a, shot), again.get().getSelectedPhotos());
+		assertEquals(3, ((GridView) view(again.get(), PublishFragment.class).findViewById(R.id.photo_grid_view)).getAdapter().getCount());
 	}
 
 	@Test
@@ -160,6 +192,17 @@ public class PublishJobsTest extends AppTest {
 		assertEquals(Arrays.asList(shot), pub.getSelectedPhotos());
 		assertEquals(2, ((GridView) view(pub, PublishFragment.class).findViewById(R.id.photo_grid_view)).getAdapter().getCount());
 		assertEquals("31.2_121.5", TakePics.getGeoDegree(shot));
+
+		Backend.settle();
+		((GridView) view(pub, PublishFragment.class).findViewById(R.id.photo_grid_view)).performItemClick(null, 1, 0);
+		assertTrue(waitUntil(() -> pub.getSupportFragmentManager().findFragmentByTag("PhotoGalleryFragment").getView()
+				.findViewById(R.id.bottom).getVisibility() == View.VISIBLE));
+		grid(pub).performItemClick(null, 0, 0);
+		Intent second = started(pub, null);
+		String shot2 = Photos.path((Uri) second.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Photos.write(new File(shot2), 64, 48, 0x00ff00);
+		shadowOf(pub).receiveResult(second, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList(shot, shot2), pub.getSelectedPhotos());
 	}
 
 	@Test
@@ -170,6 +213,10 @@ public class PublishJobsTest extends AppTest {
 		String c = Photos.photo("DCIM/Camera", "c.jpg", 20, 20, 0x0000ff, 3000, null, null);
 		ActPublishNew pub = gallery(null);
 		tick(pub, 1, 2);
+		Fragment gallery = pub.getSupportFragmentManager().findFragmentByTag("PhotoGalleryFragment");
+		pub.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+		pub.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+		assertTrue(waitUntil(() -> pub.findViewById(R.id.bottom).getVisibility() == View.VISIBLE));
 		pub.findViewById(R.id.send_button).performClick();
 		waitUntil(() -> true);
 		View compose = view(pub, PublishFragment.class);
@@ -206,6 +253,7 @@ public class PublishJobsTest extends AppTest {
 		preview.findViewById(R.id.delete_button).performClick();
 		assertEquals("1/1", text(preview, R.id.tv_title));
 		pub.onBackPressed();
+		assertTrue(pub.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof PhotoFragment));
 		photos.performItemClick(null, 1, 0);
 		waitUntil(() -> ((PhotoGalleryFragment) pub.getSupportFragmentManager().findFragmentByTag("PhotoGalleryFragment")).getView()
 				.findViewById(R.id.bottom).getVisibility() == View.VISIBLE);
@@ -235,7 +283,7 @@ public class PublishJobsTest extends AppTest {
 	public void j31UploadsInTheBackgroundShowsItsStatusAndReportsAFailure() throws Exception {
 		Backend.signIn("13800110004", "pw11");
 		String a = Photos.photo("DCIM/Camera", "a.jpg", 40, 30, 0xff0000, 1000, 22.5, 114.1);
-		Photos.photo("DCIM/Camera", "b.jpg", 30, 40, 0x00ff00, 2000, null, null);
+		String b = Photos.photo("DCIM/Camera", "b.jpg", 30, 40, 0x00ff00, 2000, null, null);
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mc.get();
 		ActPublishNew pub = gallery(null);
@@ -251,6 +299,14 @@ public class PublishJobsTest extends AppTest {
 		assertTrue(p.pics.get(0).w * p.pics.get(0).h == 1200 && p.pics.get(1).w * p.pics.get(1).h == 1200);
 		assertTrue(String.join("\n", log()), waitUntil(() -> String.join("\n", log().subList(logged, log().size()))
 				.matches("(?s).*GET post/addpost .*\nPOST index/getfollowingforlistview .*")));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(status());
+
+		HashMap<String, Boolean> gone = new HashMap<>();
+		gone.put(b, true);
+		new File(b).delete();
+		upload(new Intent(service).putExtra("PhotoPathList", gone));
+		assertTrue(waitUntil(() -> app.getString(R.string.uploading_fail).equals(status())));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(status());
 
@@ -324,6 +380,11 @@ public class PublishJobsTest extends AppTest {
 		upload(service);
 		assertTrue(waitUntil(() -> count("旧版#街拍#") == 1));
 		assertEquals("39.9 116.3", post("旧版#街拍#").lat + " " + post("旧版#街拍#").lng);
+
+		shadowOf(act).clearNextStartedActivities();
+		act.onRequestPermissionsResult(1, CAMERA, new int[0]);
+		act.onRequestPermissionsResult(0, LOCATION, new int[0]);
+		assertEquals(Intent.ACTION_PICK, started(act, null).getAction());
 	}
 
 	@Test
