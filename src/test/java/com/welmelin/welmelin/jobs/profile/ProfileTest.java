@@ -215,13 +215,13 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void editProfileAvatarThatCannotGoLeavesTheFormUsable() throws Exception {
-		String phone = "13800130050";
+		String phone = "13800130190";
 		Backend.signIn(phone, "pw" + phone);
-		Fix.user(phone, "Old50");
+		Fix.user(phone, "Old190");
 		ActivityController<ActMeEditdata> c = Robolectric.buildActivity(ActMeEditdata.class).setup();
 		ActMeEditdata e = c.get();
 		View finish = e.findViewById(R.id.btn_finish);
-		assertTrue(Backend.waitUntil(() -> "Old50".equals(text(e, R.id.et_name))));
+		assertTrue(Backend.waitUntil(() -> "Old190".equals(text(e, R.id.et_name))));
 
 		// the cropped picture is gone by the time the user saves
 		assertTrue(crop(e, pickAvatar(e)).delete());
