@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tortemex.sdk.manager.IFNetworkManager;
 import com.welmelin.welmelin.Backend;
 import com.welmelin.welmelin.R;
 import com.welmelin.welmelin.account.ActUserAgreement;
@@ -26,8 +25,8 @@ import com.welmelin.welmelin.widget.ActBigPic;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import cz.msebera.android.httpclient.cookie.Cookie;
 import de.greenrobot.event.EventBus;
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,14 +61,6 @@ public class CardPeopleTest extends CardTest {
 		return null;
 	}
 
-	/** The app's session on the stand-in ("" while it has none). */
-	static String appSession() {
-		for (Cookie k : IFNetworkManager.getCookieStore().getCookies())
-			if (k.getName().equals("PHPSESSID"))
-				return k.getValue();
-		return "";
-	}
-
 	/** The drawable resource a follow button shows. */
 	static int icon(View button) {
 		return shadowOf(button.getBackground()).getCreatedFromResId();
@@ -102,11 +93,11 @@ public class CardPeopleTest extends CardTest {
 		listRow(rows, c.id).findViewById(R.id.btn_attention).performClick();
 		assertTrue(serverUntil(s -> s.follows.stream().noneMatch(e -> e.a == id(me.id) && e.b == id(c.id))));
 		int shown = icon(listRow(rows, c.id).findViewById(R.id.btn_attention)), sent = Backend.requests("common/addfollower");
-		String expired = appSession();
-		store(s -> s.sessions.remove(expired));
+		// the user is gone from the server when the follow arrives, so it fails
+		Store.User gone = store(s -> s.users.remove(id(c.id)));
 		listRow(rows, c.id).findViewById(R.id.btn_attention).performClick();
 		assertTrue(Backend.waitUntil(() -> Backend.requests("common/addfollower") > sent && icon(listRow(rows, c.id).findViewById(R.id.btn_attention)) == shown));
-		assertTrue(serverUntil(s -> s.sessions.containsKey(appSession())));
+		store(s -> s.users.put(gone.id, gone));
 
 		tapRow(rows, c.id);
 		assertOpens(ActMePersoninfo.class, "userid", c.id, "username", "用户0003");
