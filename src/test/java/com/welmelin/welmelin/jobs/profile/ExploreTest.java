@@ -234,17 +234,23 @@ public class ExploreTest extends AppTest {
 		assertEquals(null, a.findViewById(R.id.ptr_lv_poi));
 	}
 
+	/** The phone's contacts as the add-friends screen reads them: name, sort key, number. */
+	static Application contacts(Object[]... rows) {
+		RoboCursor contacts = new RoboCursor();
+		contacts.setColumnNames(List.of(Phone.DISPLAY_NAME, "sort_key", Phone.NUMBER));
+		contacts.setResults(rows);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+		return app;
+	}
+
 	@Test
 	public void findFriendsFromContactsAfterGrantingPermission() throws Exception {
 		String phone = "13800130070";
 		Backend.signIn(phone, "pw" + phone);
 		int me = Fix.user(phone, null), ann = Fix.user("13800130071", "AnnNick"), zed = Fix.user("13800130072", "ZedNick");
-		RoboCursor contacts = new RoboCursor();
-		contacts.setColumnNames(List.of(Phone.DISPLAY_NAME, "sort_key", Phone.NUMBER));
-		contacts.setResults(new Object[][] { { "Ann, A.", "Ann", "138 0013 0071" }, { "Nobody", "Nobody", "555 0100" },
-				{ "Zed", "Zed", "13800130072" } });
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+		Application app = contacts(new Object[] { "Ann, A.", "Ann", "138 0013 0071" }, new Object[] { "Nobody", "Nobody", "555 0100" },
+				new Object[] { "Zed", "Zed", "13800130072" });
 		ActExploreAddfriends f = Robolectric.buildActivity(ActExploreAddfriends.class).setup().get();
 		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(f).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -269,11 +275,7 @@ public class ExploreTest extends AppTest {
 		Backend.signIn(phone, "pw" + phone);
 		Fix.user(phone, null);
 		Fix.user("13800130171", "BeaNick");
-		RoboCursor contacts = new RoboCursor();
-		contacts.setColumnNames(List.of(Phone.DISPLAY_NAME, "sort_key", Phone.NUMBER));
-		contacts.setResults(new Object[][] { { "Bea", "Bea", "13800130171" } });
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+		Application app = contacts(new Object[] { "Bea", "Bea", "13800130171" });
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
 		ActExploreAddfriends f = Robolectric.buildActivity(ActExploreAddfriends.class).setup().get();
 		for (Dialog d : ShadowDialog.getShownDialogs())
