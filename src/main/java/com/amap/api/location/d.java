@@ -56,8 +56,8 @@ public class d {
             if (this.d != null) {
                 this.d.sendMessage(msg);
             }
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -80,25 +80,24 @@ public class d {
     }
 
     void a(int event, GpsStatus status) {
-        if (event == 4) {
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             // Satellite status: remember the time once at least three satellites are used in the fix
-            int offset = status.getMaxSatellites();
-            Iterable<GpsSatellite> satellites = status.getSatellites();
-            Iterator<GpsSatellite> it = satellites.iterator();
-            int index = 0;
+            int maxSatellites = status.getMaxSatellites();
+            Iterator<GpsSatellite> it = status.getSatellites().iterator();
+            int usedInFix = 0;
             // Counting stops once the count exceeds getMaxSatellites.
-            while (it.hasNext() && index <= offset) {
+            while (it.hasNext() && usedInFix <= maxSatellites) {
                 GpsSatellite gpsSatellite = it.next();
                 if (gpsSatellite.usedInFix()) {
-                    index++;
+                    usedInFix++;
                 }
             }
             // With fewer than three satellites in the fix, the stored time keeps its previous
             // value.
-            if (index >= 3) {
+            if (usedInFix >= 3) {
                 this.e.i = SystemClock.elapsedRealtime();
             }
-        } else if (event != 1 && event == 2) {
+        } else if (event == GpsStatus.GPS_EVENT_STOPPED) {
             // GPS stopped
             this.e.b(false);
         }
