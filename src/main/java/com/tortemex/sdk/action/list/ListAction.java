@@ -68,11 +68,11 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 		// value.
 		this.configuration.loadMoreParams.put("pageSize", configuration.pageSize);
 		currentPage = 1;
-		final Handler mHandler = new Handler();
+		final Handler handler = new Handler();
 		configuration.tipView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ListAction.this.configuration.typeGetAll) {
 					getAll();
 				} else {
@@ -105,7 +105,7 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 
 			@Override
 			public void onRefresh() {
-				mHandler.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -122,7 +122,7 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 
 			@Override
 			public void onLoadMore() {
-				mHandler.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -224,13 +224,13 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 			if (isRefresh) {
 				return;
 			}
-			String s1 = "0", s2 = "0", type = "pre", id = "0", goodNum = "0";
+			String sec = "0", inc = "0", type = "pre", id = "0", goodNum = "0";
 			if (configuration.data != null && !configuration.data.isEmpty())
 				goodNum = configuration.data.get(0).getGood();
 			if (configuration.data != null && !configuration.data.isEmpty())
-				s1 = configuration.data.get(0).getSec();
+				sec = configuration.data.get(0).getSec();
 			if (configuration.data != null && !configuration.data.isEmpty())
-				s2 = configuration.data.get(0).getInc();
+				inc = configuration.data.get(0).getInc();
 			if (configuration.data != null && !configuration.data.isEmpty())
 				id = configuration.data.get(0).getId();
 			// "pre" is sent only when data is non-empty and neither cache-backed nor topped.
@@ -244,8 +244,8 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 				type = "refresh";
 
 			}
-			configuration.refreshParams.put("sec", s1);
-			configuration.refreshParams.put("inc", s2);
+			configuration.refreshParams.put("sec", sec);
+			configuration.refreshParams.put("inc", inc);
 			configuration.refreshParams.put("goodNum", goodNum);
 			configuration.refreshParams.put("pageType", type);
 			configuration.refreshParams.put("id", id);
@@ -299,12 +299,12 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 	public void loadMore() {
 		if (isLoadmore)
 			return;
-		String timeStamp = "0";
+		String sec = "0";
 		String inc = "0";
 		String goodNum = "0";
 		String id = "0";
 		if (configuration.data != null && !configuration.data.isEmpty())
-			timeStamp = configuration.data.get(configuration.data.size() - 1).getSec();
+			sec = configuration.data.get(configuration.data.size() - 1).getSec();
 		if (configuration.data != null && !configuration.data.isEmpty())
 			inc = configuration.data.get(configuration.data.size() - 1).getInc();
 		if (configuration.data != null && !configuration.data.isEmpty())
@@ -312,7 +312,7 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 		if (configuration.data != null && !configuration.data.isEmpty())
 			id = configuration.data.get(configuration.data.size() - 1).getId();
 
-		configuration.loadMoreParams.put("sec", timeStamp);
+		configuration.loadMoreParams.put("sec", sec);
 		configuration.loadMoreParams.put("inc", inc);
 		configuration.loadMoreParams.put("goodNum", goodNum);
 		configuration.loadMoreParams.put("pageType", "more");
@@ -470,8 +470,7 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 					// After the first page loads, currentPage is 2, which nextPage then sends.
 					currentPage++;
 				} else {
-					Date currentDate = new Date();
-					configuration.listView.setRefreshTime(dateFormat.format(currentDate));
+					configuration.listView.setRefreshTime(dateFormat.format(new Date()));
 					// 按时间刷新
 					// 如果不少于LIST_SIZE条，则直接覆盖
 					if (list.size() >= ListConstant.LIST_SIZE) {
@@ -664,8 +663,8 @@ public class ListAction<T extends IFListItem> implements IFListCallBack {
 	}
 
 	@Override
-	public void onFailureReply(String str, int queryCode) {
-		IFNetworkErrorHinter.hintError(context.get(), str);
+	public void onFailureReply(String errorMsg, int queryCode) {
+		IFNetworkErrorHinter.hintError(context.get(), errorMsg);
 		configuration.tipView.setOnRefresh(false);
 		if (queryCode == configuration.refreshRequestCode) {
 			isRefresh = false;

@@ -57,11 +57,11 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
 
         // new Handler() binds to the calling thread's Looper, so initList must be called on a
         // thread that has one.
-        final Handler mHandler = new Handler();
+        final Handler handler = new Handler();
 
         // tipview
         configuration.tipView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Tapping the tip view reloads only when auto load-more is off.
                 if (!configuration.typeAutoLoadMore) {
                     if (configuration.typeGetAll) {
@@ -100,7 +100,7 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
             public void onRefresh() {
                 // Posting runs the request after the list view's callback returns, on the
                 // handler's thread.
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         if (configuration.typePage) {
                             prevPage();
@@ -112,7 +112,7 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
             }
 
             public void onLoadMore() {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         if (configuration.typePage) {
                             nextPage();
@@ -127,38 +127,38 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
         if (configuration.typeCacheInDB) {
             // Reads up to 10 cached rows off the calling thread. A query failure is logged, and
             // the list is left as it was.
-            final Handler h = new Handler();
+            final Handler dbHandler = new Handler();
             new Thread(new Runnable() {
                 public void run() {
-                    List<T> objset = null;
+                    List<T> cached = null;
                     try {
-                        objset = Select
+                        cached = Select
                                 .from(configuration.classOfItem)
                                 .where(Condition.prop("cacheindbtype").eq(
                                         configuration.typeCacheInDBType + 1)).limit("10").list();
                     } catch (Exception e) {
                         MULog.e("Exception", e.toString());
                     }
-                    final List<T> objset1 = objset;
+                    final List<T> cachedList = cached;
                     // Handler was created on the thread that called initList. The rows are
                     // therefore added and the adapter notified on that thread, not on the worker
                     // thread.
-                    h.post(new Runnable() {
+                    dbHandler.post(new Runnable() {
 
                         public void run() {
-                            ArrayList<T> al = new ArrayList<T>();
-                            if (objset1 == null || objset1.size() == 0) {
+                            ArrayList<T> newItems = new ArrayList<T>();
+                            if (cachedList == null || cachedList.size() == 0) {
                                 return;
                             } else {
                                 // Copies at most 10 rows, matching limit("10") above.
                                 for (int i = 0; i < 10; i++) {
-                                    if (i < objset1.size()) {
-                                        al.add(objset1.get(i));
+                                    if (i < cachedList.size()) {
+                                        newItems.add(cachedList.get(i));
                                     } else {
                                         break;
                                     }
                                 }
-                                configuration.data.addAll(al);
+                                configuration.data.addAll(newItems);
                                 configuration.adapter.notifyDataSetChanged();
                                 // hasDB == 1 marks the list as showing offline rows. refresh()
                                 // then asks for "refresh" rather than "pre", and the next
@@ -191,15 +191,15 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
      * startHTTP
      */
     private void startRefreshHTTP() {
-        // typeHTTP picks the transport: 0 is getListDataBySeparitor, 1 is getListData, 2 is
-        // postListData. Any other value sends nothing.
-        if (configuration.typeHTTP == 0) {
+        // typeHTTP picks the transport: HTTP_DEFAULT is getListDataBySeparitor, HTTP_GET is
+        // getListData, HTTP_POST is postListData. Any other value sends nothing.
+        if (configuration.typeHTTP == ListConfiguration.HTTP_DEFAULT) {
             IFNetworkGeneralAction.getListDataBySeparitor(context.get(), this, configuration.refreshURL, configuration.refreshParams,
                     configuration.classOfList, configuration.refreshRequestCode);
-        } else if (configuration.typeHTTP == 1) {
+        } else if (configuration.typeHTTP == ListConfiguration.HTTP_GET) {
             IFNetworkGeneralAction.getListData(context.get(), this, configuration.refreshURL, configuration.refreshParams,
                     configuration.classOfList, configuration.refreshRequestCode);
-        } else if (configuration.typeHTTP == 2) {
+        } else if (configuration.typeHTTP == ListConfiguration.HTTP_POST) {
             IFNetworkGeneralAction.postListData(context.get(), this, configuration.refreshURL, configuration.refreshParams,
                     configuration.classOfList, configuration.refreshRequestCode);
         }
@@ -283,7 +283,6 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                 // is 0), clamped to the last row. For example, pageSize 20 with 7 rows uses index
                 // 6.
                 int pageSize = configuration.pageSize;
-                int i = configuration.data.size() - 1;
                 int lastIndex;
                 if (pageSize != 0) {
                     lastIndex = pageSize - 1;
@@ -328,14 +327,14 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
     private void startLoadMoreHTTP() {
         // Same transport choice as startRefreshHTTP, using the load-more URL, params and request
         // code.
-        if (configuration.typeHTTP == 0) {
+        if (configuration.typeHTTP == ListConfiguration.HTTP_DEFAULT) {
             IFNetworkGeneralAction.getListDataBySeparitor(context.get(), this, configuration.loadMoreURL,
                     configuration.loadMoreParams, configuration.classOfList,
                     configuration.loadMoreRequestCode);
-        } else if (configuration.typeHTTP == 1) {
+        } else if (configuration.typeHTTP == ListConfiguration.HTTP_GET) {
             IFNetworkGeneralAction.getListData(context.get(), this, configuration.loadMoreURL, configuration.loadMoreParams,
                     configuration.classOfList, configuration.loadMoreRequestCode);
-        } else if (configuration.typeHTTP == 2) {
+        } else if (configuration.typeHTTP == ListConfiguration.HTTP_POST) {
             IFNetworkGeneralAction.postListData(context.get(), this, configuration.loadMoreURL, configuration.loadMoreParams,
                     configuration.classOfList, configuration.loadMoreRequestCode);
         }
@@ -536,7 +535,7 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                     if (configuration.typeCacheInDB) {
                         ListDAO<T> dao = new ListDAO<T>(configuration.classOfItem);
                         dao.removeAll();
-                        dao.insertAll((List<T>) list);
+                        dao.insertAll(list);
                     }
                     configuration.data.clear();
                     for (IFListItem temp : list) {
@@ -627,7 +626,7 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
         // row, as copied here before the thread starts.
         if (currentPage <= 1 && configuration.typeCacheInDB) {
             final List<T> rows = new ArrayList<T>(configuration.data);
-            Thread t = new Thread(new Runnable() {
+            Thread cacheThread = new Thread(new Runnable() {
                 public void run() {
                     try {
                         if (configuration.data.size() >= 0) {
@@ -654,9 +653,9 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                                 e.printStackTrace();
                             }
                         }
-                        for (T t : rows) {
-                            reflect(t);
-                            SugarRecord.save(t);
+                        for (T row : rows) {
+                            reflect(row);
+                            SugarRecord.save(row);
                         }
                     } catch (Exception e) {
                         MULog.e("Exception", e.toString());
@@ -664,7 +663,7 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                     }
                 }
             });
-            t.start();
+            cacheThread.start();
         }
     }
 
@@ -703,11 +702,10 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
                     }
                 } else if (columnType.toString().contains("List")) {
                     if (columnValue != null) {
-                        ArrayList<?> al = (ArrayList<?>) columnValue;
-                        if (!al.isEmpty() && al.get(0) != null && isWelmelinClass(al.get(0).getClass())) {
-                            for (int i = 0; i < al.size(); i++) {
-                                Object t = al.get(i);
-                                SugarRecord.save(t);
+                        ArrayList<?> listValue = (ArrayList<?>) columnValue;
+                        if (!listValue.isEmpty() && listValue.get(0) != null && isWelmelinClass(listValue.get(0).getClass())) {
+                            for (int i = 0; i < listValue.size(); i++) {
+                                SugarRecord.save(listValue.get(i));
                             }
                         } else {
                         }
@@ -749,9 +747,9 @@ public class ListViewAction<T extends IFListItem> implements IFListCallBack {
     /**
      * onFailureReply
      */
-    public void onFailureReply(String string, int queryCode) {
+    public void onFailureReply(String errorMsg, int queryCode) {
         // The refresh indicator on the tip view is switched off for both request codes.
-        IFNetworkErrorHinter.hintError(context.get(), string);
+        IFNetworkErrorHinter.hintError(context.get(), errorMsg);
         configuration.tipView.setOnRefresh(false);
 
         if (queryCode == configuration.refreshRequestCode) {
