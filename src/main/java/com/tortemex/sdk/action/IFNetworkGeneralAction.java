@@ -30,10 +30,9 @@ public class IFNetworkGeneralAction {
 		// Turns the query into path segments: "id=5&page=2" on ".../list/" gives
 		// ".../list/id/5/page/2". No slash is inserted, so the URL needs its own trailing one, and
 		// params must not be null. Null params are passed on so nothing is sent twice.
-		String temp=null;
-		temp=params.toString().replace('=', '/').replace('&', '/');
-		System.out.println(URL+temp);
-		getData(context,callBack, URL+temp, null, classOfT, queryCode);
+		String pathSegments=params.toString().replace('=', '/').replace('&', '/');
+		System.out.println(URL+pathSegments);
+		getData(context,callBack, URL+pathSegments, null, classOfT, queryCode);
 	}
 
 	
@@ -50,10 +49,9 @@ public class IFNetworkGeneralAction {
 	/** 使用分隔符的列表接口调用 */
 	public static<T extends IFListData> void getListDataBySeparitor(Context context, IFListCallBack callBack,
 			String URL, RequestParams params,Class<T> classOfT,int queryCode) {
-		String temp=null;
-		temp=params.toString().replace('=', '/').replace('&', '/');
-		System.out.println(URL+temp);
-		getListData(context, callBack, URL+temp, null, classOfT, queryCode);
+		String pathSegments=params.toString().replace('=', '/').replace('&', '/');
+		System.out.println(URL+pathSegments);
+		getListData(context, callBack, URL+pathSegments, null, classOfT, queryCode);
 	}
 	
 	/**
@@ -69,10 +67,9 @@ public class IFNetworkGeneralAction {
 			Context context, IFOnNetworkListener callBack,
 			String URL, RequestParams params,int queryCode
 			) {
-		String temp=null;
-		temp=params.toString().replace('=', '/').replace('&', '/');
-		System.out.println(URL+temp);
-		getSimpleData(context,callBack, URL+temp, null,  queryCode);
+		String pathSegments=params.toString().replace('=', '/').replace('&', '/');
+		System.out.println(URL+pathSegments);
+		getSimpleData(context,callBack, URL+pathSegments, null,  queryCode);
 	}
 	
 	public static <T> void postData(Context context, IFOnNetworkListener callBack,

@@ -36,8 +36,7 @@ public abstract class Notifier {
 		MULog.i("Notifier", "notificationMessage=" + notificationMessage);
 		MULog.i("Notifier", "notificationUri=" + notificationUri);
 		
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 				
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -102,8 +101,7 @@ public abstract class Notifier {
 							notification);
 			
 			// "hint_filter" is broadcast only after the notification was posted.
-			Intent intentBroadCast = new Intent("hint_filter");
-			LocalBroadcastManager.getInstance(context).sendBroadcast(intentBroadCast);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("hint_filter"));
 		} catch (Exception ex) {
 			MULog.e("Exception", ex.toString());
 			ex.printStackTrace();

@@ -23,8 +23,7 @@ public class MU_Dialog {
 		}else{
 			builder.setPositiveButton(textDone, doneListener);
 		}
-	    AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	public static AlertDialog showDoneDialog(Context context,String message,
 			String title,String textDone, final DialogInterface.OnClickListener doneListener) {
@@ -60,8 +59,7 @@ public class MU_Dialog {
 		}else{
 			builder.setNegativeButton(textCancel, cancelListener);
 		}
-	    AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	/**
 	 * Returns nothing, so the caller holds no handle to dismiss this dialog.
