@@ -26,12 +26,11 @@ public class BigImageFileTransfer {
         if (isReceivePic) {
             MULog.e("FILE ", setting.getFileName());
             String imgName;
-            if (setting.getFileName().indexOf(38) == -1) { // 不包含&
-                imgName = setting.getFileName().substring(setting.getFileName().lastIndexOf(47) + 1) + "";
+            if (setting.getFileName().indexOf('&') == -1) { // 不包含&
+                imgName = setting.getFileName().substring(setting.getFileName().lastIndexOf('/') + 1);
             } else {
                 imgName = setting.getFileName()
-                        .substring(setting.getFileName().lastIndexOf(47) + 1, setting.getFileName().indexOf(38))
-                        + "";
+                        .substring(setting.getFileName().lastIndexOf('/') + 1, setting.getFileName().indexOf('&'));
             }
             MULog.e("FILE ", imgName);
             String landingDir = null; // 保存目录
@@ -45,7 +44,7 @@ public class BigImageFileTransfer {
             }
             File local = new File(landingDir);
             if (local.exists() && local.length() > 1) {
-                System.out.println(landingDir + "");
+                System.out.println(landingDir);
                 sendMsg(setting, landingDir, c);
             } else {
                 remoteFile = setting.getFileName();
@@ -128,7 +127,7 @@ public class BigImageFileTransfer {
             conn.setConnectTimeout(15 * 1000);
             File file = new File(local);
             InputStream in = conn.getInputStream();
-            int n = conn.getContentLength(); // 图片大小, -1 when not sent
+            int totalLength = conn.getContentLength(); // 图片大小, -1 when not sent
             if (file.exists()) {
                 System.out.println("exits");
                 file.delete();
@@ -140,15 +139,15 @@ public class BigImageFileTransfer {
             byte[] buf = new byte[1024];
             int len = -1;
             int count = 0; // 读取进度
-            int p; // 当前进度百分比
+            int percent; // 当前进度百分比
             long lastTime = System.currentTimeMillis();
             while ((len = in.read(buf)) != -1) {
                 os.write(buf, 0, len);
                 count += len;
-                long newlastTime = System.currentTimeMillis();
-                p = n > 0 ? (int) (count * 100L / n) : 0;
-                if (newlastTime > lastTime + 500) {
-                    sentPbToBig(c, remote, p);
+                long currentTime = System.currentTimeMillis();
+                percent = totalLength > 0 ? (int) (count * 100L / totalLength) : 0;
+                if (currentTime > lastTime + 500) {
+                    sentPbToBig(c, remote, percent);
                     lastTime = System.currentTimeMillis();
                 }
 
@@ -158,9 +157,9 @@ public class BigImageFileTransfer {
             out.write(os.toByteArray());
             out.close();
             return true;
-        } catch (MalformedURLException e1) {
-            MULog.e("Exception", e1.toString());
-            e1.printStackTrace();
+        } catch (MalformedURLException e) {
+            MULog.e("Exception", e.toString());
+            e.printStackTrace();
         } catch (IOException e) {
             MULog.e("Exception", e.toString());
             e.printStackTrace();

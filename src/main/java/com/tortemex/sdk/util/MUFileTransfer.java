@@ -28,32 +28,32 @@ public abstract class MUFileTransfer {
 	/**
 	 * Synchronized on the instance, so one instance runs one transfer at a time.
 	 */
-	public synchronized void doGet(MUFileTransferSetting mUFileTransferSetting,
+	public synchronized void doGet(MUFileTransferSetting setting,
 			Context context) {
 
 		// "receivePic" defaults to true; when false, nothing is downloaded and sendMsg is not
 		// called.
 		Boolean receivePic = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("receivePic", true);
 		if(receivePic){
-			MULog.e("FILE ", mUFileTransferSetting.getFileName());
-			String fileNamestr = null;
-			if(mUFileTransferSetting.getFileName().indexOf('&') == -1){
-				fileNamestr = mUFileTransferSetting.getFileName().substring(mUFileTransferSetting.getFileName().lastIndexOf('/')+1);
+			MULog.e("FILE ", setting.getFileName());
+			String fileName = null;
+			if(setting.getFileName().indexOf('&') == -1){
+				fileName = setting.getFileName().substring(setting.getFileName().lastIndexOf('/')+1);
 			}else{
-				fileNamestr = mUFileTransferSetting.getFileName().substring(mUFileTransferSetting.getFileName().lastIndexOf('/')+1, mUFileTransferSetting.getFileName().indexOf('&'));
+				fileName = setting.getFileName().substring(setting.getFileName().lastIndexOf('/')+1, setting.getFileName().indexOf('&'));
 			}
 			
-			MULog.e("FILE ", fileNamestr);
+			MULog.e("FILE ", fileName);
 		
 		
 		String landingDir = null;
 		setLocateDir();
-		landingDir = locateDir + fileNamestr;
+		landingDir = locateDir + fileName;
 		
 		File sdFile = new File(landingDir);
 		// Only a file longer than one byte counts as already present.
 		if (!sdFile.exists() || !(sdFile.length() > 1)) {
-			String remoteFile = mUFileTransferSetting.getFileName();
+			String remoteFile = setting.getFileName();
 			
 			MULog.v("landingDir ", landingDir);
 			MULog.v("remoteFile ", remoteFile);
@@ -67,19 +67,19 @@ public abstract class MUFileTransfer {
 				return;
 			}
 			// A failed download deletes the local path so a partial file is not reused.
-			if (result == false) {
+			if (!result) {
 				MUFileUtil.delete(landingDir);
 			} else {
-				sendMsg(mUFileTransferSetting,landingDir, context);   
+				sendMsg(setting,landingDir, context);   
 			}
 		} else {//文件已经存在，不再请求
 			System.out.println(landingDir + "文件已经存在！！不再请求！！");
-			sendMsg(mUFileTransferSetting,landingDir, context);   
+			sendMsg(setting,landingDir, context);   
 		
 		}
 		}
 	}
-		public abstract void sendMsg(MUFileTransferSetting mUFileTransferSetting, String path, Context context) ;
+		public abstract void sendMsg(MUFileTransferSetting setting, String path, Context context) ;
 		public abstract void setLocateDir() ;
 	
 	private static void sendPic(String action, String id, String path,
@@ -148,10 +148,10 @@ public abstract class MUFileTransfer {
 					byteArrayOutputStream.write(buffer, 0, len);
 					counts += len;
 					long currentTime = System.currentTimeMillis();
-					int leng = totalLength > 0 ? (int) (counts * 100L / totalLength) : 0;
+					int percent = totalLength > 0 ? (int) (counts * 100L / totalLength) : 0;
 					//读取流的时候，发送消息告诉大概的百分比。传递路径和百分比。
 					if(currentTime>lastTime+500){
-						sentPbToBig(context,remoteFile, leng);
+						sentPbToBig(context,remoteFile, percent);
 						lastTime = System.currentTimeMillis();
 					}
 					

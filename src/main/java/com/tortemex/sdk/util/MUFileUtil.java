@@ -93,20 +93,20 @@ public class MUFileUtil {
 
 			try{
 				//读取要复制的文件  
-				FileInputStream fosfrom = new FileInputStream(fromFile);  
+				FileInputStream fromStream = new FileInputStream(fromFile);  
 				//建立目标文件的输出流  
-				FileOutputStream fosto = new FileOutputStream(toFile);  
+				FileOutputStream toStream = new FileOutputStream(toFile);  
 				//缓冲字节  
 				byte bt[] = new byte[1024];        
 				int c;  
 				//将内容写到新文件当中  
-				while ((c = fosfrom.read(bt)) > 0) {        
-					fosto.write(bt, 0, c);        
+				while ((c = fromStream.read(bt)) > 0) {        
+					toStream.write(bt, 0, c);        
 				}  
 
 				//关闭输入输出流        
-				fosfrom.close();        
-				fosto.close();  
+				fromStream.close();        
+				toStream.close();  
 			}catch(Exception ex){  
 				MULog.e("readfile", ex.getMessage());  
 			}
