@@ -20,35 +20,35 @@ public class IFNetworkErrorHinter {
 	 * minutes). Some messages are suppressed, and anything else is shown verbatim.
 	 */
 	public static void hintError(Context context,String errorMsg){
-		WeakReference<Context> contextRight = new WeakReference<Context>(context);
-		if(contextRight.get()==null){
+		WeakReference<Context> contextRef = new WeakReference<Context>(context);
+		if(contextRef.get()==null){
 			return;
 		}
 		// Loaded once and matched by index, so the error_code and error_text arrays must keep the
 		// same length and order.
 		if(errorCode==null||errorText==null){
 			errorCode = new ArrayList<String>();
-			String[] myStringArray = contextRight.get().getResources().getStringArray(R.array.error_code);
+			String[] myStringArray = contextRef.get().getResources().getStringArray(R.array.error_code);
 			Collections.addAll(errorCode,myStringArray);
 			errorText = new ArrayList<String>();
-			myStringArray = contextRight.get().getResources().getStringArray(R.array.error_text);
+			myStringArray = contextRef.get().getResources().getStringArray(R.array.error_text);
 			Collections.addAll(errorText,myStringArray);
 		}
 		if(errorCode.contains(errorMsg)){
-			new MU_Toast(contextRight.get()).showBottomLongToast(errorMsg+":"+errorText.get(errorCode.indexOf(errorMsg)));
+			new MU_Toast(contextRef.get()).showBottomLongToast(errorMsg+":"+errorText.get(errorCode.indexOf(errorMsg)));
 		}else if(errorMsg==null||errorMsg.contains("timed out")||errorMsg.contains("Time-out")){
-			new MU_Toast(contextRight.get()).showBottomLongToast(contextRight.get().getResources().getString(R.string.net_error_timeout));
+			new MU_Toast(contextRef.get()).showBottomLongToast(contextRef.get().getResources().getString(R.string.net_error_timeout));
 		}else if(errorMsg.contains("Connection to")&&errorMsg.contains("refused")){
 			// Refused and DNS errors share one timestamp, so either one silences both for the next
 			// 5 minutes.
 			if((System.currentTimeMillis()-showErrorNetTime)>ERRORNET_TIME){
 				showErrorNetTime = System.currentTimeMillis();
-				new MU_Toast(contextRight.get()).showBottomLongToast(contextRight.get().getResources().getString(R.string.net_error_refused));
+				new MU_Toast(contextRef.get()).showBottomLongToast(contextRef.get().getResources().getString(R.string.net_error_refused));
 			}
 		}else if(errorMsg.contains("Unable to resolve host")){
 			if((System.currentTimeMillis()-showErrorNetTime)>ERRORNET_TIME){
 				showErrorNetTime = System.currentTimeMillis();
-				new MU_Toast(contextRight.get()).showBottomLongToast(contextRight.get().getResources().getString(R.string.net_error_dns));
+				new MU_Toast(contextRef.get()).showBottomLongToast(contextRef.get().getResources().getString(R.string.net_error_dns));
 			}
 		}
 		// the following messages are not shown
@@ -63,7 +63,7 @@ public class IFNetworkErrorHinter {
 			
 		}else{
 			if(context!=null&&!errorMsg.isEmpty()){				
-				new MU_Toast(contextRight.get()).showBottomLongToast(errorMsg);
+				new MU_Toast(contextRef.get()).showBottomLongToast(errorMsg);
 			}
 		}
 	}

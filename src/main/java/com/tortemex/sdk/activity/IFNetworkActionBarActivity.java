@@ -85,13 +85,13 @@ public class IFNetworkActionBarActivity extends ActionBarActivity implements IFO
 	 * onFailureReplyInterface *
 	 */
 	@Override
-	public void onFailureReply(String string, int queryCode) {
+	public void onFailureReply(String msg, int queryCode) {
 		waitingDialog.cancel();
-		IFNetworkErrorHinter.hintError(this, string);
+		IFNetworkErrorHinter.hintError(this, msg);
 	}
 
-	protected void showWaitingDialog(boolean Flag) {
-		if (Flag) { 
+	protected void showWaitingDialog(boolean show) {
+		if (show) { 
 			waitingDialog.show();
 		} else {
 			waitingDialog.cancel(); 

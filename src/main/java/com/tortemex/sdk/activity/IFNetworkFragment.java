@@ -65,15 +65,15 @@ public class IFNetworkFragment extends Fragment implements IFOnNetworkListener {
      * onFailureReplyInterface *
      */
     @Override
-    public void onFailureReply(String string, int queryCode) {
+    public void onFailureReply(String msg, int queryCode) {
         if (waitingDialog != null)
             waitingDialog.cancel();
 
-        IFNetworkErrorHinter.hintError(getActivity(), string);
+        IFNetworkErrorHinter.hintError(getActivity(), msg);
     }
 
-    protected void showWaitingDialog(boolean Flag) {
-        if (Flag) {
+    protected void showWaitingDialog(boolean show) {
+        if (show) {
             if (waitingDialog != null)
                 waitingDialog.show();
         } else {

@@ -74,7 +74,7 @@ public class ListDAO<T extends IFListItem> {
 			while(iterator.hasNext()){
 				T item = iterator.next();
 				System.out.println("db4o query:" + item); 
-				list.add((T) item);
+				list.add(item);
 			}
 			return list;
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class ListDAO<T extends IFListItem> {
 
 			ObjectSet<T> objSet = db.queryByExample(item);
 
-			T target = (T) objSet.next();
+			T target = objSet.next();
 			db.delete(target);
 			System.out.println("db4o delete:" + item);
 		} catch (Exception e) {

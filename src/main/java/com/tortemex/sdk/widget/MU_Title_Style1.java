@@ -19,8 +19,8 @@ public class MU_Title_Style1 extends MU_Title{
 	
 	private TextView titleTV;
 	private ImageView imgTitleIV;
-	private ImageView img1IV;
-	private ImageView img2IV;
+	private ImageView leftBtnIV;
+	private ImageView rightBtnIV;
 	private RelativeLayout rightProgressBar;// 右面圆圈
 	
 	public MU_Title_Style1(Context context) {
@@ -47,8 +47,8 @@ public class MU_Title_Style1 extends MU_Title{
 		inflater.inflate(R.layout.layout_title_style1, this,true);
 		
 		titleTV = (TextView)findViewById(R.id.titlebar_style1_txt);
-		img1IV = (ImageView)findViewById(R.id.titlebar_style1_leftbtn);
-		img2IV = (ImageView)findViewById(R.id.titlebar_style1_rightbtn);
+		leftBtnIV = (ImageView)findViewById(R.id.titlebar_style1_leftbtn);
+		rightBtnIV = (ImageView)findViewById(R.id.titlebar_style1_rightbtn);
 		imgTitleIV = (ImageView)findViewById(R.id.titlebar_style1_centerimg);
 		rightProgressBar = (RelativeLayout)findViewById(R.id.titlebar_style1_rightpb);
 		// The right spinner starts hidden and appears only through showProgressBar.
@@ -63,14 +63,14 @@ public class MU_Title_Style1 extends MU_Title{
 			imgTitleIV.setVisibility(View.VISIBLE);
 		}
 		if(isShowImg1){
-			img1IV.setBackgroundResource(img1Id);
+			leftBtnIV.setBackgroundResource(img1Id);
 		}else{
-			img1IV.setVisibility(View.GONE);
+			leftBtnIV.setVisibility(View.GONE);
 		}
 		if(isShowImg2){
-			img2IV.setBackgroundResource(img2Id);
+			rightBtnIV.setBackgroundResource(img2Id);
 		}else{
-			img2IV.setVisibility(View.GONE);
+			rightBtnIV.setVisibility(View.GONE);
 		}
 	}
 	
@@ -83,8 +83,8 @@ public class MU_Title_Style1 extends MU_Title{
 		inflater.inflate(R.layout.layout_title_style1, this,true);
 		
 		titleTV = (TextView)findViewById(R.id.titlebar_style1_txt);
-		img1IV = (ImageView)findViewById(R.id.titlebar_style1_leftbtn);
-		img2IV = (ImageView)findViewById(R.id.titlebar_style1_rightbtn);
+		leftBtnIV = (ImageView)findViewById(R.id.titlebar_style1_leftbtn);
+		rightBtnIV = (ImageView)findViewById(R.id.titlebar_style1_rightbtn);
 		
 		rightProgressBar = (RelativeLayout)findViewById(R.id.titlebar_style1_rightpb);
 		rightProgressBar.setVisibility(View.GONE);
@@ -95,14 +95,14 @@ public class MU_Title_Style1 extends MU_Title{
 				imgTitleIV.setVisibility(View.GONE);
 		// -1 表示不显示该按钮
 		if(leftImg!=-1){
-			img1IV.setBackgroundResource(leftImg);
+			leftBtnIV.setBackgroundResource(leftImg);
 		}else{
-			img1IV.setVisibility(View.GONE);
+			leftBtnIV.setVisibility(View.GONE);
 		}
 		if(rightImg!=-1){
-			img2IV.setBackgroundResource(rightImg);
+			rightBtnIV.setBackgroundResource(rightImg);
 		}else{
-			img2IV.setVisibility(View.GONE);
+			rightBtnIV.setVisibility(View.GONE);
 		}
 	}
 	
@@ -110,26 +110,26 @@ public class MU_Title_Style1 extends MU_Title{
 	 * Makes the button visible again even if init hid it with -1.
 	 */
 	public void setLeftImg(int imgId,OnClickListener l){
-		img1IV.setVisibility(View.VISIBLE);
-		img1IV.setBackgroundResource(imgId);
-		img1IV.setOnClickListener(l);
+		leftBtnIV.setVisibility(View.VISIBLE);
+		leftBtnIV.setBackgroundResource(imgId);
+		leftBtnIV.setOnClickListener(l);
 	}
 	public void setRightImg(int imgId,OnClickListener l){
-		img2IV.setVisibility(View.VISIBLE);
-		img2IV.setBackgroundResource(imgId);
-		img2IV.setOnClickListener(l);
+		rightBtnIV.setVisibility(View.VISIBLE);
+		rightBtnIV.setBackgroundResource(imgId);
+		rightBtnIV.setOnClickListener(l);
 	}
 	public void setLeftBtnOnClickListener(OnClickListener l){
-		img1IV.setOnClickListener(l);
+		leftBtnIV.setOnClickListener(l);
 	}
 	public void setRightBtnOnClickListener(OnClickListener l){
-		img2IV.setOnClickListener(l);
+		rightBtnIV.setOnClickListener(l);
 	}
 	public void setLBtnImg(int imgId){
-		img1IV.setBackgroundResource(imgId);
+		leftBtnIV.setBackgroundResource(imgId);
 	}
 	public void setRBtnImg(int imgId){
-		img2IV.setBackgroundResource(imgId);
+		rightBtnIV.setBackgroundResource(imgId);
 	}
 	
 	public void setTitle(String title){
@@ -143,10 +143,10 @@ public class MU_Title_Style1 extends MU_Title{
 	public void showProgressBar(boolean isShow){
 		if(isShow){
 			rightProgressBar.setVisibility(View.VISIBLE);
-			img2IV.setVisibility(View.GONE);
+			rightBtnIV.setVisibility(View.GONE);
 		}else{
 			rightProgressBar.setVisibility(View.GONE);
-			img2IV.setVisibility(View.VISIBLE);
+			rightBtnIV.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
