@@ -28,6 +28,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.orm.SugarApp;
 import com.welmelin.welmelin.account.ActFullLogin;
 import com.welmelin.welmelin.constant.ConstantUrl;
+import com.welmelin.welmelin.constant.ConstantWelmelin;
 import com.welmelin.welmelin.crash.CrashHandler;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class MUSoftApplication extends SugarApp {
 							} else {
 								url = u.substring(0, u.indexOf("e="));
 							}
-							return Uri.parse(String.valueOf(url));
+							return Uri.parse(url);
 						}
 						return sourceUri;
 					}
@@ -119,8 +120,7 @@ public class MUSoftApplication extends SugarApp {
 			headIconFile.mkdirs();
 		}
 
-		IFImageManager mImageManager = new IFImageManager();
-		mImageManager.initDefault(getApplicationContext());
+		new IFImageManager().initDefault(getApplicationContext());
 
 		IFNetworkManager.init(this.getApplicationContext(), ConstantUrl.BASE, ActFullLogin.class, "USERPHONE", "USERPWD", "CLIENTID", ConstantUrl.ACCOUNT_LOGIN);
 		IFNetworkManager.setTimeout(60000);
@@ -129,8 +129,7 @@ public class MUSoftApplication extends SugarApp {
 		String sdcardTempFilePath = Environment.getExternalStorageDirectory().getPath() + "/welmelin/";
 		MUFileUtil.makeDir(sdcardTempFilePath);
 
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext());
+		CrashHandler.getInstance().init(getApplicationContext());
 	}
 
 	public boolean isLogin() {
@@ -301,7 +300,7 @@ public class MUSoftApplication extends SugarApp {
 	public double getLng() {
 		if (lng == 0) {
 			if (ActionCommon.readPreference(getApplicationContext(), "LONGITUDE", "0").equals("0")) {
-				return 116.3;
+				return ConstantWelmelin.DEFAULT_LNG;
 			} else {
 				return Double.valueOf(ActionCommon.readPreference(getApplicationContext(), "LONGITUDE", "0"));
 			}
@@ -316,7 +315,7 @@ public class MUSoftApplication extends SugarApp {
 	public double getLat() {
 		if (lat == 0) {
 			if (ActionCommon.readPreference(getApplicationContext(), "LATITUDE", "0").equals("0")) {
-				return 39.9;
+				return ConstantWelmelin.DEFAULT_LAT;
 			} else {
 				return Double.valueOf(ActionCommon.readPreference(getApplicationContext(), "LATITUDE", "0"));
 			}
@@ -351,7 +350,7 @@ public class MUSoftApplication extends SugarApp {
 		this.userCountryCode = userCountryCode;
 	}
 
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		// Only MainActivity's auto-login sets the field; every login stores USERID.
 		return userId.isEmpty() ? ActionCommon.readPreference(this, "USERID", "") : userId;
 	}

@@ -288,7 +288,7 @@ public class NewsAdapter extends IFListAdapter<News>{
 							}, 100);
 							// Tapping your own name opens your own profile screen; any other name
 							// opens that user's profile.
-							if (((MUSoftApplication) c.get().getApplicationContext()).getUserId_2().equals(getItem(position).user_id)) {
+							if (((MUSoftApplication) c.get().getApplicationContext()).getCurrentUserId().equals(getItem(position).user_id)) {
 								UtilJump.jump2Act(c.get(), ActMeMydata.class, "fromFlag", "0", "username", getItem(position).user_name);
 							} else {
 								UtilJump.jump2Act(c.get(), ActMePersoninfo.class, "userid", getItem(position).user_id, "username", getItem(position).user_name);
@@ -487,7 +487,7 @@ public class NewsAdapter extends IFListAdapter<News>{
 				if (data.get(position).isGood != 1) {
 					RequestParams pGood=new RequestParams();
 					User user = new User();
-					user.user_id = ((MUSoftApplication)c.get().getApplicationContext()).getUserId_2();
+					user.user_id = ((MUSoftApplication)c.get().getApplicationContext()).getCurrentUserId();
 					user.user_logo = ((MUSoftApplication)c.get().getApplicationContext()).getUserLogo();
 					pGood.put("id", data.get(position).getId() + "");
 
@@ -811,7 +811,7 @@ public class NewsAdapter extends IFListAdapter<News>{
 							reply.to_user_name = getItem(position).user_name;
 							reply.to_user_logo = getItem(position).user_logo;
 						}
-						reply.from_user_id = ((MUSoftApplication) c.get().getApplicationContext()).getUserId_2();
+						reply.from_user_id = ((MUSoftApplication) c.get().getApplicationContext()).getCurrentUserId();
 						reply.from_user_name = ((MUSoftApplication) c.get().getApplicationContext()).getUserName();
 						reply.from_user_logo = ((MUSoftApplication) c.get().getApplicationContext()).getUserLogo();
 						reply.content = etTitle.getText().toString();
@@ -952,7 +952,7 @@ public class NewsAdapter extends IFListAdapter<News>{
 		private void likePhoto() {
 			RequestParams pGood=new RequestParams();
 			User user = new User();
-			user.user_id = ((MUSoftApplication)c.get().getApplicationContext()).getUserId_2();
+			user.user_id = ((MUSoftApplication)c.get().getApplicationContext()).getCurrentUserId();
 			user.user_logo = ((MUSoftApplication)c.get().getApplicationContext()).getUserLogo();
 			pGood.put("id", data.get(position).getId() + "");
 			if(data.get(position).isGood==1){

@@ -254,7 +254,7 @@ public class AccountJobsTest extends AppTest {
 		MainActivity m = signedIn("13800080801", "pw0801");
 		int id = user("13800080801").id;
 		assertEquals(user("13800080801").name, app().getUserName());
-		assertEquals("" + id, app().getUserId_2());
+		assertEquals("" + id, app().getCurrentUserId());
 		assertEquals("+86", app().getUserCountryCode());
 		assertTrue(app().isLogin());
 
