@@ -360,8 +360,8 @@ public class ActGuide extends IFNetworkActivity {
 
 							try {
 								fos = new FileOutputStream(imageFile);
-							} catch (FileNotFoundException e1) {
-								e1.printStackTrace();
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
 							}
 							if (null != fos) {
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -35,8 +35,7 @@ public class ActFullLogin extends ActBase {
 		setContentView(R.layout.act_full_login);
 		setWaitingMessage(getString(R.string.logging_in_message));
 
-		TextView tmp = (TextView) findViewById(R.id.tv_title);
-		tmp.setText(R.string.login);
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.login);
 		tvPhoneno = (TextView) findViewById(R.id.tv_phoneno);
 		etPhoneno = (EditText) findViewById(R.id.et_phoneno);
 		etPassword = (EditText) findViewById(R.id.et_password);
@@ -97,15 +96,15 @@ public class ActFullLogin extends ActBase {
 		}
 	}
 
-	public void OCL(View _in) {
-		switch (_in.getId()) {
+	public void OCL(View view) {
+		switch (view.getId()) {
 
 		case R.id.tv_forgotpassword:
-			UtilJump.jump2Act(this, ActSignUp.class, "type", "2");
+			UtilJump.jump2Act(this, ActSignUp.class, "type", ActSignUp.TYPE_RESET_PASSWORD);
 			break;
 
 		case R.id.btn_sign_up:
-			UtilJump.jump2Act(this, ActSignUp.class, "type", "1");
+			UtilJump.jump2Act(this, ActSignUp.class, "type", ActSignUp.TYPE_SIGN_UP);
 			break;
 		}
 	}

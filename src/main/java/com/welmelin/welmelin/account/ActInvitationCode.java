@@ -76,7 +76,7 @@ public class ActInvitationCode extends ActBase {
 		// 点击修改手机号码国家区号
 		tvPhoneno.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UtilJump.jump2ActForResult(ActInvitationCode.this, 1,
 						ActLoginPrefix.class);
 			}
@@ -85,7 +85,7 @@ public class ActInvitationCode extends ActBase {
 		// 点击发送激活码验证
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				prefix = tvPhoneno.getText().toString().replace(" ", "");
 				phoneno = etPhoneno.getText().toString().replace(" ", "");
 				if (phoneno.equals("")) {

@@ -21,8 +21,8 @@ import java.util.HashMap;
 public class ActLoginPrefix extends IFNetworkActivity {
 	private ImageView ibtnBack;
 	private ListView lvPosition;
-	private ArrayList<HashMap<String, String>> listMapP, data;
-	private IFListAdapter<HashMap<String, String>> apapter;
+	private ArrayList<HashMap<String, String>> prefixes, data;
+	private IFListAdapter<HashMap<String, String>> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ActLoginPrefix extends IFNetworkActivity {
 		});
 
 		data = new ArrayList<HashMap<String, String>>();
-		apapter = new IFListAdapter<HashMap<String, String>>(data, this) {
+		adapter = new IFListAdapter<HashMap<String, String>>(data, this) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
@@ -69,7 +69,7 @@ public class ActLoginPrefix extends IFNetworkActivity {
 				public ImageView ivPosition;
 			}
 		};
-		lvPosition.setAdapter(apapter);
+		lvPosition.setAdapter(adapter);
 
 		lvPosition.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -81,10 +81,10 @@ public class ActLoginPrefix extends IFNetworkActivity {
 			}
 		});
 
-		listMapP = UtilXml.getXML(this, R.xml.xml_mobile_prefix);
+		prefixes = UtilXml.getXML(this, R.xml.xml_mobile_prefix);
 		data.clear();
-		data.addAll(listMapP);
-		apapter.notifyDataSetChanged();
+		data.addAll(prefixes);
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class ActLoginPrefix extends IFNetworkActivity {
 		super.onDestroy();
 		ibtnBack.setOnClickListener(null);
 		ibtnBack = null;
-		apapter = null;
+		adapter = null;
 		data = null;
 		lvPosition = null;
 	}

@@ -39,10 +39,10 @@ public class ActSignUp extends ActBase {
 	public static final String TYPE_RESET_PHONE = "3";
 
 	private TextView btnFinish;
-	private EditText etPhoneno, etNewpassword1, etVerificationCode;
+	private EditText etPhoneno, etPassword, etVerificationCode;
 	private TextView tvPhoneno, tvVerificationcode, tvVerificationAgain, tvTerms;
 	private ImageView ibtnBack;
-	private String newpassword1, verificationcode, phoneno, prefix,
+	private String password, verificationcode, phoneno, prefix,
 			type = TYPE_SIGN_UP;
 	private Boolean check_password = true;
 
@@ -56,7 +56,7 @@ public class ActSignUp extends ActBase {
 		type = getIntent().getStringExtra("type");
 		tvPhoneno = (TextView) findViewById(R.id.tv_phoneno);
 		etPhoneno = (EditText) findViewById(R.id.et_phoneno);
-		etNewpassword1 = (EditText) findViewById(R.id.et_password);
+		etPassword = (EditText) findViewById(R.id.et_password);
 		etVerificationCode = (EditText) findViewById(R.id.et_verificationcode);
 		btnFinish = (TextView) findViewById(R.id.btn_finish);
 		ibtnBack = (ImageView) findViewById(R.id.ibtn_back);
@@ -73,7 +73,7 @@ public class ActSignUp extends ActBase {
 			titleView.setText(R.string.titile_register);
 			tvTerms.setVisibility(View.VISIBLE);
 			btnFinish.setText(R.string.register);
-			etNewpassword1.setHint(R.string.password);
+			etPassword.setHint(R.string.password);
 		} else if (type.equals(TYPE_RESET_PASSWORD)) {
 			titleView.setText(R.string.change_password);
 			tvTerms.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class ActSignUp extends ActBase {
 				tvPhoneno.setEnabled(false);
 			}
 			btnFinish.setText(R.string.submit);
-			etNewpassword1.setHint(R.string.newpwd);
+			etPassword.setHint(R.string.newpwd);
 		} else if (type.equals(TYPE_RESET_PHONE)) {
 			titleView.setText(R.string.change_mobile);
 			tvTerms.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ActSignUp extends ActBase {
 		// 点击修改手机号码国家区号
 		tvPhoneno.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UtilJump.jump2ActForResult(ActSignUp.this, 1,
 						ActLoginPrefix.class);
 			}
@@ -118,7 +118,7 @@ public class ActSignUp extends ActBase {
 		// 点击获取验证码
 		tvVerificationcode.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				phoneno = etPhoneno.getText().toString().replace(" ", "");
 				if (phoneno.equals("")) {
 					Toast.makeText(getApplicationContext(),
@@ -164,17 +164,17 @@ public class ActSignUp extends ActBase {
 		// 点击注册
 		btnFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				phoneno = etPhoneno.getText().toString().replace(" ", "");
 				prefix = tvPhoneno.getText().toString();
-				newpassword1 = etNewpassword1.getText().toString()
+				password = etPassword.getText().toString()
 						.replace(" ", "");
 				verificationcode = etVerificationCode.getText().toString();
 				if (phoneno.equals("")) {
 					Toast.makeText(getApplicationContext(),
 							R.string.empty_mobile_message, Toast.LENGTH_SHORT)
 							.show();
-				} else if (check_password && newpassword1.equals("")) {
+				} else if (check_password && password.equals("")) {
 					Toast.makeText(getApplicationContext(),
 							R.string.empty_password_message, Toast.LENGTH_SHORT)
 							.show();
@@ -256,7 +256,7 @@ public class ActSignUp extends ActBase {
 			break;
 		case NET_REGISTER:// 注册
 			ActionCommon.writePreference(this, "USERPHONE", phoneno);
-			ActionCommon.writePreference(this, "USERPWD", newpassword1);
+			ActionCommon.writePreference(this, "USERPWD", password);
 			ActionCommon.writePreference(this, "USERID",
 					((Register) object).getUserId());
 			ActionCommon.writePreference(this, "COUNTRYCODE", prefix);
@@ -296,7 +296,7 @@ public class ActSignUp extends ActBase {
 		RequestParams params = new RequestParams();
 		params.put("countryCode", prefix);
 		params.put("phone", phoneno);
-		params.put("password", newpassword1);
+		params.put("password", password);
 		params.put("verifyCode", verificationcode);
 		IFPostNetworkData(ConstantUrl.ACCOUNT_FORGOTPASSWORD, params,
 				ForgetPassword.class, NET_RESET_PASSWORD);
@@ -306,7 +306,7 @@ public class ActSignUp extends ActBase {
 		RequestParams params = new RequestParams();
 		params.put("countryCode", prefix);
 		params.put("phone", phoneno);
-		params.put("password", newpassword1);
+		params.put("password", password);
 		params.put("verifyCode", verificationcode);
 		params.put("clientID", clientID);
 		params.put("platform", 1);
