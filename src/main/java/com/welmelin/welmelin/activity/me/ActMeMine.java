@@ -119,36 +119,36 @@ public class ActMeMine extends ActBase {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// -1 is the value of Activity.RESULT_OK. The result intent carries no extras.
-				ActMeMine.this.setResult(-1, intent);
+				// The result intent carries no extras.
+				ActMeMine.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
 		lvMine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				// Row 0 is never a data row. The data index is one less than the list position, so
 				// position 3 reads element 2 of the list that matches style.
-				if (arg2 > 0) {
+				if (position > 0) {
 					String uid;
 					String uname;
 					String logo;
 					if (style.equals("0")) {
-						uid = dataAttention.get(arg2 - 1).user_id;
-						uname = dataAttention.get(arg2 - 1).user_name;
-						logo = dataAttention.get(arg2 - 1).user_logo;
+						uid = dataAttention.get(position - 1).user_id;
+						uname = dataAttention.get(position - 1).user_name;
+						logo = dataAttention.get(position - 1).user_logo;
 					} else if (style.equals("2")) {
-						uid = dataPersonAttention.get(arg2 - 1).user_id;
-						uname = dataPersonAttention.get(arg2 - 1).user_name;
-						logo = dataPersonAttention.get(arg2 - 1).user_logo;
+						uid = dataPersonAttention.get(position - 1).user_id;
+						uname = dataPersonAttention.get(position - 1).user_name;
+						logo = dataPersonAttention.get(position - 1).user_logo;
 					} else if (style.equals("3")) {
-						uid = dataPersonFans.get(arg2 - 1).user_id;
-						uname = dataPersonFans.get(arg2 - 1).user_name;
-						logo = dataPersonFans.get(arg2 - 1).user_logo;
+						uid = dataPersonFans.get(position - 1).user_id;
+						uname = dataPersonFans.get(position - 1).user_name;
+						logo = dataPersonFans.get(position - 1).user_logo;
 					} else {
-						uid = dataFans.get(arg2 - 1).user_id;
-						uname = dataFans.get(arg2 - 1).user_name;
-						logo = dataFans.get(arg2 - 1).user_logo;
+						uid = dataFans.get(position - 1).user_id;
+						uname = dataFans.get(position - 1).user_name;
+						logo = dataFans.get(position - 1).user_logo;
 					}
 					// Only a stored USERID equal to the row's id opens the user's own page. The
 					// default "" keeps the comparison non-null when nothing is stored.
@@ -235,8 +235,8 @@ public class ActMeMine extends ActBase {
 				}
 
 				fansholder.tvName.setText(dataFans.get(position).user_name);
-				if (((MyfansList) getItem(position)).user_sign != null) {
-					fansholder.tvSignature.setText(((MyfansList) getItem(position)).user_sign);
+				if (getItem(position).user_sign != null) {
+					fansholder.tvSignature.setText(getItem(position).user_sign);
 				} else {
 					fansholder.tvSignature.setText("");
 				}
@@ -308,20 +308,20 @@ public class ActMeMine extends ActBase {
 				} else {
 					attentionholder = (AttentionViewHolder) convertView.getTag();
 				}
-				attentionholder.tvName.setText(((MyattentionList) getItem(position)).user_name);
-				if (((MyattentionList) getItem(position)).user_sign != null) {
-					attentionholder.tvSignature.setText(((MyattentionList) getItem(position)).user_sign);
+				attentionholder.tvName.setText(getItem(position).user_name);
+				if (getItem(position).user_sign != null) {
+					attentionholder.tvSignature.setText(getItem(position).user_sign);
 				} else {
 					attentionholder.tvSignature.setText("");
 				}
-				if (((MyattentionList) getItem(position)).user_logo != null && !((MyattentionList) getItem(position)).user_logo.equals("")) {
-					attentionholder.ivHeader.setImageURI(Uri.parse(((MyattentionList) getItem(position)).user_logo));
+				if (getItem(position).user_logo != null && !getItem(position).user_logo.equals("")) {
+					attentionholder.ivHeader.setImageURI(Uri.parse(getItem(position).user_logo));
 				} else {
 					attentionholder.ivHeader.setImageURI(Uri.parse(""));
 				}
 
 				// 0:未关注,1:已关注,2:相互关注,3:关注我的
-				if (((MyattentionList) getItem(position)).isConcerned == 1) {
+				if (getItem(position).isConcerned == 1) {
 					attentionholder.btnAttention.setBackgroundResource(R.drawable.acheck2);
 				} else {
 					attentionholder.btnAttention.setBackgroundResource(R.drawable.a2wayfollow2);
@@ -331,7 +331,7 @@ public class ActMeMine extends ActBase {
 					public void onClick(View v) {
 						// 取消关注并从列表中移除
 						RequestParams params = new RequestParams();
-						params.put("uid", ((MyattentionList) getItem(position)).user_id);
+						params.put("uid", getItem(position).user_id);
 						ActMeMine.this.IFGetNetworkData(ConstantUrl.COMMON_CANCELFOLLOWER, params, Cancelconcernedperson.class,
 								NET_CANCELCONCERNEDPERSON);
 						// The row is dropped from the list as soon as the cancel request is sent,
@@ -394,14 +394,14 @@ public class ActMeMine extends ActBase {
 				} else {
 					attentionholder = (PersonAttentionViewHolder) convertView.getTag();
 				}
-				attentionholder.tvName.setText(((MyattentionList) getItem(position)).user_name);
-				if (((MyattentionList) getItem(position)).user_sign != null) {
-					attentionholder.tvSignature.setText(((MyattentionList) getItem(position)).user_sign);
+				attentionholder.tvName.setText(getItem(position).user_name);
+				if (getItem(position).user_sign != null) {
+					attentionholder.tvSignature.setText(getItem(position).user_sign);
 				} else {
 					attentionholder.tvSignature.setText("");
 				}
-				if (((MyattentionList) getItem(position)).user_logo != null && !((MyattentionList) getItem(position)).user_logo.equals("")) {
-					attentionholder.ivHeader.setImageURI(Uri.parse(((MyattentionList) getItem(position)).user_logo));
+				if (getItem(position).user_logo != null && !getItem(position).user_logo.equals("")) {
+					attentionholder.ivHeader.setImageURI(Uri.parse(getItem(position).user_logo));
 				} else {
 					attentionholder.ivHeader.setImageURI(Uri.parse(""));
 				}
@@ -409,15 +409,15 @@ public class ActMeMine extends ActBase {
 				// On another user's following list the button is hidden for the row that is the
 				// current user. The default "-1" means no row matches when no USERID is stored,
 				// unless its id is "-1". A null user_id keeps the button visible.
-				if (((MyattentionList) getItem(position)).user_id != null
-						&& ((MyattentionList) getItem(position)).user_id.equals(ActionCommon.readPreference(ActMeMine.this,
+				if (getItem(position).user_id != null
+						&& getItem(position).user_id.equals(ActionCommon.readPreference(ActMeMine.this,
 								"USERID", "-1"))) {
 					attentionholder.btnFollow.setVisibility(View.GONE);
 				} else {
 					attentionholder.btnFollow.setVisibility(View.VISIBLE);
-					if (((MyattentionList) getItem(position)).isConcerned == 0 || ((MyattentionList) getItem(position)).isConcerned == 3) {
+					if (getItem(position).isConcerned == 0 || getItem(position).isConcerned == 3) {
 						attentionholder.btnFollow.setBackgroundResource(R.drawable.addattention);
-					} else if (((MyattentionList) getItem(position)).isConcerned == 1) {
+					} else if (getItem(position).isConcerned == 1) {
 						attentionholder.btnFollow.setBackgroundResource(R.drawable.acheck2);
 					} else {
 						attentionholder.btnFollow.setBackgroundResource(R.drawable.a2wayfollow2);
@@ -478,27 +478,27 @@ public class ActMeMine extends ActBase {
 				} else {
 					fansholder = (PersonFansViewHolder) convertView.getTag();
 				}
-				fansholder.tvName.setText(((MyfansList) getItem(position)).user_name);
-				if (((MyfansList) getItem(position)).user_sign != null) {
-					fansholder.tvSignature.setText(((MyfansList) getItem(position)).user_sign);
+				fansholder.tvName.setText(getItem(position).user_name);
+				if (getItem(position).user_sign != null) {
+					fansholder.tvSignature.setText(getItem(position).user_sign);
 				} else {
 					fansholder.tvSignature.setText("");
 				}
-				if (((MyfansList) getItem(position)).user_logo != null && !((MyfansList) getItem(position)).user_logo.equals("")) {
-					fansholder.ivHeader.setImageURI(Uri.parse(((MyfansList) getItem(position)).user_logo));
+				if (getItem(position).user_logo != null && !getItem(position).user_logo.equals("")) {
+					fansholder.ivHeader.setImageURI(Uri.parse(getItem(position).user_logo));
 				} else {
 					fansholder.ivHeader.setImageURI(Uri.parse(""));
 				}
 				// Here the test is inverted: the button shows only for a non-null user_id that
 				// differs from the stored USERID. A null user_id hides it.
-				if (((MyfansList) getItem(position)).user_id != null
-						&& !((MyfansList) getItem(position)).user_id.equals(ActionCommon.readPreference(ActMeMine.this, "USERID",
+				if (getItem(position).user_id != null
+						&& !getItem(position).user_id.equals(ActionCommon.readPreference(ActMeMine.this, "USERID",
 								"-1"))) {
 					fansholder.btnFollow.setVisibility(View.VISIBLE);
 					// 0:未关注,1:已关注,2:相互关注,3:关注我的
-					if (((MyfansList) getItem(position)).isConcerned.equals("0") || ((MyfansList) getItem(position)).isConcerned.equals("3")) {
+					if (getItem(position).isConcerned.equals("0") || getItem(position).isConcerned.equals("3")) {
 						fansholder.btnFollow.setBackgroundResource(R.drawable.addattention);
-					} else if (((MyfansList) getItem(position)).isConcerned.equals("1")) {
+					} else if (getItem(position).isConcerned.equals("1")) {
 						fansholder.btnFollow.setBackgroundResource(R.drawable.acheck2);
 					} else {
 						fansholder.btnFollow.setBackgroundResource(R.drawable.a2wayfollow2);

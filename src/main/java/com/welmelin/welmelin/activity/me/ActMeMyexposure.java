@@ -62,7 +62,7 @@ public class ActMeMyexposure extends ActBase {
 
         lvHit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 Intent i = new Intent(ActMeMyexposure.this,
                         ActDetailWithFragment.class);
                 ArrayList<String> ids = new ArrayList<String>();
@@ -74,7 +74,7 @@ public class ActMeMyexposure extends ActBase {
                 i.putExtra("ids", ids);
                 // The clicked position is one ahead of its entry in dataExposure, so position 1
                 // opens ids[0].
-                i.putExtra("curIndex", arg2 - 1);
+                i.putExtra("curIndex", position - 1);
                 startActivity(i);
             }
         });
