@@ -37,9 +37,8 @@ public class ActMeChangepassword extends ActBase {
 		btnsummit = (Button) findViewById(R.id.btn_summit);
 		ibtnback = (ImageView) findViewById(R.id.ibtn_back);
 		cbShowpassword = (CheckBox) super.findViewById(R.id.cb_showpassword);
-		cbShowpassword.setOnClickListener(new OnclickListenerImp());
-		TextView tvdAboutTitleDesc = (TextView) findViewById(R.id.tv_title);
-		tvdAboutTitleDesc.setText(R.string.change_password);
+		cbShowpassword.setOnClickListener(new ShowPasswordListener());
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.change_password);
 		btnsummit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -77,7 +76,7 @@ public class ActMeChangepassword extends ActBase {
 					.show();
 			etoldpassworld.setText("");
 			etnewpassworld.setText("");
-		} else if (!oldpassworld.equals("") && newpassworld.equals("")) {
+		} else if (newpassworld.equals("")) {
 			Toast.makeText(getApplicationContext(), "请输入新密码", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -104,7 +103,7 @@ public class ActMeChangepassword extends ActBase {
 		}
 	}
 
-	private class OnclickListenerImp implements View.OnClickListener {
+	private class ShowPasswordListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (cbShowpassword.isChecked()) {

@@ -75,7 +75,7 @@ public class ActMeEditdata extends ActBase {
 	private EditText etautograph;
 	private TextView tvaddress;
 	private RelativeLayout rlposition;
-	private static final int Point = 5;
+	private static final int REQUEST_POSITION = 5;
 	private String autograph;
 	private String address;
 	private String name;
@@ -96,8 +96,7 @@ public class ActMeEditdata extends ActBase {
 		setContentView(R.layout.act_me_editdata);
 		IFsetShowWaitingDialog(false);
 		LayoutInflater.from(this);
-		TextView tvdAboutTitleDesc = (TextView) findViewById(R.id.tv_title);
-		tvdAboutTitleDesc.setText(R.string.edit_profile_title);
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.edit_profile_title);
 		btnfinish=(TextView)findViewById(R.id.btn_finish);
 		ibtnback=(ImageView)findViewById(R.id.ibtn_back);
 		ivheader=(SimpleDraweeView) findViewById(R.id.iv_header);
@@ -131,7 +130,7 @@ public class ActMeEditdata extends ActBase {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActMeEditdata.this, ActMePosition.class);
-				startActivityForResult(intent,Point);
+				startActivityForResult(intent,REQUEST_POSITION);
 			}
 		});
 		rlposition.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +138,7 @@ public class ActMeEditdata extends ActBase {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActMeEditdata.this, ActMePosition.class);
-				startActivityForResult(intent,Point);
+				startActivityForResult(intent,REQUEST_POSITION);
 			}
 		});
 		etname.addTextChangedListener(new TextWatcher() {
@@ -351,9 +350,9 @@ public class ActMeEditdata extends ActBase {
 							if (!info.isOK()) {
 								MU_Toast.showDefaultToast(getApplicationContext(),getString(R.string.upload_profile_head_fail));
 								//上传出错记录错误信息
-								RequestParams params1 = new RequestParams();
-								params1.put("type", 1);
-								params1.put("errorInfo", info.toString());
+								RequestParams errorParams = new RequestParams();
+								errorParams.put("type", 1);
+								errorParams.put("errorInfo", info.toString());
 								IFNetworkGeneralAction.getData(null, new IFOnNetworkListener() {
 									@Override
 									public void onSuccessReply(Object result, int code) {
@@ -364,7 +363,7 @@ public class ActMeEditdata extends ActBase {
 									public void onFailureReply(String errorMsg, int code) {
 
 									}
-								}, ConstantUrl.WelmelinUploadErrorInfo, params1, SimpleModel.class, 1);
+								}, ConstantUrl.WelmelinUploadErrorInfo, errorParams, SimpleModel.class, 1);
 								onFailureReply("", NET_GETUPLOADTOKEN);
 							}
 							else if (tvaddress != null) {
@@ -382,14 +381,14 @@ public class ActMeEditdata extends ActBase {
 					},null);
 			break;
 		case NET_MYINFO:
-			MyInfo data2 = (MyInfo) object;
+			MyInfo myInfo = (MyInfo) object;
 			etname
-			.setText(getIsNullString(data2.getUserName()).toString());
+			.setText(getIsNullString(myInfo.getUserName()));
 			etautograph
-			.setText(getIsNullString(data2.getUserSignature()).toString());
-			tvaddress.setText(getIsNullString(data2.getUserLocation()));
-			logokey=data2.getUserLogoKey();
-			ivheader.setImageURI(Uri.parse(getIsNullString(data2.getUserLogo())));
+			.setText(getIsNullString(myInfo.getUserSignature()));
+			tvaddress.setText(getIsNullString(myInfo.getUserLocation()));
+			logokey=myInfo.getUserLogoKey();
+			ivheader.setImageURI(Uri.parse(getIsNullString(myInfo.getUserLogo())));
 			break;
 
 		}
@@ -445,7 +444,7 @@ public class ActMeEditdata extends ActBase {
 				ivheader.setImageURI(resultUri);
 				headChange = true;
 				break;
-			case Point:
+			case REQUEST_POSITION:
 				tvaddress.setText(data.getStringExtra("address"));
 				break;
 			}

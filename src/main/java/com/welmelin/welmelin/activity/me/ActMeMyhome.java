@@ -35,6 +35,7 @@ import com.welmelin.welmelin.account.ActUserAgreement;
 import com.welmelin.welmelin.activity.UpdateManager;
 import com.welmelin.welmelin.activity.detail.ActDetailWithFragment;
 import com.welmelin.welmelin.constant.ConstantUrl;
+import com.welmelin.welmelin.constant.ConstantWelmelin;
 import com.welmelin.welmelin.model.Checkversion;
 import com.welmelin.welmelin.model.HomeMap;
 import com.welmelin.welmelin.model.InvitationCode;
@@ -146,7 +147,7 @@ public class ActMeMyhome extends ActBase {
                 UtilJump.jump2Act(this, ActMeCredits.class);
                 break;
             case R.id.rl_setting:   //退出登录和修改密码
-                UtilJump.jump2Act(this, ActSignUp.class, "type", "2");
+                UtilJump.jump2Act(this, ActSignUp.class, "type", ActSignUp.TYPE_RESET_PASSWORD);
                 break;
             case R.id.btn_edit:
                 UtilJump.jump2ActForResult(this, 0, ActMeEditdata.class);
@@ -164,7 +165,7 @@ public class ActMeMyhome extends ActBase {
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this).setMessage(R.string.logout_confirm_message);
                 dlgBuilder.setPositiveButton(getResources().getString(R.string.logout_button_title), new OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The logout request uses the stored phone, or "-1" if none is stored. The
                         // local cleanup below does not wait for the reply. The map cache,
                         // password, user id, map refresh state and inviter prefs are removed right
@@ -198,7 +199,7 @@ public class ActMeMyhome extends ActBase {
                 });
                 dlgBuilder.setNegativeButton(getResources().getString(R.string.cancel_button_title), new OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 dlgBuilder.create().show();
@@ -260,11 +261,11 @@ public class ActMeMyhome extends ActBase {
                 builder.create().show();
                 break;
             case R.id.rl_numsetting:  //修改手机号
-                UtilJump.jump2Act(this, ActSignUp.class, "type", "3");
+                UtilJump.jump2Act(this, ActSignUp.class, "type", ActSignUp.TYPE_RESET_PHONE);
                 break;
             case R.id.rl_inviter_setting:
                 UtilJump.jump2ActForResult(this, REQ_INVITER_SETTING,
-                        ActInvitationCode.class, "type", "2");
+                        ActInvitationCode.class, "type", ActInvitationCode.TYPE_ME_SETTING);
                 break;
             default:
                 break;
@@ -290,11 +291,11 @@ public class ActMeMyhome extends ActBase {
                         && !data.getVersion().equals(
                         ((MUSoftApplication) getApplicationContext())
                                 .getAppVersion())) {
-                    String c1 = String.format(
+                    String message = String.format(
                             getString(R.string.upgrade_message),
                             data.getVersion(), data.getVersionDescription());
 
-                    MU_Dialog.showDoneCancelDialog(this, c1,
+                    MU_Dialog.showDoneCancelDialog(this, message,
                             null, getString(R.string.upgrade_button_title),
                             new DialogInterface.OnClickListener() {
 
@@ -387,7 +388,7 @@ public class ActMeMyhome extends ActBase {
         RelativeLayout rlInvitationCode = (RelativeLayout) findViewById(R.id.rl_inviter_setting);
 
         // 未设置邀请人时允许点击设置
-        if (mInvitationPhoneNumber.isEmpty() || mInvitationPhoneNumber.equals("93468")) {
+        if (mInvitationPhoneNumber.isEmpty() || mInvitationPhoneNumber.equals(ConstantWelmelin.WELMELIN_CODE)) {
             rlInvitationCode.setClickable(true);
             tvInvitationCode.setText("");
         } else {

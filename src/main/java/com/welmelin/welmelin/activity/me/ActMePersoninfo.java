@@ -17,7 +17,7 @@ public class ActMePersoninfo extends ActBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_profile);
 
-		ProfileFragment Fragment = new ProfileFragment();
+		ProfileFragment fragment = new ProfileFragment();
 
 		Intent intent = getIntent();
 		String userId = intent.getStringExtra("userid");
@@ -37,9 +37,9 @@ public class ActMePersoninfo extends ActBase {
 		args.putString("userId", userId);
 		args.putString("userName", userName);
         args.putString("userLogo", userLogo);
-		Fragment.setArguments(args);
+		fragment.setArguments(args);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment, Fragment).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
 	}
 
     @Override

@@ -36,11 +36,11 @@ public class ActMePosition extends ActBase {
 	 */
 	private ArrayList<HashMap<String, String>> data;
 
-	private ArrayList<HashMap<String, String>> listMapP;
+	private ArrayList<HashMap<String, String>> provinces;
 
-	private ArrayList<HashMap<String, String>> listMapC;
+	private ArrayList<HashMap<String, String>> cities;
 
-	private ArrayList<HashMap<String, String>> listMapD;
+	private ArrayList<HashMap<String, String>> districts;
 
 	private int step = 0;
 
@@ -100,22 +100,22 @@ public class ActMePosition extends ActBase {
 				address[step] = data.get(position).get("name");
 				if (step == 0) {
 					step = 1;
-					// position indexes listMapP because data was last filled from it. The province
+					// position indexes provinces because data was last filled from it. The province
 					// "id" selects cities by PID.
-					listMapC = UtilXml.getXML(ActMePosition.this,
+					cities = UtilXml.getXML(ActMePosition.this,
 							R.xml.xml_cities, "City", "CityName", "PID",
-							listMapP.get(position).get("id"));
+							provinces.get(position).get("id"));
 					data.clear();
-					data.addAll(listMapC);
+					data.addAll(cities);
 				} else if (step == 1) {
 					step = 2;
-					// Same pairing at the next level: data mirrors listMapC here, and the city
+					// Same pairing at the next level: data mirrors cities here, and the city
 					// "id" filters districts by CID.
-					listMapD = UtilXml.getXML(ActMePosition.this,
+					districts = UtilXml.getXML(ActMePosition.this,
 							R.xml.xml_districts, "District", "DistrictName",
-							"CID", listMapC.get(position).get("id"));
+							"CID", cities.get(position).get("id"));
 					data.clear();
-					data.addAll(listMapD);
+					data.addAll(districts);
 				} else if (step == 2) {
 					setResult(RESULT_OK, new Intent().putExtra("address",
 							address[0] + " " + address[1] + " " + address[2]));
@@ -126,10 +126,10 @@ public class ActMePosition extends ActBase {
 			}
 		});
 
-		listMapP = UtilXml.getXML(this, R.xml.xml_provinces, "Province",
+		provinces = UtilXml.getXML(this, R.xml.xml_provinces, "Province",
 				"ProvinceName");
 		data.clear();
-		data.addAll(listMapP);
+		data.addAll(provinces);
 		positionAdapter.notifyDataSetChanged();
 	}
 
@@ -158,11 +158,11 @@ public class ActMePosition extends ActBase {
 		} else if (step == 1) {
 			step = 0;
 			data.clear();
-			data.addAll(listMapP);
+			data.addAll(provinces);
 		} else if (step == 2) {
 			step = 1;
 			data.clear();
-			data.addAll(listMapC);
+			data.addAll(cities);
 		}
 		positionAdapter.notifyDataSetChanged();
 	}
