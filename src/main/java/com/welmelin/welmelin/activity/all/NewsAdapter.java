@@ -304,8 +304,6 @@ public class NewsAdapter extends IFListAdapter<News>{
 			holder.tvContent.setVisibility(View.GONE);
 		}
 
-		final ViewHolder viewHolder=holder;
-
 		// A fresh OCL per bind replaces the listeners from the row's previous post, so clicks act
 		// on the current position.
 		OCL ocl = new OCL(position);
@@ -336,14 +334,14 @@ public class NewsAdapter extends IFListAdapter<News>{
 			holder.tvShow.setVisibility(View.VISIBLE);
 
 			String content = String.format(c.get().getString(R.string.hiding_award_label), news.bonus);
-			String withdrawn = Integer.toString(news.bonus);
+			String bonusText = Integer.toString(news.bonus);
 
 			// Colors the bonus number red inside the formatted label. For bonus 50, "50" is found
 			// and end = start + 2. If the number isn't in the text, the first characters are
 			// colored instead.
-			int start = content.indexOf(withdrawn);
+			int start = content.indexOf(bonusText);
 			if (start < 0) start = 0;
-			int end = start + withdrawn.length();
+			int end = start + bonusText.length();
 
 			SpannableStringBuilder style = new SpannableStringBuilder(content);
 			ForegroundColorSpan rSpan = new ForegroundColorSpan(Color.RED);
@@ -357,11 +355,11 @@ public class NewsAdapter extends IFListAdapter<News>{
 			holder.tvShow.setVisibility(View.VISIBLE);
 
 			String content = String.format(c.get().getString(R.string.showing_award_label), news.bonus);
-			String withdrawn = Integer.toString(news.bonus);
+			String bonusText = Integer.toString(news.bonus);
 
-			int start = content.indexOf(withdrawn);
+			int start = content.indexOf(bonusText);
 			if (start < 0) start = 0;
-			int end = start + withdrawn.length();
+			int end = start + bonusText.length();
 
 			SpannableStringBuilder style = new SpannableStringBuilder(content);
 			ForegroundColorSpan rSpan = new ForegroundColorSpan(Color.RED);
@@ -374,11 +372,11 @@ public class NewsAdapter extends IFListAdapter<News>{
 			holder.tvShow.setVisibility(View.VISIBLE);
 
 			String content = String.format(c.get().getString(R.string.exposed_award_label), news.bonus);
-			String withdrawn = Integer.toString(news.bonus);
+			String bonusText = Integer.toString(news.bonus);
 
-			int start = content.indexOf(withdrawn);
+			int start = content.indexOf(bonusText);
 			if (start < 0) start = 0;
-			int end = start + withdrawn.length();
+			int end = start + bonusText.length();
 
 			SpannableStringBuilder style = new SpannableStringBuilder(content);
 			ForegroundColorSpan rSpan = new ForegroundColorSpan(Color.RED);
@@ -391,11 +389,11 @@ public class NewsAdapter extends IFListAdapter<News>{
 			holder.tvShow.setVisibility(View.VISIBLE);
 
 			String content = String.format(c.get().getString(R.string.shown_award_label), news.bonus);
-			String withdrawn = Integer.toString(news.bonus);
+			String bonusText = Integer.toString(news.bonus);
 
-			int start = content.indexOf(withdrawn);
+			int start = content.indexOf(bonusText);
 			if (start < 0) start = 0;
-			int end = start + withdrawn.length();
+			int end = start + bonusText.length();
 
 			SpannableStringBuilder style = new SpannableStringBuilder(content);
 			ForegroundColorSpan rSpan = new ForegroundColorSpan(Color.RED);
@@ -408,11 +406,11 @@ public class NewsAdapter extends IFListAdapter<News>{
 			holder.tvShow.setVisibility(View.VISIBLE);
 
 			String content = String.format(c.get().getString(R.string.won_award_label), news.bonus);
-			String withdrawn = Integer.toString(news.bonus);
+			String bonusText = Integer.toString(news.bonus);
 
-			int start = content.indexOf(withdrawn);
+			int start = content.indexOf(bonusText);
 			if (start < 0) start = 0;
-			int end = start + withdrawn.length();
+			int end = start + bonusText.length();
 
 			SpannableStringBuilder style = new SpannableStringBuilder(content);
 			ForegroundColorSpan rSpan = new ForegroundColorSpan(Color.RED);
@@ -477,12 +475,12 @@ public class NewsAdapter extends IFListAdapter<News>{
 				Animation pulse_fade = AnimationUtils.loadAnimation(c.get(), R.anim.pulse_fade_in);
 				pulse_fade.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation animation) {viewHolder.animationImage.setVisibility(View.VISIBLE);}
+					public void onAnimationStart(Animation animation) {holder.animationImage.setVisibility(View.VISIBLE);}
 					@Override
 					public void onAnimationRepeat(Animation animation) {}
 					@Override
-					public void onAnimationEnd(Animation animation) {viewHolder.animationImage.setVisibility(View.GONE);}});
-				viewHolder.animationImage.startAnimation(pulse_fade);
+					public void onAnimationEnd(Animation animation) {holder.animationImage.setVisibility(View.GONE);}});
+				holder.animationImage.startAnimation(pulse_fade);
 
 				if (data.get(position).isGood != 1) {
 					RequestParams pGood=new RequestParams();
@@ -554,7 +552,7 @@ public class NewsAdapter extends IFListAdapter<News>{
 		}
 
 		@Override
-		public void onClick(View v0) {
+		public void onClick(View v) {
 
 			// A stored phone of "-1" (the default) means not logged in. Every click is then
 			// blocked with a toast before any dispatch.
@@ -562,11 +560,11 @@ public class NewsAdapter extends IFListAdapter<News>{
 
 			// isDel == 1 unlocks the owner actions: editing the description, deleting, and opening
 			// the own-profile screen.
-			final int isD = data.get(position).isDel;
+			final int isDel = data.get(position).isDel;
 
-			int viewId = v0.getId();
+			int viewId = v.getId();
 			final News news = data.get(position);
-			final String uid = news.id;
+			final String postId = news.id;
 
 			if ("-1".equals(number)) {
 				MU_Toast.showDefaultToast(c.get().getApplicationContext(), c.get().getResources().getString(R.string.pleaseLogin));
@@ -578,14 +576,14 @@ public class NewsAdapter extends IFListAdapter<News>{
 				UtilJump.jump2Act(c.get(), ActAwardDetail.class, "id", news.id);
 			} else if (viewId == R.id.tv_content) {
 				if (!spannableClicked) {
-					if (isD == 1) {
+					if (isDel == 1) {
 						showModifyDialog(position);
 					}else{
 						commentPhoto(position,true);
 					}
 				}
 			} else if (viewId == R.id.ll_head) {
-				if (isD==1) {
+				if (isDel==1) {
 					UtilJump.jump2Act(c.get(), ActMeMydata.class, "userid", data.get(position).user_id, "userlogo", data.get(position).user_logo, "username", data.get(position).user_name);
 				} else {
 					UtilJump.jump2Act(c.get(), ActMePersoninfo.class, "userid", data.get(position).user_id, "userlogo", data.get(position).user_logo, "username", data.get(position).user_name);
@@ -604,12 +602,12 @@ public class NewsAdapter extends IFListAdapter<News>{
 				// star flips at once; a failed reply only shows an error hint.
 				RequestParams pFav=new RequestParams();
 				if(news.isCollect==1){
-					pFav.put("pidList", uid + "");
+					pFav.put("pidList", postId + "");
 					IFNetworkGeneralAction.getData(c.get(), this, ConstantUrl.POST_CANCELFAVORITE, pFav, SimpleModel.class, NET_NOFAV);
 					data.get(position).isCollect=0;
 					notifyDataSetChanged();
 				}else{
-					pFav.put("id", uid + "");
+					pFav.put("id", postId + "");
 					IFNetworkGeneralAction.getData(c.get(), this, ConstantUrl.POST_ADDFAVORITE, pFav, SimpleModel.class, NET_FAV);
 					data.get(position).isCollect=1;
 					notifyDataSetChanged();
@@ -622,21 +620,13 @@ public class NewsAdapter extends IFListAdapter<News>{
 				commentPhoto(position,false);
 			}
 			else if (viewId == R.id.view_all_comments) {
-				Intent intent1 = new Intent(c.get(), ActReplies.class);
-				intent1.putExtra("id", news.id);
-				intent1.putExtra("postUserId", news.user_id);
-				intent1.putExtra("replyList", news.comment_list);
-				if (viewId == R.id.view_all_comments) {
-					intent1.putExtra("reload", true);
-				} else {
-					intent1.putExtra("reload", false);
-				}
-				if (viewId == R.id.view_all_comments) {
-					intent1.putExtra("showKey", false);
-				} else {
-					intent1.putExtra("showKey", true);
-				}
-				c.get().startActivity(intent1);
+				Intent intent = new Intent(c.get(), ActReplies.class);
+				intent.putExtra("id", news.id);
+				intent.putExtra("postUserId", news.user_id);
+				intent.putExtra("replyList", news.comment_list);
+				intent.putExtra("reload", true);
+				intent.putExtra("showKey", false);
+				c.get().startActivity(intent);
 			} else if (viewId == R.id.more_button) {
 				// Errors while building the menu are logged and the click is dropped.
 				try{
@@ -682,25 +672,25 @@ public class NewsAdapter extends IFListAdapter<News>{
 				// For any net type other than 1, a confirmation is asked before opening the
 				// full-size images.
 				if (((MUSoftApplication) c.get().getApplicationContext()).getNetType()!=1) {
-					AlertDialog modifyServerDialog = new AlertDialog.Builder(c.get())
+					AlertDialog fullImageDialog = new AlertDialog.Builder(c.get())
 							.setMessage(R.string.full_image_warning_message)
 							.setPositiveButton(R.string.continue_button_title, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									ArrayList<String> list = new ArrayList<String>();
-									ArrayList<String> list1 = new ArrayList<String>();
+									ArrayList<String> bigPics = new ArrayList<String>();
+									ArrayList<String> smallPics = new ArrayList<String>();
 									// The two lists stay parallel: index i holds the detail and
 									// the small url of the same picture.
 									for (int i = 0; i < data.get(position).pic_list.size(); i++) {
-										list.add(data.get(position).pic_list.get(i).pic_detail_url);
-										list1.add(data.get(position).pic_list.get(i).pic_url);
+										bigPics.add(data.get(position).pic_list.get(i).pic_detail_url);
+										smallPics.add(data.get(position).pic_list.get(i).pic_url);
 									}
 
-									Intent intent = new Intent((Activity) c.get(), ActBigPic.class);
-									intent.putExtra("BIGPICS", list.toArray(new String[0]));
-									intent.putExtra("SMALLPICS", list1.toArray(new String[0]));
-									((Activity) c.get()).startActivity(intent);
+									Intent intent = new Intent(c.get(), ActBigPic.class);
+									intent.putExtra("BIGPICS", bigPics.toArray(new String[0]));
+									intent.putExtra("SMALLPICS", smallPics.toArray(new String[0]));
+									c.get().startActivity(intent);
 								}
 							})
 							.setNegativeButton(R.string.cancel_button_title, new DialogInterface.OnClickListener() {
@@ -709,20 +699,20 @@ public class NewsAdapter extends IFListAdapter<News>{
 									dialog.dismiss();
 								}
 							}).create();
-					modifyServerDialog.setCanceledOnTouchOutside(true);
-					modifyServerDialog.show();
+					fullImageDialog.setCanceledOnTouchOutside(true);
+					fullImageDialog.show();
 				} else {
-					ArrayList<String> list = new ArrayList<String>();
-					ArrayList<String> list1 = new ArrayList<String>();
+					ArrayList<String> bigPics = new ArrayList<String>();
+					ArrayList<String> smallPics = new ArrayList<String>();
 					for (int i = 0; i < data.get(position).pic_list.size(); i++) {
-						list.add(data.get(position).pic_list.get(i).pic_detail_url);
-						list1.add(data.get(position).pic_list.get(i).pic_url);
+						bigPics.add(data.get(position).pic_list.get(i).pic_detail_url);
+						smallPics.add(data.get(position).pic_list.get(i).pic_url);
 					}
 
-					Intent intent = new Intent((Activity) c.get(), ActBigPic.class);
-					intent.putExtra("BIGPICS", list.toArray(new String[0]));
-					intent.putExtra("SMALLPICS", list1.toArray(new String[0]));
-					((Activity) c.get()).startActivity(intent);
+					Intent intent = new Intent(c.get(), ActBigPic.class);
+					intent.putExtra("BIGPICS", bigPics.toArray(new String[0]));
+					intent.putExtra("SMALLPICS", smallPics.toArray(new String[0]));
+					c.get().startActivity(intent);
 				}
 			}
 		}
