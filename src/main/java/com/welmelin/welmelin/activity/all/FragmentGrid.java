@@ -70,9 +70,7 @@ public class FragmentGrid extends Fragment {
 	 * 当前fragment是不是推荐与关注模块的fragment
 	 */
 	private boolean isRecommendOrFollowing(){
-		String url1=ConstantUrl.WelmelinGetRecommendForGridView;
-		String url2=ConstantUrl.WelmelinGetFollowingForGridView;
-		return URL.equals(url1)||URL.equals(url2);
+		return URL.equals(ConstantUrl.WelmelinGetRecommendForGridView)||URL.equals(ConstantUrl.WelmelinGetFollowingForGridView);
 	}
 	
 	private void initListView() {
@@ -84,16 +82,16 @@ public class FragmentGrid extends Fragment {
 				// otherwise this cast or get() fails.
 				MainActivity mainActivity=(MainActivity) getActivity();
 				HomeMapFragment mapFragment=(HomeMapFragment) mainActivity.getHomeMapFragment().get();
-				ArrayList<HomeMap> tmp;
+				ArrayList<HomeMap> mapItems;
 				if(URL.equals(ConstantUrl.WelmelinGetRecommendForGridView)){
-					tmp=mapFragment.getRecommendData();
+					mapItems=mapFragment.getRecommendData();
 				}else {
-					tmp=mapFragment.getFollowingData();
+					mapItems=mapFragment.getFollowingData();
 				}
 				// Each map item becomes a descriptor with only the id and one picture. That is all
 				// a grid cell and jumpToDetail read.
-				if(null!=tmp&&tmp.size()!=0){
-					for (HomeMap item:tmp) {
+				if(null!=mapItems&&mapItems.size()!=0){
+					for (HomeMap item:mapItems) {
 						PhotoDescriptor photo=new PhotoDescriptor();
 						ListPic pic=new ListPic();
 						pic.pic_url=item.pic_url;
@@ -275,25 +273,25 @@ public class FragmentGrid extends Fragment {
 		        // a 1px gap: the outer cells are 359 wide and the middle cell 358. Adding the
 		        // margins gives 1+359 + 1+358+1 + 359+1 = 1080.
 		        int width=GetFocus4Edit.getScreenWidth(c.get());
-		        int gap1=GetFocus4Edit.dp2px(c.get(), 0.5f);
-		        int gap2=GetFocus4Edit.dp2px(c.get(), 0.5f);
+		        int sideGap=GetFocus4Edit.dp2px(c.get(), 0.5f);
+		        int bottomGap=GetFocus4Edit.dp2px(c.get(), 0.5f);
 		        int picWidth=(width)/3;
 		        int picHeight=picWidth;
-		        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(picWidth-gap1, picHeight-gap2);
-		        params.bottomMargin=gap2;
-		        params.leftMargin=gap1;
-		        params.rightMargin=0;
-		        LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(picWidth-2*gap1, picHeight-gap2);
-		        params2.bottomMargin=gap2;
-		        params2.leftMargin=gap1;
-		        params2.rightMargin=gap1;
-		        LinearLayout.LayoutParams params3=new LinearLayout.LayoutParams(picWidth-gap1, picHeight-gap2);
-		        params3.bottomMargin=gap2;
-		        params3.leftMargin=0;
-		        params3.rightMargin=gap1;
-		        holder.ivPic1.setLayoutParams(params);
-		        holder.ivPic2.setLayoutParams(params2);
-		        holder.ivPic3.setLayoutParams(params3);
+		        LinearLayout.LayoutParams leftParams=new LinearLayout.LayoutParams(picWidth-sideGap, picHeight-bottomGap);
+		        leftParams.bottomMargin=bottomGap;
+		        leftParams.leftMargin=sideGap;
+		        leftParams.rightMargin=0;
+		        LinearLayout.LayoutParams middleParams=new LinearLayout.LayoutParams(picWidth-2*sideGap, picHeight-bottomGap);
+		        middleParams.bottomMargin=bottomGap;
+		        middleParams.leftMargin=sideGap;
+		        middleParams.rightMargin=sideGap;
+		        LinearLayout.LayoutParams rightParams=new LinearLayout.LayoutParams(picWidth-sideGap, picHeight-bottomGap);
+		        rightParams.bottomMargin=bottomGap;
+		        rightParams.leftMargin=0;
+		        rightParams.rightMargin=sideGap;
+		        holder.ivPic1.setLayoutParams(leftParams);
+		        holder.ivPic2.setLayoutParams(middleParams);
+		        holder.ivPic3.setLayoutParams(rightParams);
 		        convertView.setTag(holder);
 		    } else {
 		    	holder=(ViewHolder) convertView.getTag();
