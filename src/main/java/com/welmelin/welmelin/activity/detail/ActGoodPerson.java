@@ -76,18 +76,18 @@ public class ActGoodPerson extends ActBase {
         lvGoodlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions run one ahead of dataGood indexes, so position 0 is ignored and
                 // row n maps to dataGood[n - 1].
-                if (arg2 > 0) {
+                if (position > 0) {
                     // The current user's own row opens ActMeMydata; any other user opens
                     // ActMePersoninfo.
-                    if (ActionCommon.readPreference(ActGoodPerson.this, "USERID", "").equals(dataGood.get(arg2 - 1).user_id)) {
-                        UtilJump.jump2Act(ActGoodPerson.this, ActMeMydata.class, "userid", dataGood.get(arg2 - 1).user_id, "userlogo",
-                                dataGood.get(arg2 - 1).user_logo, "username", dataGood.get(arg2 - 1).user_name);
+                    if (ActionCommon.readPreference(ActGoodPerson.this, "USERID", "").equals(dataGood.get(position - 1).user_id)) {
+                        UtilJump.jump2Act(ActGoodPerson.this, ActMeMydata.class, "userid", dataGood.get(position - 1).user_id, "userlogo",
+                                dataGood.get(position - 1).user_logo, "username", dataGood.get(position - 1).user_name);
                     } else {
-                        UtilJump.jump2Act(ActGoodPerson.this, ActMePersoninfo.class, "userid", dataGood.get(arg2 - 1).user_id, "userlogo",
-                                dataGood.get(arg2 - 1).user_logo, "username", dataGood.get(arg2 - 1).user_name);
+                        UtilJump.jump2Act(ActGoodPerson.this, ActMePersoninfo.class, "userid", dataGood.get(position - 1).user_id, "userlogo",
+                                dataGood.get(position - 1).user_logo, "username", dataGood.get(position - 1).user_name);
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class ActGoodPerson extends ActBase {
             }
 
             @Override
-            public View getView(int position, View cv, ViewGroup arg2) {
+            public View getView(int position, View cv, ViewGroup parent) {
                 // Starts loading the next page once a row within the last 8 is bound. With 20 rows
                 // loaded, this happens from position 12 on. The checks stop it from firing again
                 // while a load is running or after no more data is reported.
@@ -149,7 +149,7 @@ public class ActGoodPerson extends ActBase {
                 ViewHolder holder = null;
                 if (cv == null) {
                     holder = new ViewHolder();
-                    cv = (LayoutInflater.from(c.get())).inflate(R.layout.item_me_listfriend, arg2, false);
+                    cv = (LayoutInflater.from(c.get())).inflate(R.layout.item_me_listfriend, parent, false);
                     holder.ivHeader = (SimpleDraweeView) cv.findViewById(R.id.iv_header);
                     holder.ivLine = (SimpleDraweeView) cv.findViewById(R.id.iv_line);
                     holder.tvName = (TextView) cv.findViewById(R.id.tv_name);
@@ -236,8 +236,8 @@ public class ActGoodPerson extends ActBase {
 
         int position;
 
-        public OCL(int i) {
-            this.position = i;
+        public OCL(int position) {
+            this.position = position;
         }
 
         @Override
