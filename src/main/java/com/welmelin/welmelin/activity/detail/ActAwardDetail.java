@@ -92,7 +92,7 @@ public class ActAwardDetail  extends ActBase{
 		});
 		// Sent as postId with both refresh and load-more requests.
 		id = getIntent().getStringExtra("id");
-		getgoodlist();
+		getAwardList();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class ActAwardDetail  extends ActBase{
 		super.onDestroy();
 	}
 
-	public void getgoodlist() {
+	public void getAwardList() {
 		dataAward = new ArrayList<AwardItem>();
 		adapterAward = new IFListAdapter<AwardItem>(dataAward,this){
 			@Override
@@ -133,22 +133,22 @@ public class ActAwardDetail  extends ActBase{
 				} else {
 					holder = (AwardActivityViewHolder) convertView.getTag();
 				}
-				holder.tvName.setText(((AwardItem) getItem(position)).userName);
+				holder.tvName.setText(getItem(position).userName);
 				// One decimal place, with no leading zero below 1: 12.34 shows as "￥12.3" and 0.5
 				// as "￥.5".
 				DecimalFormat df = new DecimalFormat(".0");
-				holder.tvNo.setText("￥"+df.format(((AwardItem)getItem(position)).award));
+				holder.tvNo.setText("￥"+df.format(getItem(position).award));
 				holder.tvNo.setVisibility(View.VISIBLE);
 			    // A null or blank logo gets an empty URI. A recycled row then does not keep the
 			    // previous user's avatar.
-			    if (((AwardItem)getItem(position)).userLogo != null && !((AwardItem) getItem(position)).userLogo.trim().equals("")) {
-			    	holder.ivHeader.setImageURI(Uri.parse(((AwardItem) getItem(position)).userLogo));
+			    if (getItem(position).userLogo != null && !getItem(position).userLogo.trim().equals("")) {
+			    	holder.ivHeader.setImageURI(Uri.parse(getItem(position).userLogo));
 				}else {
 					holder.ivHeader.setImageURI(Uri.parse(""));
 				}
 				// The button is hidden on the current user's own entry. When no user id is stored,
 				// the default "-1" is compared instead.
-				if(((AwardItem) getItem(position)).userId.equals(ActionCommon.readPreference(ActAwardDetail.this, "USERID", "-1"))){
+				if(getItem(position).userId.equals(ActionCommon.readPreference(ActAwardDetail.this, "USERID", "-1"))){
 					holder.btnAttention.setVisibility(View.GONE);
 
 				}else {
@@ -160,11 +160,11 @@ public class ActAwardDetail  extends ActBase{
 
 				// 0 and 3 (followed by them only) show the add icon, 1 the checked icon, and
 				// every other value the mutual-follow icon.
-				if(((AwardItem) getItem(position)).relationShip == 0 || ((AwardItem) getItem(position)).relationShip == 3){
+				if(getItem(position).relationShip == 0 || getItem(position).relationShip == 3){
 
 					holder.btnAttention.setBackgroundResource(R.drawable.addattention);
 
-				} else if(((AwardItem) getItem(position)).relationShip == 1){
+				} else if(getItem(position).relationShip == 1){
 
 					holder.btnAttention.setBackgroundResource(R.drawable.acheck2);
 
