@@ -156,7 +156,7 @@ public class ActReplies extends ActBase {
         mTopView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lv.setSelection(0);
             }
         });
@@ -378,9 +378,9 @@ public class ActReplies extends ActBase {
 
                 // Emoji markers look like [e]name[/e] and match in any case. If parsing fails, the
                 // error is logged and the row keeps the unparsed text.
-                Pattern sinaPatten = Pattern.compile("\\[e\\](.*?)\\[/e\\]", Pattern.CASE_INSENSITIVE);
+                Pattern emojiPattern = Pattern.compile("\\[e\\](.*?)\\[/e\\]", Pattern.CASE_INSENSITIVE);
                 try {
-                    EmojiParseMsgUtil.dealExpression(ActReplies.this, span, sinaPatten, 0);
+                    EmojiParseMsgUtil.dealExpression(ActReplies.this, span, emojiPattern, 0);
 
                 } catch (Exception e) {
                     com.tortemex.sdk.util.MULog.e("a", e.getMessage());
@@ -391,7 +391,7 @@ public class ActReplies extends ActBase {
                     span.setSpan(new ClickableSpan() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View widget) {
                             spannableClicked = true;
                             holder.tv_content.postDelayed(new Runnable() {
 
@@ -431,8 +431,7 @@ public class ActReplies extends ActBase {
                 while (m.find()) {
                     int start = m.start();
                     int end = m.end();
-                    final CharSequence mLastTextSpan = content.subSequence(start, end);
-                    final ViewHolder itemHolder = vh;
+                    final CharSequence tagText = content.subSequence(start, end);
 
                     // Set click listener for each span found
                     span.setSpan(new ClickableSpan() {
@@ -440,7 +439,7 @@ public class ActReplies extends ActBase {
                         @Override
                         public void onClick(View widget) {
                             spannableClicked = true;
-                            itemHolder.tv_content.postDelayed(new Runnable() {
+                            holder.tv_content.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -453,8 +452,8 @@ public class ActReplies extends ActBase {
                                     String.format(
                                             "%s?hashtagName=%s",
                                             ConstantUrl.WelmelinGetLatestForGridView,
-                                            URLEncoder.encode(mLastTextSpan.toString().replaceAll("#", "").trim())));
-                            intent.putExtra("title", mLastTextSpan.toString());
+                                            URLEncoder.encode(tagText.toString().replaceAll("#", "").trim())));
+                            intent.putExtra("title", tagText.toString());
                             startActivity(intent);
                         }
 
@@ -470,7 +469,7 @@ public class ActReplies extends ActBase {
                 vh.tv_content.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // This does nothing while a span click is still inside its 100 ms window.
                         // Here position is the adapter position, so replyList is read without the
                         // header offset that onItemClick applies.
@@ -519,13 +518,13 @@ public class ActReplies extends ActBase {
                                         // it. The row disappears immediately after the request is
                                         // sent, without waiting for the server. onSuccessReply has
                                         // no NET_DELETE case.
-                                        Reply replyR = replyList.get(position);
+                                        Reply removedReply = replyList.get(position);
                                         replyList.remove(position);
                                         adapter.notifyDataSetChanged();
                                         CommentEvent event = new CommentEvent();
                                         event.postId = postid;
                                         event.type = CommentEvent.DEL_COMMENT;
-                                        event.comment = replyR;
+                                        event.comment = removedReply;
                                         de.greenrobot.event.EventBus.getDefault().post(event);
                                     }
                                 }).setNegativeButton(R.string.no_button_title, null).show();
