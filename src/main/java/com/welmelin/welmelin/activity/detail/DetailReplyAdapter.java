@@ -185,11 +185,11 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
         
         // 微博表情
         //正则表达式        
-        Pattern sinaPatten = Pattern.compile("\\[e\\](.*?)\\[/e\\]", Pattern.CASE_INSENSITIVE);
+        Pattern emojiPattern = Pattern.compile("\\[e\\](.*?)\\[/e\\]", Pattern.CASE_INSENSITIVE);
         // A failure while parsing the bracket-tag emoticons is logged so the row still shows its
         // text.
         try {        	
-			EmojiParseMsgUtil.dealExpression(instance.get(), span, sinaPatten, 0);
+			EmojiParseMsgUtil.dealExpression(instance.get(), span, emojiPattern, 0);
 		} catch (Exception e) {
 			MULog.e("a", e.getMessage());
 		}        
@@ -220,7 +220,6 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
 		}
         // 文字个性处理  指定用户名
         if (toName != null && !toName.isEmpty()) {
-        	strContent.indexOf(toName);
         	// indexOf finds the first occurrence, so if fromName contains toName, this span lands
         	// inside fromName.
         	span.setSpan(new ClickableSpan() {
@@ -254,7 +253,7 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
     	while (m.find()) {
     		int start = m.start();
     		int end = m.end();
-    		final CharSequence mLastTextSpan = strContent.subSequence(start, end);
+    		final CharSequence tagText = strContent.subSequence(start, end);
     		span.setSpan(new ClickableSpan() {
 				public void onClick(View widget) {
 					spannableClicked = true;
@@ -269,8 +268,8 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
 					intent.putExtra("viewType", 1);
 					// The query value drops every '#' and is trimmed, so "#tag#" is sent as "tag";
 					// the title keeps the hashes.
-					intent.putExtra("url", String.format("%s?hashtagName=%s", ConstantUrl.WelmelinGetLatestForGridView, URLEncoder.encode(mLastTextSpan.toString().replaceAll("#", "").trim())));
-		    		intent.putExtra("title", mLastTextSpan.toString());	
+					intent.putExtra("url", String.format("%s?hashtagName=%s", ConstantUrl.WelmelinGetLatestForGridView, URLEncoder.encode(tagText.toString().replaceAll("#", "").trim())));
+		    		intent.putExtra("title", tagText.toString());	
 		    		instance.get().startActivity(intent);
 				}
 		        @Override
@@ -285,8 +284,8 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
         vh.tv_content.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				if (spannableClicked == false) {
+			public void onClick(View v) {
+				if (!spannableClicked) {
 					String myUserId = ActionCommon.readPreference(instance.get(), "USERID", "");
 					// Tapping your own comment offers deletion; tapping anyone else's opens the
 					// reply dialog. from_user_id must not be null.
@@ -332,8 +331,7 @@ public class DetailReplyAdapter extends BaseAdapter implements IFOnNetworkListen
     	AlertDialog.Builder builder = new AlertDialog.Builder(instance.get());
 		View view = LayoutInflater.from(instance.get()).inflate(R.layout.dialog_modify_title, null);
 		final EditText etTitle = (EditText) view.findViewById(R.id.et);
-		String useName = getItem(position).from_user_name;
-		etTitle.setHint(String.format(instance.get().getString(R.string.reply_someone_comments), useName));
+		etTitle.setHint(String.format(instance.get().getString(R.string.reply_someone_comments), getItem(position).from_user_name));
 		builder.setView(view);
 		builder.setPositiveButton(R.string.ok_button_title,
 				new DialogInterface.OnClickListener() {
