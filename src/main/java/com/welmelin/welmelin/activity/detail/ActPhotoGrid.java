@@ -61,7 +61,7 @@ public class ActPhotoGrid extends ActBase {
 		gvPhoto.setAdapter(dataAdapter);
 		mTopView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the title bar scrolls the grid back to the first photo.
 				gvPhoto.setSelection(0);
 			}
@@ -78,11 +78,11 @@ public class ActPhotoGrid extends ActBase {
 
 		gvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(ActPhotoGrid.this, ActDetailWithFragment.class);
 				ArrayList<String> ids = new ArrayList<String>();
 				// Only the tapped post is passed on, so its index in the one-item list is 0.
-				ids.add(photoIdList.get(arg2));
+				ids.add(photoIdList.get(position));
 				i.putExtra("type", 0);
 				i.putExtra("ids", ids);
 				i.putExtra("curIndex", 0);
@@ -128,13 +128,13 @@ public class ActPhotoGrid extends ActBase {
 	private void loadData() {
 
 		RequestParams params = new RequestParams();
-		String Ids = "";
+		String postIds = "";
 		// Every id is prefixed with a comma, so ids "a" and "b" give ",a,b"; an empty list sends
 		// "".
 		for (String id : photoIdList) {
-			Ids += "," + id;
+			postIds += "," + id;
 		}
-		params.put("postIds", Ids);
+		params.put("postIds", postIds);
 		IFPostNetworkData(ConstantUrl.WelmelinGetPostsByPostIdsForGridView, params, PhotoDescriptorList.class, 0);
 	}
 
