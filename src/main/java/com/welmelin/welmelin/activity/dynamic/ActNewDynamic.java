@@ -52,7 +52,7 @@ public class ActNewDynamic extends ActBase  {
 		// Tapping the top bar scrolls the list on the current page back to item 0.
 		mTopView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int index = viewPager.getCurrentItem();
 				MyViewPagerAdapter adapter = (MyViewPagerAdapter) viewPager.getAdapter();
 				adapter.setSelection(index, 0);
@@ -157,7 +157,7 @@ public class ActNewDynamic extends ActBase  {
 	 */
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class ActNewDynamic extends ActBase  {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
