@@ -159,14 +159,14 @@ public class FragmentListYou extends IFNetworkFragment
 					ndholder.ivPic.setVisibility(View.VISIBLE);
 					// The existing params are copied for their margins. The size is then set per
 					// message type, because a recycled ivPic may have been sized by another type.
-					ViewGroup.MarginLayoutParams margin8 = new ViewGroup.MarginLayoutParams(
+					ViewGroup.MarginLayoutParams likeMargin = new ViewGroup.MarginLayoutParams(
 							ndholder.ivPic.getLayoutParams());
-					RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(
-							margin8);
-					layoutParams8.height = GetFocus4Edit.dp2px(getActivity(),
+					RelativeLayout.LayoutParams likeParams = new RelativeLayout.LayoutParams(
+							likeMargin);
+					likeParams.height = GetFocus4Edit.dp2px(getActivity(),
 							50);
-					layoutParams8.width = GetFocus4Edit.dp2px(getActivity(), 50);
-					ndholder.ivPic.setLayoutParams(layoutParams8);
+					likeParams.width = GetFocus4Edit.dp2px(getActivity(), 50);
+					ndholder.ivPic.setLayoutParams(likeParams);
 					if (getItem(position).pic_url != null
 							&& !getItem(position).pic_url.equals("")) {
 						ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
@@ -201,14 +201,14 @@ public class FragmentListYou extends IFNetworkFragment
 					content = getItem(position).mess_content;
 					ndholder.tvComment.setText(EmojiParseMsgUtil
 							.getSpanByString(getActivity(), content));
-					ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(
+					ViewGroup.MarginLayoutParams commentMargin = new ViewGroup.MarginLayoutParams(
 							ndholder.ivPic.getLayoutParams());
-					RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(
-							margin9);
-					layoutParams9.height = GetFocus4Edit.dp2px(getActivity(),
+					RelativeLayout.LayoutParams commentParams = new RelativeLayout.LayoutParams(
+							commentMargin);
+					commentParams.height = GetFocus4Edit.dp2px(getActivity(),
 							50);
-					layoutParams9.width = GetFocus4Edit.dp2px(getActivity(), 50);
-					ndholder.ivPic.setLayoutParams(layoutParams9);
+					commentParams.width = GetFocus4Edit.dp2px(getActivity(), 50);
+					ndholder.ivPic.setLayoutParams(commentParams);
 					if (getItem(position).pic_url != null
 							&& !getItem(position).pic_url.equals("")) {
 						ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
@@ -237,16 +237,16 @@ public class FragmentListYou extends IFNetworkFragment
 					typeContent = getString(R.string.activity_started_following_you);
 					ndholder.tvComment.setVisibility(View.GONE);
 					ndholder.ivPic.setVisibility(View.VISIBLE);
-					ViewGroup.MarginLayoutParams margin10 = new ViewGroup.MarginLayoutParams(
+					ViewGroup.MarginLayoutParams followMargin = new ViewGroup.MarginLayoutParams(
 							ndholder.ivPic.getLayoutParams());
-					RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(
-							margin10);
+					RelativeLayout.LayoutParams followParams = new RelativeLayout.LayoutParams(
+							followMargin);
 					// Here ivPic acts as a 44x26 dp follow button rather than a 50x50 dp photo.
-					layoutParams10.height = GetFocus4Edit.dp2px(getActivity(),
+					followParams.height = GetFocus4Edit.dp2px(getActivity(),
 							26);
-					layoutParams10.width = GetFocus4Edit.dp2px(getActivity(),
+					followParams.width = GetFocus4Edit.dp2px(getActivity(),
 							44);
-					ndholder.ivPic.setLayoutParams(layoutParams10);
+					ndholder.ivPic.setLayoutParams(followParams);
 					ndholder.ivPic
 							.setOnClickListener(new OCL(
 									position));
@@ -278,15 +278,15 @@ public class FragmentListYou extends IFNetworkFragment
 				// 曝光属性 单击查看大图
 				case 5:
 					typeContent = getString(R.string.activity_exposed_your_photo);
-					ViewGroup.MarginLayoutParams margin11 = new ViewGroup.MarginLayoutParams(
+					ViewGroup.MarginLayoutParams exposeMargin = new ViewGroup.MarginLayoutParams(
 							ndholder.ivPic.getLayoutParams());
-					RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(
-							margin11);
-					layoutParams11.height = GetFocus4Edit.dp2px(getActivity(),
+					RelativeLayout.LayoutParams exposeParams = new RelativeLayout.LayoutParams(
+							exposeMargin);
+					exposeParams.height = GetFocus4Edit.dp2px(getActivity(),
 							50);
-					layoutParams11.width = GetFocus4Edit.dp2px(getActivity(), 50);
+					exposeParams.width = GetFocus4Edit.dp2px(getActivity(), 50);
 					ndholder.ivPic.setVisibility(View.VISIBLE);
-					ndholder.ivPic.setLayoutParams(layoutParams11);
+					ndholder.ivPic.setLayoutParams(exposeParams);
 					if (getItem(position).pic_url != null
 							&& !getItem(position).pic_url.equals("")) {
 						ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
@@ -314,17 +314,17 @@ public class FragmentListYou extends IFNetworkFragment
 				// 照片被举报 单击查看大图
 				case 6:
 					typeContent = getString(R.string.activity_your_photo_was_reported);
-					ViewGroup.MarginLayoutParams margin12 = new ViewGroup.MarginLayoutParams(
+					ViewGroup.MarginLayoutParams reportMargin = new ViewGroup.MarginLayoutParams(
 							ndholder.ivPic.getLayoutParams());
-					RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(
-							margin12);
-					layoutParams12.height = GetFocus4Edit.dp2px(getActivity(),
+					RelativeLayout.LayoutParams reportParams = new RelativeLayout.LayoutParams(
+							reportMargin);
+					reportParams.height = GetFocus4Edit.dp2px(getActivity(),
 							50);
-					layoutParams12.width = GetFocus4Edit.dp2px(getActivity(), 50);
+					reportParams.width = GetFocus4Edit.dp2px(getActivity(), 50);
 					// 不显示头像
 					ndholder.ivHeader.setVisibility(View.GONE);
 					ndholder.ivPic.setVisibility(View.VISIBLE);
-					ndholder.ivPic.setLayoutParams(layoutParams12);
+					ndholder.ivPic.setLayoutParams(reportParams);
 					if (getItem(position).pic_url != null
 							&& !getItem(position).pic_url.equals("")) {
 						ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
@@ -357,13 +357,13 @@ public class FragmentListYou extends IFNetworkFragment
 					content = getItem(position).mess_content;
 					ndholder.tvComment.setText(EmojiParseMsgUtil
 							.getSpanByString(getActivity(), content));
-					RelativeLayout.LayoutParams layoutParams81 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams replyParams = new RelativeLayout.LayoutParams(
 							new ViewGroup.MarginLayoutParams(ndholder.ivPic
 									.getLayoutParams()));
-					layoutParams81.height = GetFocus4Edit.dp2px(getActivity(),
+					replyParams.height = GetFocus4Edit.dp2px(getActivity(),
 							50);
-					layoutParams81.width = GetFocus4Edit.dp2px(getActivity(), 50);
-					ndholder.ivPic.setLayoutParams(layoutParams81);
+					replyParams.width = GetFocus4Edit.dp2px(getActivity(), 50);
+					ndholder.ivPic.setLayoutParams(replyParams);
 					if (getItem(position).pic_url != null
 							&& !getItem(position).pic_url.equals("")) {
 						ndholder.ivPic.setImageURI(Uri.parse(getItem(position).pic_url));
@@ -392,7 +392,6 @@ public class FragmentListYou extends IFNetworkFragment
 				}
 				// sec is passed to DateFormat.DateFormatByLong to build the shown time text.
 				ndholder.tvTime.setText(DateFormat.DateFormatByLong(getItem(position).sec, getActivity()));
-				final NDViewHolder holder = ndholder;
 
 				// user_name is never null here; a missing name has already become "".
 				String contentString = null;
@@ -411,7 +410,7 @@ public class FragmentListYou extends IFNetworkFragment
 				ss.setSpan(new ClickableSpan() {
 					@Override
 					public void updateDrawState(TextPaint ds) {
-						ds.set(holder.tvName.getPaint());
+						ds.set(ndholder.tvName.getPaint());
 					}
 
 					@Override
@@ -437,7 +436,7 @@ public class FragmentListYou extends IFNetworkFragment
 				ss.setSpan(new ClickableSpan() {
 					@Override
 					public void updateDrawState(TextPaint ds) {
-						ds.set(holder.tvType.getPaint());
+						ds.set(ndholder.tvType.getPaint());
 					}
 
 					@Override
