@@ -443,10 +443,10 @@ public class FragmentListAttention extends IFNetworkFragment {
                             // requests.
                             for (int j = 0; j < dataNewDynamic.size(); j++) {
                                 if (dataNewDynamic.get(j).post_list != null) {
-                                    ArrayList<Newdynamicpostlist> lis = dataNewDynamic.get(j).post_list;
+                                    ArrayList<Newdynamicpostlist> posts = dataNewDynamic.get(j).post_list;
                                     int size = dataNewDynamic.get(j).post_list.size();
                                     for (int i = 0; i < size; i++) {
-                                        message_id += "," + lis.get(i).id;
+                                        message_id += "," + posts.get(i).id;
                                     }
                                 }
                             }
@@ -537,8 +537,8 @@ public class FragmentListAttention extends IFNetworkFragment {
          */
         public ArrayList<Newdynamicpostlist> data;
 
-        public PicsIvAdapter(ArrayList<Newdynamicpostlist> al1) {
-            data = al1;
+        public PicsIvAdapter(ArrayList<Newdynamicpostlist> data) {
+            this.data = data;
         }
 
         @Override
