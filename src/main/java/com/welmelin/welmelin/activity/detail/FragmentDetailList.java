@@ -207,8 +207,8 @@ public class FragmentDetailList extends IFNetworkFragment {
         if (!urlTmp.isEmpty()) {
             URL = urlTmp;
         }
-        ListConfBuilder<News> builer = new ListConfBuilder<News>();
-        configuration = builer
+        ListConfBuilder<News> builder = new ListConfBuilder<News>();
+        configuration = builder
                 .setAdapter(adapter, data)
                 .setView(lv, tip)
                 .setURL(URL)
