@@ -58,8 +58,7 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
     private String homeImageURL;
 
     /**
-     * Request ids for the network calls. onSuccessReply switches on the literals 0 and 1, so these
-     * values must stay equal to those cases.
+     * Request ids for the network calls, matched in onSuccessReply.
      */
     final int GET_GAME_INFO = 0;
     final int GET_INVITATION_MESSAGE = 1;
@@ -197,7 +196,7 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
         if(!gpsEnabled) {
             showGpsSettingDialog();
         } else {
-            this.showPicDialog();
+            showPicDialog();
         }
     }
 
@@ -237,18 +236,18 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
             public void onClick(View v) {
                 // Every view given this listener must be a Button. Its id is the tab key.
                 Button button = (Button)v;
-                int currentButtonIndex = button.getId();
+                int tappedButtonId = button.getId();
 
                 // Tapping the tab that is already selected does nothing.
-                if(currentButtonIndex == currentSelectedButtonIndex) {
+                if(tappedButtonId == selectedButtonId) {
                     return;
                 }
 
                 // With gameId 1 the Mine button only opens an action sheet and the list stays on
                 // the previous tab, so the selection is not moved. Tapping Mine again therefore
                 // never hits the early return and reopens the sheet.
-                if(currentButtonIndex != R.id.gameMineButton || gameId != 1) {
-                    currentSelectedButtonIndex = currentButtonIndex;
+                if(tappedButtonId != R.id.gameMineButton || gameId != 1) {
+                    selectedButtonId = tappedButtonId;
                 }
 
                 // Stops the previous tab's pull animations before the list is re-bound.
@@ -257,15 +256,15 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
                     lv.stopRefresh();
                 }
 
-                if(currentButtonIndex == R.id.gameNewButton) {
+                if(tappedButtonId == R.id.gameNewButton) {
                     newButtonClicked();
-                } else if(currentButtonIndex == R.id.gameHotButton) {
+                } else if(tappedButtonId == R.id.gameHotButton) {
                     hotButtonClicked();
-                } else if(currentButtonIndex == R.id.gameRankButton) {
+                } else if(tappedButtonId == R.id.gameRankButton) {
                     rankButtonClicked();
-                } else if(currentButtonIndex == R.id.gameRuleButton) {
+                } else if(tappedButtonId == R.id.gameRuleButton) {
                     ruleButtonClicked();
-                } else if (currentButtonIndex == R.id.gameMineButton) {
+                } else if (tappedButtonId == R.id.gameMineButton) {
                     mineButtonClicked();
                 }
             }
@@ -282,7 +281,7 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
     //初始化listview，默认设置为新鲜
     public void initListView() {
         // This holds a view id, not the 0 to 4 index the adapters use for highlighting.
-        currentSelectedButtonIndex = R.id.gameNewButton;
+        selectedButtonId = R.id.gameNewButton;
 
         newData = new ArrayList<>();
         newAdapter = new GameDetailNewsAdapter(newData, getActivity(), homeImageURL, onClickListener);
@@ -331,7 +330,7 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
         newAction.initList(newConfiguration);
     }
 
-    int currentSelectedButtonIndex;
+    int selectedButtonId;
 
     private void newButtonClicked() {
         newConfiguration.typeAutoRefresh = false;
@@ -505,11 +504,11 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
     public void onSuccessReply(Object obj, int id) {
         super.onSuccessReply(obj, id);
 
-        // Case 0 is GET_GAME_INFO. The new image address goes into every adapter created so far
+        // The new image address goes into every adapter created so far
         // and each one is redrawn so the header image updates. Adapters created later read the
         // field instead.
         switch (id) {
-            case 0:
+            case GET_GAME_INFO:
                 GameInfo gameInfo = (GameInfo) obj;
                 homeImageURL = gameInfo.getHomePicUrl();
                 if (newAdapter != null) {
@@ -535,9 +534,9 @@ public class GameDetailListView extends IFNetworkFragment implements ActionSheet
                 break;
 
 
-            // Case 1 is GET_INVITATION_MESSAGE. No redraw is requested, so the text is used the
+            // No redraw is requested, so the text is used the
             // next time rows are drawn.
-            case 1:
+            case GET_INVITATION_MESSAGE:
                 InvitationMessage message = (InvitationMessage) obj;
                 invitationMessage = message.getMessage();
 
