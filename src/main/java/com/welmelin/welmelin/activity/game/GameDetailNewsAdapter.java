@@ -31,8 +31,8 @@ public class GameDetailNewsAdapter extends NewsAdapter {
     View.OnClickListener onClickListener;
     String homeImageURL;
 
-    public GameDetailNewsAdapter(ArrayList<News> d, Context c, String url, View.OnClickListener listener) {
-        super(d, c);
+    public GameDetailNewsAdapter(ArrayList<News> data, Context c, String url, View.OnClickListener listener) {
+        super(data, c);
 
         onClickListener = listener;
         homeImageURL = url;
@@ -114,8 +114,7 @@ public class GameDetailNewsAdapter extends NewsAdapter {
             homeImageView.setMaxWidth(width);
             homeImageView.setMaxHeight(height);
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-            homeImageView.setLayoutParams(params);
+            homeImageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
             // homeImageURL must not be null here. The fragment replaces a missing value with an
             // empty string.
@@ -143,8 +142,8 @@ public class GameDetailNewsAdapter extends NewsAdapter {
         String postId = event.postId;
 
         for(int i = 0; i < data.size(); i ++) {
-            News ne = data.get(i);
-            if(ne.id.equals(postId)) {
+            News news = data.get(i);
+            if(news.id.equals(postId)) {
                 data.remove(i);
                 this.notifyDataSetChanged();
                 break;

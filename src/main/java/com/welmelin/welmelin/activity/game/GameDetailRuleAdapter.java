@@ -1,6 +1,7 @@
 package com.welmelin.welmelin.activity.game;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,24 +83,23 @@ public class GameDetailRuleAdapter extends BaseAdapter {
 			mineButton.setOnClickListener(onClickListener);
 			switch(selectedButtonIndex){
 				case 0:
-					// -1 is 0xFFFFFFFF, opaque white as an ARGB colour int.
-					newButton.setTextColor(-1);
+					newButton.setTextColor(Color.WHITE);
 					newButton.setSelected(true);
 					break;
 				case 1:
-					hotButton.setTextColor(-1);
+					hotButton.setTextColor(Color.WHITE);
 					hotButton.setSelected(true);
 					break;
 				case 2:
-					rankButton.setTextColor(-1);
+					rankButton.setTextColor(Color.WHITE);
 					rankButton.setSelected(true);
 					break;
 				case 3:
-					ruleButton.setTextColor(-1);
+					ruleButton.setTextColor(Color.WHITE);
 					ruleButton.setSelected(true);
 					break;
 				case 4:
-					mineButton.setTextColor(-1);
+					mineButton.setTextColor(Color.WHITE);
 					mineButton.setSelected(true);
 					break;
 			}

@@ -68,13 +68,13 @@ public class GameListAdapter extends BaseAdapter {
 			tvInvite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					View conentView = LayoutInflater.from(c.get()).inflate(R.layout.view_game_invite, parent, false);
-					final PopupWindow pop = new PopupWindow(conentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					View contentView = LayoutInflater.from(c.get()).inflate(R.layout.view_game_invite, parent, false);
+					final PopupWindow pop = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					pop.setBackgroundDrawable(new BitmapDrawable()); //设置点击消失，要设置背景才能使点击外部控件消失
 					pop.setOutsideTouchable(true);
 					pop.setFocusable(true); //设置touchble与focusable获得外部点击事件
-					RelativeLayout rlChat=(RelativeLayout) conentView.findViewById(R.id.rl_chat);
-					RelativeLayout rlMsg=(RelativeLayout) conentView.findViewById(R.id.rl_msg);
+					RelativeLayout rlChat=(RelativeLayout) contentView.findViewById(R.id.rl_chat);
+					RelativeLayout rlMsg=(RelativeLayout) contentView.findViewById(R.id.rl_msg);
 					rlChat.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -89,7 +89,7 @@ public class GameListAdapter extends BaseAdapter {
 					rlMsg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent= new Intent((Activity)c.get(), ActGameInvite.class);
+							Intent intent= new Intent(c.get(), ActGameInvite.class);
 							intent.putExtra("invitationMessage", invitationMessage);
 							((Activity)c.get()).startActivity(intent);
 							pop.dismiss();

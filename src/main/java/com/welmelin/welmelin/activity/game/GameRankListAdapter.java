@@ -3,6 +3,7 @@ package com.welmelin.welmelin.activity.game;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -84,23 +85,23 @@ public class GameRankListAdapter extends RankListAdapter {
 			mineButton.setOnClickListener(onClickListener);
 			switch(selectedButtonIndex){
 				case 0:
-					newButton.setTextColor(-1);
+					newButton.setTextColor(Color.WHITE);
 					newButton.setSelected(true);
 					break;
 				case 1:
-					hotButton.setTextColor(-1);
+					hotButton.setTextColor(Color.WHITE);
 					hotButton.setSelected(true);
 					break;
 				case 2:
-					rankButton.setTextColor(-1);
+					rankButton.setTextColor(Color.WHITE);
 					rankButton.setSelected(true);
 					break;
 				case 3:
-					ruleButton.setTextColor(-1);
+					ruleButton.setTextColor(Color.WHITE);
 					ruleButton.setSelected(true);
 					break;
 				case 4:
-					mineButton.setTextColor(-1);
+					mineButton.setTextColor(Color.WHITE);
 					mineButton.setSelected(true);
 					break;
 			}
@@ -121,13 +122,13 @@ public class GameRankListAdapter extends RankListAdapter {
 			tvInvite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					View conentView = LayoutInflater.from(c.get()).inflate(R.layout.view_game_invite, parent, false);
-					final PopupWindow pop = new PopupWindow(conentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					View contentView = LayoutInflater.from(c.get()).inflate(R.layout.view_game_invite, parent, false);
+					final PopupWindow pop = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					pop.setBackgroundDrawable(new BitmapDrawable()); //设置点击消失，要设置背景才能使点击外部控件消失
 					pop.setOutsideTouchable(true);
 					pop.setFocusable(true); //设置touchble与focusable获得外部点击事件
-					RelativeLayout rlChat=(RelativeLayout) conentView.findViewById(R.id.rl_chat);
-					RelativeLayout rlMsg=(RelativeLayout) conentView.findViewById(R.id.rl_msg);
+					RelativeLayout rlChat=(RelativeLayout) contentView.findViewById(R.id.rl_chat);
+					RelativeLayout rlMsg=(RelativeLayout) contentView.findViewById(R.id.rl_msg);
 					rlChat.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -144,7 +145,7 @@ public class GameRankListAdapter extends RankListAdapter {
 						public void onClick(View v) {
 							// c.get() must be an Activity here, since it is cast before starting
 							// the activity.
-							Intent intent= new Intent((Activity)c.get(), ActGameInvite.class);
+							Intent intent= new Intent(c.get(), ActGameInvite.class);
 							intent.putExtra("invitationMessage", invitationMessage);
 							((Activity)c.get()).startActivity(intent);
 							pop.dismiss();

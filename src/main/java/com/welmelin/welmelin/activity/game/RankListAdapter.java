@@ -95,15 +95,15 @@ public class RankListAdapter extends IFListAdapter<GameRank> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
-			String userID = ActionCommon.readPreference((Context) c.get(), "USERID", "");
+		public void onClick(View v) {
+			String userID = ActionCommon.readPreference(c.get(), "USERID", "");
 			// Compares the stored USERID preference, which is "" when absent, with the row's
 			// userID. A match opens the own-data page with fromFlag "0".
 			if (userID.equals(getItem(position).userID)) {
-				UtilJump.jump2Act((Context) c.get(), ActMeMydata.class, "fromFlag", "0",
+				UtilJump.jump2Act(c.get(), ActMeMydata.class, "fromFlag", "0",
 						"username", getItem(position).userName);
 			} else {
-				UtilJump.jump2Act((Context) c.get(), ActMePersoninfo.class, "userid", getItem(position).userID,
+				UtilJump.jump2Act(c.get(), ActMePersoninfo.class, "userid", getItem(position).userID,
 						"username", getItem(position).userName);
 			}
 		}

@@ -81,16 +81,16 @@ public class StatisticsAdapter extends ArrayAdapter<MyInvitationHide> {
 		/**
 		 * Returns "" for null and the input unchanged otherwise.
 		 */
-		private String getIsNullAddress(String sds_address)
+		private String getIsNullAddress(String value)
 		{
-			String sds_address_bak="";
-			if(sds_address==null)
+			String result="";
+			if(value==null)
 			{
-				sds_address_bak="";
+				result="";
 			}else
 			{
-				sds_address_bak=sds_address;
+				result=value;
 			}
-			return sds_address_bak;
+			return result;
 		}
 }
