@@ -2,6 +2,7 @@ package com.welmelin.welmelin.activity.game;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -268,7 +269,7 @@ public class ActGameMine extends ActBase {
 				holder.llMydata = (RelativeLayout) convertView.findViewById(R.id.ll_mydata);
 				screenWidth = GetFocus4Edit.getScreenWidth(ActGameMine.this);
 				// Each grid cell is square, a third of the screen width.
-				itemWidth = (int) (screenWidth/3);
+				itemWidth = screenWidth/3;
 				LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams(itemWidth, itemWidth);
 				holder.ivPic1.setLayoutParams(lp);
 				holder.ivPic2.setLayoutParams(lp);
@@ -304,8 +305,7 @@ public class ActGameMine extends ActBase {
 		    		holder.tvNear.setTextColor(getResources().getColor(R.color.distance3));
 		    		holder.tvNear.setVisibility(View.GONE);
 		    	}else if(getItem(position).distance > 1&&getItem(position).distance<1000){
-		    		String activity  = getResources().getString(R.string.activity_in_meters);
-		    		holder.tvNear.setText(String.format(activity, getItem(position).distance));
+		    		holder.tvNear.setText(String.format(getResources().getString(R.string.activity_in_meters), getItem(position).distance));
 		    		holder.tvNear.setTextColor(getResources().getColor(R.color.distance3));
 		    		holder.tvNear.setVisibility(View.VISIBLE);
 		    	}else{
@@ -315,8 +315,7 @@ public class ActGameMine extends ActBase {
 		    		if(distance<5)holder.tvNear.setTextColor(getResources().getColor(R.color.distance3));
 		    		if(distance>=5&&distance<=50)holder.tvNear.setTextColor(getResources().getColor(R.color.distance2));
 		    		if(distance>50)holder.tvNear.setTextColor(getResources().getColor(R.color.distance1));
-		    		String activity  = getResources().getString(R.string.activity_in_kilometers);
-		    		holder.tvNear.setText(String.format(activity, distance));
+		    		holder.tvNear.setText(String.format(getResources().getString(R.string.activity_in_kilometers), distance));
 		    		holder.tvNear.setVisibility(View.VISIBLE);
 		    	}
 		    	holder.tvNear.setOnClickListener(new OCL(position));
@@ -331,12 +330,12 @@ public class ActGameMine extends ActBase {
 				SimpleDateFormat matter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    	Date myTime = new Date(getItem(position).create_time*1000L);
 		    	holder.tvDay.setText(String.format(getResources().getString(R.string.hidden_time), matter.format(myTime)));
-		    	holder.tvDay.setTextColor(0xFF000000);
+		    	holder.tvDay.setTextColor(Color.BLACK);
 		    	matter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    	myTime = new Date(getItem(position).time*1000L);
 		    	holder.tvNear.setVisibility(View.VISIBLE);
 		    	holder.tvNear.setText(String.format(getResources().getString(R.string.exposed_time), matter.format(myTime)));
-		    	holder.tvNear.setTextColor(0xFF000000);
+		    	holder.tvNear.setTextColor(Color.BLACK);
 		    	// Views are recycled from the hidden tab with a click listener still set; turning
 		    	// clickability off keeps the label from responding here.
 		    	holder.tvNear.setClickable(false);
@@ -480,13 +479,13 @@ public class ActGameMine extends ActBase {
 				case R.id.tv_position://跳转到地图位置展示
 					
 				case R.id.tv_near:// 地图活动查看
-					Intent i1 = new Intent(ActGameMine.this,ActMap.class);
-					i1.putExtra("isRefreshable", true);
-					i1.putExtra("lat",getItem(position).lat);// 纬度
-					i1.putExtra("lng", getItem(position).lng);// 经度
-					i1.putExtra("radius", 2000d);//半径
-					i1.putExtra("title", getItem(position).address);
-					ActGameMine.this.startActivity(i1);
+					Intent mapIntent = new Intent(ActGameMine.this,ActMap.class);
+					mapIntent.putExtra("isRefreshable", true);
+					mapIntent.putExtra("lat",getItem(position).lat);// 纬度
+					mapIntent.putExtra("lng", getItem(position).lng);// 经度
+					mapIntent.putExtra("radius", 2000d);//半径
+					mapIntent.putExtra("title", getItem(position).address);
+					ActGameMine.this.startActivity(mapIntent);
 					break;
 				case R.id.iv_picture://炫宝查看大图
 					Intent i = new Intent(ActGameMine.this,ActDetailWithFragment.class);
