@@ -81,8 +81,8 @@ public class PhotoClusterRender extends DefaultClusterRenderer<PhotoClusterItem>
         final ImageView mImageView = (ImageView) mContainerView.findViewById(R.id.iv_pic);
         Boolean isNew = false;
         // One new photo anywhere in the cluster is enough to mark the whole cluster "new".
-        for (PhotoClusterItem shop : cluster.getItems()) {
-            if (shop.getIsNew()) {
+        for (PhotoClusterItem item : cluster.getItems()) {
+            if (item.getIsNew()) {
                 isNew = true;
                 break;
             }

@@ -25,9 +25,9 @@ import com.welmelin.welmelin.constant.ConstantUrl;
 import com.welmelin.welmelin.model.CommentEvent;
 import com.welmelin.welmelin.model.MessageEventBus;
 import com.welmelin.welmelin.model.News;
-import com.welmelin.welmelin.model.NewsDetail1;
 import com.welmelin.welmelin.model.NewsList;
 import com.welmelin.welmelin.model.PostDeleteEvent;
+import com.welmelin.welmelin.model.PostDetail;
 import com.welmelin.welmelin.model.PostTopEvent;
 import com.welmelin.welmelin.model.ProfileUpdateEvent;
 import com.welmelin.welmelin.model.Reply;
@@ -315,7 +315,7 @@ public class FragmentDetailList extends IFNetworkFragment {
         pDetail.put("pageType", "refresh");
         int screenWidth = GetFocus4Edit.getScreenWidth(getActivity());
         pDetail.put("screenWidth", "" + screenWidth);
-        IFNetworkGeneralAction.getData(getContext(), this, ConstantUrl.POST_POSTDETAIL, pDetail, NewsDetail1.class, NET_DETAIL);
+        IFNetworkGeneralAction.getData(getContext(), this, ConstantUrl.POST_POSTDETAIL, pDetail, PostDetail.class, NET_DETAIL);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class FragmentDetailList extends IFNetworkFragment {
         super.onSuccessReply(o, type);
         switch (type) {
             case NET_DETAIL:
-                NewsDetail1 nl = (NewsDetail1) o;
+                PostDetail nl = (PostDetail) o;
                 news = nl.data;
                 // The detail reply and the likers reply can arrive in either order. Whichever
                 // comes second attaches user_good_list to the post.

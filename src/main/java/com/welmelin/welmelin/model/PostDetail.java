@@ -3,7 +3,7 @@ package com.welmelin.welmelin.model;
 /**
  * Detail response whose data is read as a single News item.
  */
-public class NewsDetail1  {
+public class PostDetail  {
     public News data;
     public String state;
     // 消息描述
