@@ -92,8 +92,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
     private ArrayList<HomeMap> mRecommendHomeMapList;//代表recommend模式下的地图数据集合
     private ArrayList<HomeMap> mFollowingHomeMapList;//代表following模式下的地图数据集合
     /**
-     * These queryMode values go to getData and come back in the reply callbacks. onSuccessReply
-     * also compares against the literals 0 and 1.
+     * These queryMode values go to getData and come back in the reply callbacks.
      */
     final int GET_RECOMMEND = 0;
     final int GET_FOLLOWING = 1;
@@ -161,7 +160,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
 
         //处理地图数据
         MUSoftApplication mApplication = (MUSoftApplication)getActivity().getApplication();
-        if(mApplication.isLogin() == true){
+        if(mApplication.isLogin()){
             if(mRecommendHomeMapList!=null&&mRecommendHomeMapList.size()>0){
                 ActionCommon.writePreference(getActivity(),"CACHED_RECOMMEND_RECORDS_NUMBER_FOR_MAP",mRecommendHomeMapList.size());
             }else{
@@ -177,13 +176,13 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
             // counts, recommend first, so this save order and these counts must stay in step.
             if(mRecommendHomeMapList!=null&&mRecommendHomeMapList.size()>0){
                 for(int i = 0;i<mRecommendHomeMapList.size();i++){
-                    HomeMap aRecommendHomeMap = (HomeMap)mRecommendHomeMapList.get(i);
+                    HomeMap aRecommendHomeMap = mRecommendHomeMapList.get(i);
                     RecommendHomeMap.save(aRecommendHomeMap);
                 }
             }
             if(mFollowingHomeMapList!=null&&mFollowingHomeMapList.size()>0){
                 for(int i = 0;i<mFollowingHomeMapList.size();i++){
-                    HomeMap aFollowingHomeMap = (HomeMap)mFollowingHomeMapList.get(i);
+                    HomeMap aFollowingHomeMap = mFollowingHomeMapList.get(i);
                     FollowingHomeMap.save(aFollowingHomeMap);
                 }
             }
@@ -370,7 +369,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
 
                     // The fetch is asynchronous, so any cached items are drawn below right away,
                     // and the reply merges in later through onSuccessReply.
-                    if(mRecommendHomeMapList==null||mRecommendHomeMapList.size()==0||mRecommendButtonFirstChecked ==true ){//如果recommend列表本来就为空，或者recommend按钮第一次被点击，直接从后台请求数据填充
+                    if(mRecommendHomeMapList==null||mRecommendHomeMapList.size()==0||mRecommendButtonFirstChecked){//如果recommend列表本来就为空，或者recommend按钮第一次被点击，直接从后台请求数据填充
                         mRecommendButtonFirstChecked = false;
                         getRecommend();
                     }
@@ -390,7 +389,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                     if(mRecommendHomeMapList != null &&mRecommendHomeMapList.size()!=0) {//切换时:如果tab切换前的recommend列表存在，则记录cameraPosition参数。
                         mRecommendCameraPosition = mAMap.getCameraPosition();
                     }
-                    if(mFollowingHomeMapList==null|| mFollowingHomeMapList.size()<=0 || mFollowingButtonFristChecked == true){//如果following列表为空，或者following按钮第一次被点击，从后台请求数据填充
+                    if(mFollowingHomeMapList==null|| mFollowingHomeMapList.size()<=0 || mFollowingButtonFristChecked){//如果following列表为空，或者following按钮第一次被点击，从后台请求数据填充
                         mFollowingButtonFristChecked = false;
                         getFollowing();
                     }
@@ -522,7 +521,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                         // recommend and rows 4 to 5 become following. Rows past both counts are
                         // not read, and deleteAll below removes every row either way.
                         while(homeMapIterator.hasNext() && i<cachedNumberForRecommend){
-                            HomeMap aHomeMap = (HomeMap)homeMapIterator.next();
+                            HomeMap aHomeMap = homeMapIterator.next();
                             mRecommendHomeMapList.add(aHomeMap);
                             i++;
                         }
@@ -544,7 +543,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                         });
                         i=0;
                         while(homeMapIterator.hasNext() && i<cachedNumberForFollowing){
-                            HomeMap aHomeMap = (HomeMap)homeMapIterator.next();
+                            HomeMap aHomeMap = homeMapIterator.next();
                             mFollowingHomeMapList.add(aHomeMap);
                             i++;
                         }
@@ -648,8 +647,8 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
             if (data.state.equals("20011")) {
                 if (!data.getVersion().equals("") && !data.getVersion().equals(((MUSoftApplication) getActivity().getApplicationContext()).getAppVersion())) {
                     ActionCommon.writePreference(getActivity(), "upgradeAlertTime", "" + System.currentTimeMillis() / 1000);
-                    String c1 = String.format(getActivity().getString(R.string.upgrade_message), data.getVersion(), data.getVersionDescription());
-                    MU_Dialog.showDoneCancelDialog(getActivity(), c1, null, getActivity().getString(R.string.upgrade_button_title), new DialogInterface.OnClickListener() {
+                    String message = String.format(getActivity().getString(R.string.upgrade_message), data.getVersion(), data.getVersionDescription());
+                    MU_Dialog.showDoneCancelDialog(getActivity(), message, null, getActivity().getString(R.string.upgrade_button_title), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Exceptions from UpdateManager are only logged.
@@ -683,7 +682,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                     boolean isNew = false;
                     Iterator<HomeMap> itNew =  mCachedNewHomeMapList.iterator();
                     while(itNew.hasNext()){
-                        HomeMap aCachedNewHomeMap = (HomeMap)itNew.next();
+                        HomeMap aCachedNewHomeMap = itNew.next();
                         if(aCachedNewHomeMap.getId().equals(aHomeMap.getId())){
                             isNew=true;
                             break;
@@ -705,12 +704,12 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
     private void deleteHomeMap(ArrayList<String> delListItem,ArrayList<HomeMap> originalHomeMapList){
         Iterator<String> it = delListItem.iterator();
         while(it.hasNext()) {
-            String deletedHomeMapId = (String)it.next();
+            String deletedHomeMapId = it.next();
             boolean isOK = false;
 
             Iterator<HomeMap> recommendHomeMapListIt =  mRecommendHomeMapList.iterator();
             while(recommendHomeMapListIt.hasNext()){
-                HomeMap aMapForRecommend = (HomeMap)recommendHomeMapListIt.next();
+                HomeMap aMapForRecommend = recommendHomeMapListIt.next();
                 if(aMapForRecommend.getId().equals(deletedHomeMapId)){
                     originalHomeMapList.remove(aMapForRecommend);
                     isOK = true;
@@ -723,7 +722,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
             isOK = false;
             Iterator<HomeMap> followingHomeMapListIt =  mFollowingHomeMapList.iterator();
             while(followingHomeMapListIt.hasNext()){
-                HomeMap aMapForFollowing = (HomeMap)followingHomeMapListIt.next();
+                HomeMap aMapForFollowing = followingHomeMapListIt.next();
                 if(aMapForFollowing.getId().equals(deletedHomeMapId)){
                     originalHomeMapList.remove(aMapForFollowing);
                     isOK = true;
@@ -787,10 +786,9 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
             }
             //第二步：填充数据
             //根据当前处于的模式来判断是否加载数据
-            if ((mCheckedId == R.id.rb_following && queryMode == 1) || (mCheckedId == R.id.rb_recommend && queryMode == 0) ) {
-                // queryMode 1 and 0 are GET_FOLLOWING and GET_RECOMMEND. A reply for a tab that is
-                // not shown only updates its list, and the list is drawn when that tab is
-                // selected.
+            if ((mCheckedId == R.id.rb_following && queryMode == GET_FOLLOWING) || (mCheckedId == R.id.rb_recommend && queryMode == GET_RECOMMEND) ) {
+                // A reply for a tab that is not shown only updates its list, and the list is drawn
+                // when that tab is selected.
                 Double lat_to_move = 0.0;
                 Double lng_to_move = 0.0;
 
@@ -816,7 +814,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                         for (HomeMap item : mapList.getListItem())   //把新数据添加到地图上
                         {
                             PhotoClusterItem mClusterItem = new PhotoClusterItem(item.lat, item.lng, item.pic_url, item.id,Long.parseLong(item.getTimeStamp()));
-                            if (item.isNew==true) {
+                            if (item.isNew) {
                                 mClusterItem.setIsNew(true);
                             }
                             mClusterManager.addItem(mClusterItem);
@@ -849,7 +847,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
         if(homeMapList.size()!=0){
             Iterator<HomeMap> it = homeMapList.iterator();
             while(it.hasNext()) {
-                HomeMap item =(HomeMap)it.next();
+                HomeMap item =it.next();
                 PhotoClusterItem mClusterItem = new PhotoClusterItem(item.lat, item.lng, item.pic_url,item.id,Long.parseLong(item.getTimeStamp()));
                 mClusterItem.setIsNew(item.isNew);
                 mClusterManager.addItem(mClusterItem);
@@ -897,13 +895,13 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
         // Clearing the flag in both lists keeps the item from showing as new when setupDataOnMap
         // redraws it. Dropping it from the cached-new list stops markNewFlag from flagging it
         // again.
-        if(item.getIsNew()==true) {
+        if(item.getIsNew()) {
 
             item.setIsNew(false);
             boolean hasDone = false;
                 Iterator<HomeMap> recommendItsIt = mRecommendHomeMapList.iterator();
                 while(recommendItsIt.hasNext()){
-                    HomeMap aMapForRecommend = (HomeMap)recommendItsIt.next();
+                    HomeMap aMapForRecommend = recommendItsIt.next();
                     if(aMapForRecommend.getId().equals(item.getId())){
                         aMapForRecommend.isNew = false;
                         hasDone = true;
@@ -915,7 +913,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                 hasDone = false;
                 Iterator<HomeMap> followingItsIt = mFollowingHomeMapList.iterator();
                 while(followingItsIt.hasNext()){
-                    HomeMap aMapForFollowing = (HomeMap)followingItsIt.next();
+                    HomeMap aMapForFollowing = followingItsIt.next();
                     if(aMapForFollowing.getId().equals(item.getId())){
                         aMapForFollowing.isNew = false;
                         hasDone = true;
@@ -927,7 +925,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                 hasDone = false;
                 Iterator<HomeMap> cachedItsIt = mCachedNewHomeMapList.iterator();
                 while(cachedItsIt.hasNext()){
-                    HomeMap aMapForCached = (HomeMap)cachedItsIt.next();
+                    HomeMap aMapForCached = cachedItsIt.next();
                     if(aMapForCached.getId().equals(item.getId())){
                         // The break right after remove stops this iterator before its next call,
                         // which would otherwise throw ConcurrentModificationException.
@@ -969,8 +967,8 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                             if(bitmap!=null&&!bitmap.isRecycled()){
                                 mImageView.setImageBitmap(bitmap);
                                 //生成动态marker
-                                BitmapDescriptor bitmap2 = BitmapDescriptorFactory.fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView));
-                                marker.setIcon(bitmap2);
+                                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView));
+                                marker.setIcon(icon);
                                 marker.setVisible(true);
                             }
                         }
@@ -1018,17 +1016,17 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
             });
             Iterator<PhotoClusterItem> it = photoClusterItemList.iterator();
             while (it.hasNext()) {
-                PhotoClusterItem aPhotoCluster = (PhotoClusterItem) it.next();
+                PhotoClusterItem aPhotoCluster = it.next();
                 photoIdList.add(aPhotoCluster.getId());
                 photoUrlList.add(aPhotoCluster.getPhotoUrl());
-                if (aPhotoCluster.getIsNew() == true) {
+                if (aPhotoCluster.getIsNew()) {
 
                     aPhotoCluster.setIsNew(false);
                     refreshMarkers = true;
                     boolean hasDone = false;
                     Iterator<HomeMap> recommendItsIt = mRecommendHomeMapList.iterator();
                     while(recommendItsIt.hasNext()){
-                        HomeMap aMapForRecommend = (HomeMap)recommendItsIt.next();
+                        HomeMap aMapForRecommend = recommendItsIt.next();
                         if(aMapForRecommend.getId().equals(aPhotoCluster.getId())){
                             aMapForRecommend.isNew = false;
                             hasDone = true;
@@ -1040,7 +1038,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                     hasDone = false;
                     Iterator<HomeMap> followingItsIt = mFollowingHomeMapList.iterator();
                     while(followingItsIt.hasNext()){
-                        HomeMap aMapForFollowing = (HomeMap)followingItsIt.next();
+                        HomeMap aMapForFollowing = followingItsIt.next();
                         if(aMapForFollowing.getId().equals(aPhotoCluster.getId())){
                             aMapForFollowing.isNew = false;
                             hasDone = true;
@@ -1052,7 +1050,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                     hasDone = false;
                     Iterator<HomeMap> cachedItsIt = mCachedNewHomeMapList.iterator();
                     while(cachedItsIt.hasNext()){
-                        HomeMap aMapForCached = (HomeMap)cachedItsIt.next();
+                        HomeMap aMapForCached = cachedItsIt.next();
                         if(aMapForCached.getId().equals(aPhotoCluster.getId())){
                             mCachedNewHomeMapList.remove(aMapForCached);
                             hasDone = true;
@@ -1067,18 +1065,18 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
         }else{
             Iterator<PhotoClusterItem> it = cluster.getItems().iterator();
             while (it.hasNext()) {
-                PhotoClusterItem aPhotoCluster = (PhotoClusterItem) it.next();
+                PhotoClusterItem aPhotoCluster = it.next();
                 photoIdList.add(aPhotoCluster.getId());
                 photoUrlList.add(aPhotoCluster.getPhotoUrl());
 
-                if (aPhotoCluster.getIsNew() == true) {
+                if (aPhotoCluster.getIsNew()) {
                     aPhotoCluster.setIsNew(false);
                     refreshMarkers = true;
 
                     boolean hasDone = false;
                     Iterator<HomeMap> recommendItsIt = mRecommendHomeMapList.iterator();
                     while(recommendItsIt.hasNext()){
-                        HomeMap aMapForRecommend = (HomeMap)recommendItsIt.next();
+                        HomeMap aMapForRecommend = recommendItsIt.next();
                         if(aMapForRecommend.getId().equals(aPhotoCluster.getId())){
                             aMapForRecommend.isNew = false;
                             hasDone = true;
@@ -1090,7 +1088,7 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                     hasDone = false;
                     Iterator<HomeMap> followingItsIt = mFollowingHomeMapList.iterator();
                     while(followingItsIt.hasNext()){
-                        HomeMap aMapForFollowing = (HomeMap)followingItsIt.next();
+                        HomeMap aMapForFollowing = followingItsIt.next();
                         if(aMapForFollowing.getId().equals(aPhotoCluster.getId())){
                             aMapForFollowing.isNew = false;
                             hasDone = true;
@@ -1137,12 +1135,12 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                     Iterator<PhotoClusterItem> it = cluster.getItems().iterator();
                     // Starting from the first item and keeping the greatest time picks the newest
                     // photo for the icon. This needs the cluster to hold at least one item.
-                    PhotoClusterItem latestPhotoCluster = (PhotoClusterItem)it.next();
+                    PhotoClusterItem latestPhotoCluster = it.next();
 
                     //找出当前最新的一张图片
                     Iterator<PhotoClusterItem> it2 = cluster.getItems().iterator();
                     while (it2.hasNext()) {
-                        PhotoClusterItem aPhotoCluster = (PhotoClusterItem) it2.next();
+                        PhotoClusterItem aPhotoCluster = it2.next();
                         if(aPhotoCluster.getTime()>latestPhotoCluster.getTime()){
                             latestPhotoCluster = aPhotoCluster;
                         }
@@ -1165,8 +1163,8 @@ public class HomeMapFragment extends Fragment implements IFOnNetworkListener,Clu
                             if(bitmap!=null&&!bitmap.isRecycled()){
                                 mImageView.setImageBitmap(bitmap);
                                 //生成动态marker
-                                BitmapDescriptor bitmap2 = BitmapDescriptorFactory.fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView));
-                                marker.setIcon(bitmap2);
+                                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView));
+                                marker.setIcon(icon);
                                 marker.setVisible(true);
                             }
                         }
