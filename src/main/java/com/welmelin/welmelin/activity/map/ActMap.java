@@ -344,9 +344,9 @@ public class ActMap extends ActBase implements
                             // Recycled bitmaps are skipped, and the marker keeps its old icon.
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 mImageView.setImageBitmap(bitmap);
-                                BitmapDescriptor bitmap2 = BitmapDescriptorFactory
+                                BitmapDescriptor icon = BitmapDescriptorFactory
                                         .fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView));
-                                marker.setIcon(bitmap2);
+                                marker.setIcon(icon);
                                 marker.setVisible(true);
                             }
                         }
@@ -485,9 +485,9 @@ public class ActMap extends ActBase implements
                         protected void onNewResultImpl(Bitmap bitmap) {
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 mImageView.setImageBitmap(bitmap);
-                                BitmapDescriptor bitmap2 = BitmapDescriptorFactory
+                                BitmapDescriptor icon = BitmapDescriptorFactory
                                         .fromBitmap(GetFocus4Edit.view2Bitmap(mContainerView));
-                                marker.setIcon(bitmap2);
+                                marker.setIcon(icon);
                                 marker.setVisible(true);
                             }
                         }
