@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
         mMainListView.setPullLoadEnable(false);
         mTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Tapping the title bar scrolls back to the header.
                 mMainListView.setSelection(0);
             }
@@ -119,7 +119,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
 
         mSettingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 个人设置按钮
                 UtilJump.jump2Act(getActivity(), ActMeMyhome.class);
             }
@@ -133,7 +133,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
 
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().finish();
             }
         });
@@ -212,19 +212,19 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
     public void onEvent(FollowingEvent event) {
         // Only the logged-in user's own profile keeps a following count that changes with follow
         // events. On other profiles the event is ignored.
-        String usrName = ActionCommon.readPreference(getActivity(), "USERID", "");
-        if (usrName.equals(userId)) {
-            Integer num2 = Integer.decode(data.getConcerned());
+        String loginUserId = ActionCommon.readPreference(getActivity(), "USERID", "");
+        if (loginUserId.equals(userId)) {
+            Integer followingCount = Integer.decode(data.getConcerned());
             if (event.type == 1) {
-                num2--;
+                followingCount--;
             } else if (event.type == 0) {
-                num2++;
+                followingCount++;
             }
             // 避免出现负数
-            if (num2 < 0) {
-                num2 = 0;
+            if (followingCount < 0) {
+                followingCount = 0;
             }
-            data.setConcerned(String.valueOf(num2));
+            data.setConcerned(String.valueOf(followingCount));
             adapterPost.notifyDataSetChanged();
         }
     }
@@ -649,7 +649,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
                         }
                         vh.btnFollow.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if (data != null) {
                                     RequestParams paramsMore = new RequestParams();
                                     paramsMore.put("uid", data.getUserId());
@@ -914,12 +914,12 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
 
                             if (dataC.size() == 0) {
                                 mMainListView.setPullLoadEnable(false);
-                                RequestParams params2 = new RequestParams();
-                                params2.put("pageType", "refresh");
-                                params2.put("pageSize", pageSize);
-                                params2.put("uid", userId);
+                                RequestParams params = new RequestParams();
+                                params.put("pageType", "refresh");
+                                params.put("pageSize", pageSize);
+                                params.put("uid", userId);
 
-                                IFNetworkGeneralAction.getData(getContext(), this, ConstantUrl.WelmelinGetMyFavoriteForGridView, params2, Getcollect.class, NET_COLLECT_REFRESH);
+                                IFNetworkGeneralAction.getData(getContext(), this, ConstantUrl.WelmelinGetMyFavoriteForGridView, params, Getcollect.class, NET_COLLECT_REFRESH);
                             } else {
                                 if (dataC.size() >= pageSize) {
                                     mMainListView.setPullLoadEnable(true);
@@ -993,7 +993,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UtilJump.jump2Act(getActivity(), ActMap.class, "userId", userId, "title", userName, "mapUrl", ConstantUrl.WelmelinGetPostsByUserIdForMap, "title", userName);
             }
         }
@@ -1068,8 +1068,8 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
                 // Only the inner data is copied into the existing Personinfo. This keeps the
                 // adapter, which holds the same instance, in step. The cached name, id and logo
                 // are then read back from it for later requests.
-                Personinfo data1 = (Personinfo) object;
-                data.setData(data1.getData());
+                Personinfo info = (Personinfo) object;
+                data.setData(info.getData());
                 adapterPost.notifyDataSetChanged();
                 userName = data.getUserName();
                 userId = data.getUserId();
