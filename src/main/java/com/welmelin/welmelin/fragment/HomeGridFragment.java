@@ -226,27 +226,27 @@ public class HomeGridFragment extends Fragment implements IFOnNetworkListener {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // The state adapter calls this again whenever a page is rebuilt. The slot is then
             // replaced, so it always names the newest instance.
             Fragment fragment = null;
-            if (arg0 == 0) {
+            if (position == 0) {
                 fragment = new FragmentDetailList();
-                Bundle b1 = new Bundle();
-                b1.putString("URL", ConstantUrl.WelmelinGetRecommendForListView);
+                Bundle args = new Bundle();
+                args.putString("URL", ConstantUrl.WelmelinGetRecommendForListView);
                 // Only the page for the tab selected at creation time refreshes on its own.
-                b1.putBoolean("AutoRefresh", (mCheckedId == R.id.rb_recommend));
-                b1.putInt("PageSize", 10);
-                fragment.setArguments(b1);
+                args.putBoolean("AutoRefresh", (mCheckedId == R.id.rb_recommend));
+                args.putInt("PageSize", 10);
+                fragment.setArguments(args);
                 fragmentReference.remove(0);
                 fragmentReference.add(0, new WeakReference<FragmentDetailList>((FragmentDetailList)fragment));
             } else {
                 fragment = new FragmentDetailList();
-                Bundle b2 = new Bundle();
-                b2.putString("URL", ConstantUrl.WelmelinGetFollowingForListView);
-                fragment.setArguments(b2);
-                b2.putBoolean("AutoRefresh", (mCheckedId == R.id.rb_following));
-                b2.putInt("PageSize", 10);
+                Bundle args = new Bundle();
+                args.putString("URL", ConstantUrl.WelmelinGetFollowingForListView);
+                fragment.setArguments(args);
+                args.putBoolean("AutoRefresh", (mCheckedId == R.id.rb_following));
+                args.putInt("PageSize", 10);
                 fragmentReference.remove(1);
                 fragmentReference.add(1, new WeakReference<FragmentDetailList>((FragmentDetailList)fragment));
             }
