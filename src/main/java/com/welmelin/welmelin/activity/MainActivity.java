@@ -266,14 +266,14 @@ public class MainActivity extends ActBase {
         new AlertDialog.Builder( this ).setTitle( null ).setMessage( R.string.gps_setting_message ).setPositiveButton( R.string.enable_gps_button_title,
                 new android.content.DialogInterface.OnClickListener() {
             @Override
-            public void onClick( DialogInterface arg0, int arg1 ) {
+            public void onClick( DialogInterface dialog, int which ) {
                 startActivity( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS, null ) );
-                arg0.dismiss();
+                dialog.dismiss();
             }
         } ).setNegativeButton( R.string.cancel_button_title, new android.content.DialogInterface.OnClickListener() {
             @Override
-            public void onClick( DialogInterface arg0, int arg1 ) {
-                arg0.dismiss();
+            public void onClick( DialogInterface dialog, int which ) {
+                dialog.dismiss();
                 showPicDialog();
             }
         } ).show();
@@ -456,12 +456,12 @@ public class MainActivity extends ActBase {
     }
 
     @Override
-    public void onSuccessReply( Object t, int caseCode ) {
-        super.onSuccessReply( t, caseCode );
+    public void onSuccessReply( Object object, int caseCode ) {
+        super.onSuccessReply( object, caseCode );
         switch( caseCode ) {
             case NET_GET_BADGE: {
                 if( this.badgeView != null ) {
-                    ActivityBadge activityBadge = (ActivityBadge) t;
+                    ActivityBadge activityBadge = (ActivityBadge) object;
                     badgeNumber = activityBadge.getActivity();
                     if( badgeNumber > 0 ) {
                         String badgeStr = String.valueOf( badgeNumber );
@@ -523,11 +523,9 @@ public class MainActivity extends ActBase {
         }
         Fragment fragment = (Fragment) fragments.instantiateItem( mMainContent, index );
         if( index == 0 ) {
-            HomeMapFragment tmp = (HomeMapFragment) fragment;
-            tmp.setChecked( checked );
+            ( (HomeMapFragment) fragment ).setChecked( checked );
         } else {
-            HomeGridFragment tmp = (HomeGridFragment) fragment;
-            tmp.setChecked( checked );
+            ( (HomeGridFragment) fragment ).setChecked( checked );
         }
         fragments.setPrimaryItem( mMainContent, 0, fragment );
         fragments.finishUpdate( mMainContent );
