@@ -214,7 +214,7 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
                         queryInfo = et.getText().toString();
                         doSearchPOIQuery();
                     } else if (rg.getCheckedRadioButtonId() == R.id.btn_by_user) {
-                        GetfansList();
+                        searchUsers();
                     }
                 }
                 // Returning false leaves the action unconsumed, so the default keyboard handling
@@ -317,10 +317,10 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
         });
     }
 
-    private void GetfansList() {
+    private void searchUsers() {
         // Empty input clears the shown users instead of sending a request.
         if (et.getText().toString() != null && !et.getText().toString().equals("")) {
-            getfansList();
+            loadUsers();
         } else {
             if (dataFriends != null)
                 dataFriends.clear();
@@ -333,7 +333,7 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
      * Each search builds a fresh list, adapter and configuration; the key is read once here and
      * used for both refresh and load-more requests.
      */
-    private void getfansList() {
+    private void loadUsers() {
 
         if (dataFriends != null)
             dataFriends.clear();
@@ -341,64 +341,64 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
         adapterFriends = new IFListAdapter<FriendsList>(dataFriends, mContext.get()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ViewHolder2 holder2;
+                ViewHolder holder;
                 if (convertView == null) {
-                    holder2 = new ViewHolder2();
+                    holder = new ViewHolder();
                 } else {
-                    holder2 = (ViewHolder2) (convertView.getTag());
+                    holder = (ViewHolder) (convertView.getTag());
                 }
 
                 if (convertView == null) {
                     convertView = LayoutInflater.from(c.get()).inflate(R.layout.item_me_listfriend, parent, false);
-                    holder2.ivHeader = (SimpleDraweeView) convertView.findViewById(R.id.iv_header);
-                    holder2.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                    holder2.tvNo = (TextView) convertView.findViewById(R.id.tv_no);
-                    holder2.btnAttention = (Button) convertView.findViewById(R.id.btn_attention);
-                    convertView.setTag(holder2);
+                    holder.ivHeader = (SimpleDraweeView) convertView.findViewById(R.id.iv_header);
+                    holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+                    holder.tvNo = (TextView) convertView.findViewById(R.id.tv_no);
+                    holder.btnAttention = (Button) convertView.findViewById(R.id.btn_attention);
+                    convertView.setTag(holder);
                 }
 
-                FriendsList item = (FriendsList) getItem(position);
+                FriendsList item = getItem(position);
                 // Name, signature and header are shown only for rows whose address is blank; other
                 // rows clear what a recycled row showed.
                 if (item.address == null || item.address.trim().equals("")) {
-                    holder2.tvName.setText(item.name);
+                    holder.tvName.setText(item.name);
                     if (item.signature != null) {
-                        holder2.tvNo.setText(item.signature);
+                        holder.tvNo.setText(item.signature);
                     } else {
-                        holder2.tvNo.setText("");
+                        holder.tvNo.setText("");
                     }
-                    holder2.ivHeader.setVisibility(View.VISIBLE);
+                    holder.ivHeader.setVisibility(View.VISIBLE);
                     if (item.user_logo != null && !item.user_logo.trim().equals(""))
-                        holder2.ivHeader.setImageURI(Uri.parse(item.user_logo));
+                        holder.ivHeader.setImageURI(Uri.parse(item.user_logo));
                     else
-                        holder2.ivHeader.setImageURI(Uri.parse(""));
+                        holder.ivHeader.setImageURI(Uri.parse(""));
                 } else {
-                    holder2.tvName.setText("");
-                    holder2.tvNo.setText("");
-                    holder2.ivHeader.setVisibility(View.GONE);
+                    holder.tvName.setText("");
+                    holder.tvNo.setText("");
+                    holder.ivHeader.setVisibility(View.GONE);
                 }
                 // The signed-in user's own row gets no follow button; a missing preference reads
                 // as "-1".
                 if (item.user_id.equals(ActionCommon.readPreference(mContext.get(), "USERID", "-1"))) {
-                    holder2.btnAttention.setVisibility(View.GONE);
+                    holder.btnAttention.setVisibility(View.GONE);
                 } else {
-                    holder2.btnAttention.setVisibility(View.VISIBLE);
-                    holder2.btnAttention.setOnClickListener(new OCL(position));
+                    holder.btnAttention.setVisibility(View.VISIBLE);
+                    holder.btnAttention.setOnClickListener(new OCL(position));
 
                     // Follow state: 0 shows add, 1 shows checked, and any other value shows the
                     // two-way icon.
                     if (item.isConcerned == 0) {
-                        holder2.btnAttention.setBackgroundResource(R.drawable.addattention);
+                        holder.btnAttention.setBackgroundResource(R.drawable.addattention);
                     } else if (item.isConcerned == 1) {
-                        holder2.btnAttention.setBackgroundResource(R.drawable.acheck2);
+                        holder.btnAttention.setBackgroundResource(R.drawable.acheck2);
                     } else {
-                        holder2.btnAttention.setBackgroundResource(R.drawable.a2wayfollow2);
+                        holder.btnAttention.setBackgroundResource(R.drawable.a2wayfollow2);
                     }
                 }
                 return convertView;
             }
 
-            class ViewHolder2 {
+            class ViewHolder {
                 public SimpleDraweeView ivHeader;
                 public TextView tvName;
                 public TextView tvNo;
@@ -410,10 +410,10 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
         configurationFriends = builder.setAdapter(adapterFriends, dataFriends).setView(lvFans, tipFans).setURL(ConstantUrl.SEARCH_SEARCHUSER).setClass(Friends.class, FriendsList.class).setTypeHTTP(2).build();
         lvFans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 is ignored, and later positions map one back into the adapter.
                 if (rg.getCheckedRadioButtonId() != R.id.btn_by_place && position > 0) {
-                    FriendsList item = (FriendsList) adapterFriends.getItem(position - 1);
+                    FriendsList item = adapterFriends.getItem(position - 1);
                     if (ActionCommon.readPreference(mContext.get(), "USERID", "").equals(item.user_id)) {
                         UtilJump.jump2Act(mContext.get(), ActMeMydata.class, "fromFlag", "0", "username", item.name);
                     } else {
@@ -546,7 +546,7 @@ public class ExtendedEditText extends EditText implements PoiSearch.OnPoiSearchL
             String frontInfo = poiItem.getCityName();
             // The province is prefixed only when it differs from the city. For example, province
             // "P" and city "C" give "PC,adName,snippet", while equal names appear once.
-            if (!frontInfo.toString().equals(poiItem.getProvinceName()))
+            if (!frontInfo.equals(poiItem.getProvinceName()))
                 frontInfo = poiItem.getProvinceName() + frontInfo;
             holder.tvDetailPlace.setText(frontInfo + "," + poiItem.getAdName() + "," + poiItem.getSnippet());
 
