@@ -191,9 +191,9 @@ public class CropView extends ImageView {
 			// ZOOM and DRAG_PIC change nothing on move; only the crop box responds.
 			if (mode == ZOOM) {
 			} else if (mode == DRAG_BOX) {
-				adjustRectangle2((int) event.getX(), (int) event.getY());
+				adjustRectangle((int) event.getX(), (int) event.getY());
 				invalidate();
-				// previous advances on every move, so the DRAG delta in adjustRectangle2 is per
+				// previous advances on every move, so the DRAG delta in adjustRectangle is per
 				// event, not per gesture.
 				previous.set((int) event.getX(), (int) event.getY());
 			} else if (mode == DRAG_PIC) {
@@ -249,10 +249,10 @@ public class CropView extends ImageView {
 
 		paintAlpha.setColor(Color.BLACK);
 		// 100 of 255 alpha dims the area outside the crop without hiding it.
-		paintAlpha.setAlpha((int) 100);
+		paintAlpha.setAlpha(100);
 
 		paintWhite.setColor(Color.WHITE);
-		paintWhite.setAlpha((int)255);
+		paintWhite.setAlpha(255);
 		
 		leftTop = new Point();
 		rightBottom = new Point();
@@ -339,7 +339,7 @@ public class CropView extends ImageView {
 				&& point.y <= getHeight() && point.y >= 0;
 	}
 
-	private void adjustRectangle2(int x, int y) {
+	private void adjustRectangle(int x, int y) {
 		currentSide = getAffectedSide(x, y);
 		switch (currentSide) {
 		case DRAG:
