@@ -54,7 +54,7 @@ public class AddfriendsAdapter extends ArrayAdapter<GetConcernedOrInvitation>
 			sections[i] = String.valueOf(param.charAt(i));
 		}
 		azIndexer = new HashMap<String, Integer>();
-		initDate();
+		buildIndex();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class AddfriendsAdapter extends ArrayAdapter<GetConcernedOrInvitation>
 	 * value that reappears later moves its entry to the later run. Leaves the index empty for an
 	 * empty list.
 	 */
-	private void initDate() {
+	private void buildIndex() {
 		if (getCount() == 0) {
 			return;
 		}
@@ -261,19 +261,18 @@ public class AddfriendsAdapter extends ArrayAdapter<GetConcernedOrInvitation>
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Out-of-range sections map to row 0. Otherwise the lookup relies on initDate having given
+		// Out-of-range sections map to row 0. Otherwise the lookup relies on buildIndex having given
 		// every section a position, which happens only for a non-empty list.
 		if (section >= sections.length) {
 			return 0;
 		}
-		String s_section = sections[section];
-		return azIndexer.get(s_section);
+		return azIndexer.get(sections[section]);
 	}
 
 	@Override
 	public int getSectionForPosition(int position) {
 		GetConcernedOrInvitation contact = getItem(position);
-		String index = (contact).first;
+		String index = contact.first;
 		// A first value matching no section counts as the last section.
 		for (int i = 0; i < sections.length; i++) {
 			if (sections[i].equals(index)) {
@@ -292,7 +291,7 @@ public class AddfriendsAdapter extends ArrayAdapter<GetConcernedOrInvitation>
 	public void notifyDataSetChanged() {
 		// The index is rebuilt before super so redrawn rows read positions for the current data.
 		azIndexer.clear();
-		initDate();
+		buildIndex();
 		super.notifyDataSetChanged();
 	}
 }
