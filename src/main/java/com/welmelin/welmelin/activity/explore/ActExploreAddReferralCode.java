@@ -74,8 +74,7 @@ public class ActExploreAddReferralCode extends ActBase {
                 // A code equal to the user's own stored phone number counts as their own code and
                 // is refused.
                 if (code.equals(phoneNo)) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), "自身邀请码无效，请重新填写", 0)
+                    Toast.makeText(getApplicationContext(), "自身邀请码无效，请重新填写", Toast.LENGTH_SHORT)
                             .show();
                 } else if (!code.equals(DRCode)) {
                     RequestParams params = new RequestParams();
@@ -84,7 +83,7 @@ public class ActExploreAddReferralCode extends ActBase {
                             params, UpdateReferralCode.class, UPDATE_REFERRALCODE);
                 } else {
                     Toast.makeText(getApplicationContext(), "邀请码" + DRCode + "无效，请重新填写",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -100,11 +99,11 @@ public class ActExploreAddReferralCode extends ActBase {
                 // Only state "1" counts as success and closes the screen. Any other state keeps
                 // the screen open so the user can retry.
                 if (data.state.equals("1")) {
-                    Toast.makeText(getApplicationContext(), "修改邀请码成功", 0).show();
+                    Toast.makeText(getApplicationContext(), "修改邀请码成功", Toast.LENGTH_SHORT).show();
                     ActExploreAddReferralCode.this.finish();
                     overridePendingTransition(R.anim.left_in, R.anim.right_out);
                 } else {
-                    Toast.makeText(getApplicationContext(), "未知错误，请重试", 0).show();
+                    Toast.makeText(getApplicationContext(), "未知错误，请重试", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -126,7 +125,7 @@ public class ActExploreAddReferralCode extends ActBase {
                     etReferralCode.setText(code);
                 } else {
                     Toast.makeText(getApplicationContext(), "邀请码" + DRCode + "无效，请重新填写",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }

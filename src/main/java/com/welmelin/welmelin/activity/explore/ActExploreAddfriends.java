@@ -382,7 +382,7 @@ public class ActExploreAddfriends extends ActBase {
     protected void onActivityResult(int requestCode, int resultCode,
             Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 0) {
+        if (requestCode == OPEN_APPLICATION_SETTINGS) {
             // The settings screen returns no result of its own, so the permission tells whether
             // the user granted it there.
             if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
