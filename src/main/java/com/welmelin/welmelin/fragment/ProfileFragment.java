@@ -304,7 +304,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
     /**
      * The three image cells of one grid row.
      */
-    class ViewHolder2 {
+    class GridRowHolder {
         public SimpleDraweeView ivPic1;
         public SimpleDraweeView ivPic2;
         public SimpleDraweeView ivPic3;
@@ -493,7 +493,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
             }
 
             ViewHolder vh = null;
-            ViewHolder2 vh2 = null;
+            GridRowHolder gridHolder = null;
             final int type = getItemViewType(position);
             // With two view types, the list only hands back a recycled view of the same type. The
             // tag cast below therefore matches the holder stored here.
@@ -522,11 +522,11 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
                         convertView.setTag(vh);
                         break;
                     case TYPE_TWO:
-                        vh2 = new ViewHolder2();
+                        gridHolder = new GridRowHolder();
                         convertView = LayoutInflater.from(getActivity()).inflate(R.layout.profile_content_grid, null);
-                        vh2.ivPic1 = (SimpleDraweeView) convertView.findViewById(R.id.iv_pic1);
-                        vh2.ivPic2 = (SimpleDraweeView) convertView.findViewById(R.id.iv_pic2);
-                        vh2.ivPic3 = (SimpleDraweeView) convertView.findViewById(R.id.iv_pic3);
+                        gridHolder.ivPic1 = (SimpleDraweeView) convertView.findViewById(R.id.iv_pic1);
+                        gridHolder.ivPic2 = (SimpleDraweeView) convertView.findViewById(R.id.iv_pic2);
+                        gridHolder.ivPic3 = (SimpleDraweeView) convertView.findViewById(R.id.iv_pic3);
 
                         // Each cell takes a third of the screen width, and a 2dp margin m gives
                         // equal gaps. The outer cells are w - m wide with one side margin, and the
@@ -553,11 +553,11 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
                         params3.bottomMargin = marginPX;
                         params3.rightMargin = marginPX;
 
-                        vh2.ivPic1.setLayoutParams(params1);
-                        vh2.ivPic2.setLayoutParams(params2);
-                        vh2.ivPic3.setLayoutParams(params3);
+                        gridHolder.ivPic1.setLayoutParams(params1);
+                        gridHolder.ivPic2.setLayoutParams(params2);
+                        gridHolder.ivPic3.setLayoutParams(params3);
 
-                        convertView.setTag(vh2);
+                        convertView.setTag(gridHolder);
                         break;
                 }
 
@@ -567,7 +567,7 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
                         vh = (ViewHolder) convertView.getTag();
                         break;
                     case TYPE_TWO:
-                        vh2 = (ViewHolder2) convertView.getTag();
+                        gridHolder = (GridRowHolder) convertView.getTag();
                         break;
                 }
             }
@@ -774,63 +774,63 @@ public class ProfileFragment extends Fragment implements IFOnNetworkListener {
                     if (flag == 2) {
                         if (dataC.size() > 0) {
                             if (dataC.size() > (position - 1) * 3) {
-                                vh2.ivPic1.setVisibility(View.VISIBLE);
-                                vh2.ivPic1.setImageURI(Uri.parse(dataC.get((position - 1) * 3).pic_url));
+                                gridHolder.ivPic1.setVisibility(View.VISIBLE);
+                                gridHolder.ivPic1.setImageURI(Uri.parse(dataC.get((position - 1) * 3).pic_url));
                             } else {
                                 // INVISIBLE rather than GONE keeps the remaining cells in their
                                 // third-of-width positions.
-                                vh2.ivPic1.setVisibility(View.INVISIBLE);
+                                gridHolder.ivPic1.setVisibility(View.INVISIBLE);
                             }
                             if (dataC.size() > (position - 1) * 3 + 1) {
-                                vh2.ivPic2.setVisibility(View.VISIBLE);
-                                vh2.ivPic2.setImageURI(Uri.parse(dataC.get((position - 1) * 3 + 1).pic_url));
+                                gridHolder.ivPic2.setVisibility(View.VISIBLE);
+                                gridHolder.ivPic2.setImageURI(Uri.parse(dataC.get((position - 1) * 3 + 1).pic_url));
                             } else {
-                                vh2.ivPic2.setVisibility(View.INVISIBLE);
+                                gridHolder.ivPic2.setVisibility(View.INVISIBLE);
                             }
                             if (dataC.size() > (position - 1) * 3 + 2) {
-                                vh2.ivPic3.setVisibility(View.VISIBLE);
-                                vh2.ivPic3.setImageURI(Uri.parse(dataC.get((position - 1) * 3 + 2).pic_url));
+                                gridHolder.ivPic3.setVisibility(View.VISIBLE);
+                                gridHolder.ivPic3.setImageURI(Uri.parse(dataC.get((position - 1) * 3 + 2).pic_url));
                             } else {
-                                vh2.ivPic3.setVisibility(View.INVISIBLE);
+                                gridHolder.ivPic3.setVisibility(View.INVISIBLE);
                             }
                         }
                     } else {
                         if (dataP.size() > (position - 1) * 3) {
-                            vh2.ivPic1.setVisibility(View.VISIBLE);
-                            vh2.ivPic1.setImageURI(Uri.parse(dataP.get((position - 1) * 3 + 0).pic_list.get(0).pic_url));
+                            gridHolder.ivPic1.setVisibility(View.VISIBLE);
+                            gridHolder.ivPic1.setImageURI(Uri.parse(dataP.get((position - 1) * 3 + 0).pic_list.get(0).pic_url));
                         } else {
-                            vh2.ivPic1.setVisibility(View.INVISIBLE);
+                            gridHolder.ivPic1.setVisibility(View.INVISIBLE);
                         }
                         if (dataP.size() > (position - 1) * 3 + 1) {
-                            vh2.ivPic2.setVisibility(View.VISIBLE);
-                            vh2.ivPic2.setImageURI(Uri.parse(dataP.get((position - 1) * 3 + 1).pic_list.get(0).pic_url));
+                            gridHolder.ivPic2.setVisibility(View.VISIBLE);
+                            gridHolder.ivPic2.setImageURI(Uri.parse(dataP.get((position - 1) * 3 + 1).pic_list.get(0).pic_url));
                         } else {
-                            vh2.ivPic2.setVisibility(View.INVISIBLE);
+                            gridHolder.ivPic2.setVisibility(View.INVISIBLE);
                         }
                         if (dataP.size() > (position - 1) * 3 + 2) {
-                            vh2.ivPic3.setVisibility(View.VISIBLE);
-                            vh2.ivPic3.setImageURI(Uri.parse(dataP.get((position - 1) * 3 + 2).pic_list.get(0).pic_url));
+                            gridHolder.ivPic3.setVisibility(View.VISIBLE);
+                            gridHolder.ivPic3.setImageURI(Uri.parse(dataP.get((position - 1) * 3 + 2).pic_list.get(0).pic_url));
                         } else {
-                            vh2.ivPic3.setVisibility(View.INVISIBLE);
+                            gridHolder.ivPic3.setVisibility(View.INVISIBLE);
                         }
                     }
                     // Each cell passes its index in the flat list, as worked out for the row
                     // above.
-                    vh2.ivPic1.setOnClickListener(new View.OnClickListener() {
+                    gridHolder.ivPic1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             jumpToDetail((position - 1) * 3);
                         }
                     });
 
-                    vh2.ivPic2.setOnClickListener(new View.OnClickListener() {
+                    gridHolder.ivPic2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             jumpToDetail((position - 1) * 3 + 1);
                         }
                     });
 
-                    vh2.ivPic3.setOnClickListener(new View.OnClickListener() {
+                    gridHolder.ivPic3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             jumpToDetail((position - 1) * 3 + 2);
