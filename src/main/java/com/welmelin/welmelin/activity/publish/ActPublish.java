@@ -550,7 +550,7 @@ public class ActPublish extends ActBase implements LocationListener {
 		rbpic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tp.pickPhotoFromGallery2();
+				tp.pickPhotoFromGallery();
 				dialog.dismiss();
 			}
 		});
@@ -992,7 +992,7 @@ public class ActPublish extends ActBase implements LocationListener {
 		}
 
 		// Every other result, including picker results, is forwarded to TakePics.
-		tp.fromonActivityResult(requestCode, resultCode, data);
+		tp.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -1128,7 +1128,7 @@ public class ActPublish extends ActBase implements LocationListener {
 		if (getIntent().getStringExtra("type") != null
 				&& getIntent().getStringExtra("type").trim().equals("2")) {
 
-			tp.pickPhotoFromGallery2();
+			tp.pickPhotoFromGallery();
 
 		} else {
 

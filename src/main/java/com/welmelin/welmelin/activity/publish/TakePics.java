@@ -66,7 +66,7 @@ public class TakePics {
 		mActivity.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
-	public void pickPhotoFromGallery2() {
+	public void pickPhotoFromGallery() {
 		mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 				REQUEST_GALLERY);
 	}
@@ -74,7 +74,7 @@ public class TakePics {
 	/**
 	 * Takes the results of the two requests above and ignores all others.
 	 */
-	public void fromonActivityResult(int requestCode, int resultCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != REQUEST_GALLERY && requestCode != REQUEST_CAMERA) {
 			return;
 		}
