@@ -111,7 +111,7 @@ public class ActPublish extends ActBase implements LocationListener {
 	protected String uploadToken;
 	int itemWidth = 100;
 	int itemWidthMargin = 10;
-	private ViewPager mvp;	
+	private ViewPager mViewPager;	
 	private ImageView ivLabel;
 	private TextView tvLabel;
 
@@ -226,7 +226,7 @@ public class ActPublish extends ActBase implements LocationListener {
 
 					updateGvWidth();
 					gv.smoothScrollToPosition(gvList.size() - 1);
-					mvp.setCurrentItem(gvList.size() - 1, true);
+					mViewPager.setCurrentItem(gvList.size() - 1, true);
 					// A newly added picture is always shown as the last of the set, hence "n/n".
 					tvPicNum.setText(gvList.size() + "/" + gvList.size());
 				}
@@ -241,14 +241,14 @@ public class ActPublish extends ActBase implements LocationListener {
 				
 		int viewPagerHeight = screenHeight - hScrollViewPics.getLayoutParams().height - 130;
 
-		mvp = (ViewPager) findViewById(R.id.vpicture);
-		ViewGroup.LayoutParams params = mvp.getLayoutParams();
+		mViewPager = (ViewPager) findViewById(R.id.vpicture);
+		ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
 		params.height = viewPagerHeight;
-		mvp.setLayoutParams(params);
+		mViewPager.setLayoutParams(params);
 		
 		adapter = new MyViewPagerAdapter();
-		mvp.setAdapter(adapter);
-		mvp.setOnPageChangeListener(new MyOnPageChangeListener());
+		mViewPager.setAdapter(adapter);
+		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		// A fresh timestamped path is needed before the first camera capture, which
 		// initLocationWrapper may start right away.
 		tp.setPhotoPath(ConstantWelmelin.FILE_PATH + System.currentTimeMillis()
@@ -303,8 +303,8 @@ public class ActPublish extends ActBase implements LocationListener {
 		gv = null;
 		gvList.clear();
 		gvList = null;
-		mvp.setOnPageChangeListener(null);
-		mvp = null;
+		mViewPager.setOnPageChangeListener(null);
+		mViewPager = null;
 		adapter = null;
 		tp = null;
 		super.onDestroy();
@@ -380,17 +380,17 @@ public class ActPublish extends ActBase implements LocationListener {
 
 		case R.id.btnPost:
 
-			Intent t = new Intent(this, ServicePublish.class);
-			t.setAction("SERVICE_PUBLISH");
-			t.putExtra("Content", "" + etPublish.getText().toString());
+			Intent intent = new Intent(this, ServicePublish.class);
+			intent.setAction(ServicePublish.SERVICE_PUBLISH);
+			intent.putExtra("Content", etPublish.getText().toString());
 			// Each picture with the full-image choice, as ServicePublish reads them.
 			HashMap<String, Boolean> photoPathList = new HashMap<String, Boolean>();
 			for (HashMap<String, Object> m : gvList) {
 				photoPathList.put(m.get("img_path").toString(), checkboxUploadOriginalPhoto.isChecked());
 			}
-			t.putExtra("PhotoPathList", photoPathList);
-			t.putExtra("HashTags", "" + tvLabel.getText().toString());
-			startService(t);// 启动Service
+			intent.putExtra("PhotoPathList", photoPathList);
+			intent.putExtra("HashTags", tvLabel.getText().toString());
+			startService(intent);// 启动Service
 			gvList.clear();
 			adapter.notifyDataSetChanged();
 			adaptergv.notifyDataSetChanged();
@@ -510,13 +510,13 @@ public class ActPublish extends ActBase implements LocationListener {
 	}
 
 	@Override
-	public void onFailureReply(String object, int queryCode) {
+	public void onFailureReply(String msg, int queryCode) {
 
 		// A null failure message skips base handling and logging, but the progress dialog is still
 		// closed.
-		if (object != null) {
-			super.onFailureReply(object, queryCode);
-			MULog.e("Failed to upload", object);
+		if (msg != null) {
+			super.onFailureReply(msg, queryCode);
+			MULog.e("Failed to upload", msg);
 		}
 
 		if (mProgressDialog != null) {
@@ -752,7 +752,7 @@ public class ActPublish extends ActBase implements LocationListener {
 
 				if (gvList.size() > position) {
 
-					mvp.setCurrentItem(position, false);
+					mViewPager.setCurrentItem(position, false);
 					tvPicNum.setText(position + 1 + "/" + gvList.size());
 				}
 			}
@@ -761,8 +761,8 @@ public class ActPublish extends ActBase implements LocationListener {
 		gv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 
 				if (gvList.size() > position) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -789,7 +789,7 @@ public class ActPublish extends ActBase implements LocationListener {
 									adapter.notifyDataSetChanged();
 									// After removing, the same index now points to the following
 									// picture, or past the end when the last one was removed.
-									mvp.setCurrentItem(position, true);
+									mViewPager.setCurrentItem(position, true);
 
 									if (gvList.size() != 0) {
 
@@ -817,7 +817,7 @@ public class ActPublish extends ActBase implements LocationListener {
 		});
 	}
 
-	public BaseAdapter getGridViewAdapter(final Context instance,
+	public BaseAdapter getGridViewAdapter(final Context context,
 			final ArrayList<HashMap<String, Object>> gvList) {
 
 		return new BaseAdapter() {
@@ -827,7 +827,7 @@ public class ActPublish extends ActBase implements LocationListener {
 				ViewHolder holder;
 				if (convertView == null) {
 					holder = new ViewHolder();
-					convertView = LayoutInflater.from(instance).inflate(
+					convertView = LayoutInflater.from(context).inflate(
 							R.layout.item_gv_pics, null);
 					holder.iv = (SimpleDraweeView) convertView.findViewById(R.id.iv);
 
@@ -904,11 +904,11 @@ public class ActPublish extends ActBase implements LocationListener {
 			// One row with n fixed columns, so the grid can scroll sideways; e.g. 3 items of 140
 			// px plus 16 px margin give 468 px.
 			int allWidth = (itemWidth + itemWidthMargin) * size;
-			int itemWidth1 = itemWidth + itemWidthMargin;
+			int columnWidth = itemWidth + itemWidthMargin;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(allWidth,
 					itemWidth);
 			gv.setLayoutParams(params);
-			gv.setColumnWidth(itemWidth1);
+			gv.setColumnWidth(columnWidth);
 			gv.setStretchMode(GridView.NO_STRETCH);
 			gv.setNumColumns(size);
 		}
@@ -917,25 +917,25 @@ public class ActPublish extends ActBase implements LocationListener {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			if (gvList.size() > arg0) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			if (gvList.size() > position) {
 				// Keeps the thumbnail strip and counter in step while the user drags pages.
-				gv.smoothScrollToPosition(arg0);
-				tvPicNum.setText(arg0 + 1 + "/" + gvList.size());
+				gv.smoothScrollToPosition(position);
+				tvPicNum.setText(position + 1 + "/" + gvList.size());
 			}
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The crop button acts on this index.
-			curPosVp = arg0;
-			if (gvList.size() > arg0) {
-				gv.smoothScrollToPosition(arg0);
-				tvPicNum.setText(arg0 + 1 + "/" + gvList.size());
+			curPosVp = position;
+			if (gvList.size() > position) {
+				gv.smoothScrollToPosition(position);
+				tvPicNum.setText(position + 1 + "/" + gvList.size());
 			}
 		}
 	}
@@ -1005,15 +1005,15 @@ public class ActPublish extends ActBase implements LocationListener {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	@Override
@@ -1206,8 +1206,8 @@ public class ActPublish extends ActBase implements LocationListener {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
