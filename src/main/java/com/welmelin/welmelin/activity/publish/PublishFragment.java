@@ -83,15 +83,15 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Paths of the photos to publish.
-     * @param param2 Initial hashtag.
+     * @param photoPaths Paths of the photos to publish.
+     * @param hashtag Initial hashtag.
      * @return A new instance of fragment PublishFragment.
      */
-    public static PublishFragment newInstance(ArrayList<String> param1, String param2) {
+    public static PublishFragment newInstance(ArrayList<String> photoPaths, String hashtag) {
         PublishFragment fragment = new PublishFragment();
         Bundle args = new Bundle();
-        args.putStringArrayList(ARG_PHOTO_PATHS, param1);
-        args.putString(ARG_HASHTAG, param2);
+        args.putStringArrayList(ARG_PHOTO_PATHS, photoPaths);
+        args.putString(ARG_HASHTAG, hashtag);
         fragment.setArguments(args);
         return fragment;
     }
@@ -138,8 +138,8 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ServicePublish.class);
-                intent.setAction("SERVICE_PUBLISH");
-                intent.putExtra("Content", "" + mPhotoDescription.getText().toString());
+                intent.setAction(ServicePublish.SERVICE_PUBLISH);
+                intent.putExtra("Content", mPhotoDescription.getText().toString());
 
                 String tmpPath;
                 // Keys are the photo paths, so a repeated path is sent once. Each value is that
@@ -325,9 +325,9 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
             }
         }
 
-        String[] tt = tmpHashtagList.toArray(new String[0]);
+        String[] items = tmpHashtagList.toArray(new String[0]);
         builder.setTitle(R.string.system_hashtag);
-        builder.setMultiChoiceItems(tt, isSelected, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(items, isSelected, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (isChecked) {
@@ -449,13 +449,13 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
         IFListCallBack callBack = new IFListCallBack() {
             @Override
             public void onSuccessReply(List<? extends IFListItem> list,
-                                       List<? extends IFListItem> list1,
-                                       List<String> list2,
-                                       int i) {
+                                       List<? extends IFListItem> modifyList,
+                                       List<String> delList,
+                                       int isChanged) {
                 // Each item's id becomes a tag name, and names already present are skipped. On
                 // failure nothing is added, so the system dialog falls back to its built-in tag.
                 for (int j = 0; j < list.size(); j++) {
-                    String tagName = ((IFListItem) list.get(j)).getId();
+                    String tagName = list.get(j).getId();
                     if (!mRecommendHashtags.contains(tagName)) {
                         mRecommendHashtags.add(tagName);
                     }
@@ -464,7 +464,7 @@ public class PublishFragment extends Fragment implements OnBackPressedListener {
             }
 
             @Override
-            public void onFailureReply(String s, int i) {
+            public void onFailureReply(String content, int errorType) {
             }
 
         };
