@@ -83,9 +83,9 @@ public class ActPublishNew extends ActBase implements LocationListener,
 		hasWifi = ((MUSoftApplication) getApplicationContext()).getNetType() == 1;
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		PhotoGalleryFragment mPhotoGalleryFragment = PhotoGalleryFragment
+		PhotoGalleryFragment galleryFragment = PhotoGalleryFragment
 				.newInstance("", "");
-		fragmentTransaction.add(R.id.container, mPhotoGalleryFragment,
+		fragmentTransaction.add(R.id.container, galleryFragment,
 				PhotoGalleryFragment.class.getSimpleName());
 		fragmentTransaction.commit();
 	}
@@ -260,7 +260,7 @@ public class ActPublishNew extends ActBase implements LocationListener,
 		if (mSelectedPhotos.contains(photoPath)) {
 			mSelectedPhotos.remove(photoPath);
 		} else {
-			if (mSelectedPhotos.size() >= 9) {
+			if (mSelectedPhotos.size() >= maxPhotosNumber) {
 				Toast.makeText(getApplicationContext(),
 						R.string.max_select_photo_message, Toast.LENGTH_SHORT)
 						.show();
@@ -341,9 +341,9 @@ public class ActPublishNew extends ActBase implements LocationListener,
 	public void onAddPhotoButtonClick() {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		PhotoGalleryFragment mPhotoGalleryFragment = PhotoGalleryFragment
+		PhotoGalleryFragment galleryFragment = PhotoGalleryFragment
 				.newInstance("", "");
-		fragmentTransaction.add(R.id.container, mPhotoGalleryFragment,
+		fragmentTransaction.add(R.id.container, galleryFragment,
 				PhotoGalleryFragment.class.getSimpleName());
 		fragmentTransaction.addToBackStack(PhotoGalleryFragment.class
 				.getSimpleName());
