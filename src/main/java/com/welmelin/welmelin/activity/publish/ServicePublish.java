@@ -102,11 +102,11 @@ public class ServicePublish extends IntentService {
     }
 
     private void upImg(final Intent intent, String uploadToken) throws IOException {
-        final HashMap<String, Boolean> pictureUrlList = (HashMap<String, Boolean>) intent.getSerializableExtra("PhotoPathList");
+        final HashMap<String, Boolean> photoPathList = (HashMap<String, Boolean>) intent.getSerializableExtra("PhotoPathList");
         final String content = intent.getStringExtra("Content");
         final String hashTags = intent.getStringExtra("HashTags");
         final String category = intent.getStringExtra("Category");
-        if (pictureUrlList != null) {
+        if (photoPathList != null) {
             //初始化
             ServiceAddress zoneServer1 = new ServiceAddress(System.getProperty("welmelin.server", "http://up.qiniug.com"),
                     new String[]{"183.136.139.10", "115.231.182.136", "106.38.227.27", "106.38.227.28"}
@@ -120,16 +120,14 @@ public class ServicePublish extends IntentService {
             final UploadManager uploadManager = new UploadManager(config);
             final UploadFile uploadFile = new UploadFile();
 
-            String s = ActionCommon.readPreference(this, "USERPHONE", "");
-            String basekey = "image" + s + System.currentTimeMillis();
+            String basekey = "image" + ActionCommon.readPreference(this, "USERPHONE", "") + System.currentTimeMillis();
             keyToPathMap.clear();
             final ArrayList<String> allPhotoPath = new ArrayList<String>();
-            for (String filePath : pictureUrlList.keySet()) {
+            for (String filePath : photoPathList.keySet()) {
                 allPhotoPath.add(filePath);
                 finalPath = filePath;
-                final String path = filePath;
                 // if Picture is not compressed
-                if (!pictureUrlList.get(filePath)) {
+                if (!photoPathList.get(filePath)) {
                     finalPath += "compressed";
                     TakePics.getCompressPic(filePath, finalPath);
                 }
@@ -170,12 +168,12 @@ public class ServicePublish extends IntentService {
                                     );
                                 }
                                 // all uploads have finished, successfully or not
-                                if (pictureUrlList.keySet().size() == uploadFile.uploadSuccessNum + uploadFile.uploadFailNum) {
+                                if (photoPathList.keySet().size() == uploadFile.uploadSuccessNum + uploadFile.uploadFailNum) {
                                     if (uploadFile.uploadSuccessNum == 0) {
                                         uploadFile.isUploadCancelled = true;
                                         for (int i = 0; i < allPhotoPath.size(); i++) {
                                             String picturePath = allPhotoPath.get(i);
-                                            if (!pictureUrlList.get(picturePath)) {
+                                            if (!photoPathList.get(picturePath)) {
                                                 File file = new File(picturePath + "compressed");
                                                 file.delete();
                                             }
@@ -192,14 +190,12 @@ public class ServicePublish extends IntentService {
                                         params.put("degreelist", uploadFile.degrees);
                                         params.put("imageSizeList", uploadFile.imageSizes);
 
-                                        String tag = "," + "";
-                                        tag = tag.substring(1, tag.length());
-                                        params.put("tag", tag);
+                                        params.put("tag", "");
 
                                         //delete all compressed picture
                                         for (int i = 0; i < allPhotoPath.size(); i++) {
                                             String picturePath = allPhotoPath.get(i);
-                                            if (!pictureUrlList.get(picturePath)) {
+                                            if (!photoPathList.get(picturePath)) {
                                                 File file = new File(picturePath + "compressed");
                                                 file.delete();
                                             }
