@@ -166,7 +166,7 @@ public class PaintView extends View {
             if(!drawingBitmap.isRecycled())
                 drawingBitmap.recycle();
 
-            drawingBitmap = Bitmap.createBitmap((int) this.getWidth(), (int) this.getHeight(), Bitmap.Config.ARGB_8888);
+            drawingBitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
             behindCanvas = new Canvas();
             behindCanvas.setBitmap(drawingBitmap);
 

@@ -118,7 +118,7 @@ public class StickTextItem {
         h = (int) Math.abs(fm.ascent) + (int) Math.abs(fm.descent);
         // The passed scale is replaced by the measured width ratio; a box 200 px wide with text
         // now 220 px gives 1.1.
-        dscale = w / (float) dstRect.width();
+        dscale = w / dstRect.width();
         matrix.postScale(dscale,dscale, dstRect.centerX(), dstRect.centerY());
         // Height scales by the same ratio, not to the new h.
         scaleRect(dstRect, dscale);
