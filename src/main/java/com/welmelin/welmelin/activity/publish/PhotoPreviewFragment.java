@@ -213,17 +213,17 @@ public class PhotoPreviewFragment extends Fragment {
                 public void onClick(View v) {
 
                     int currentPage = mViewPager.getCurrentItem();
-                    String photoUrl = mPhotoPaths.get(currentPage);
+                    String photoPath = mPhotoPaths.get(currentPage);
 
                     // The last photo is never removed from the list, which would leave the pager
                     // with zero pages. The host is told about the delete and the preview closes
                     // instead.
                     if (mPhotoPaths.size() == 1) {
-                        mListener.onDeletePhotoButtonClick(photoUrl);
+                        mListener.onDeletePhotoButtonClick(photoPath);
                         getActivity().onBackPressed();
 
                     } else {
-                        if (mPhotoPaths.contains(photoUrl)) {
+                        if (mPhotoPaths.contains(photoPath)) {
                             // Removes by index, not by value, so if a path appears twice only the
                             // copy on screen goes.
                             mPhotoPaths.remove(currentPage);
@@ -237,7 +237,7 @@ public class PhotoPreviewFragment extends Fragment {
 
                         // The host is told after the local list and pager are updated, with the
                         // removed path.
-                        mListener.onDeletePhotoButtonClick(photoUrl);
+                        mListener.onDeletePhotoButtonClick(photoPath);
                     }
                 }
             });
@@ -248,9 +248,9 @@ public class PhotoPreviewFragment extends Fragment {
             public void onClick(View v) {
 
                 int currentPage = mViewPager.getCurrentItem();
-                String photoUrl = mPhotoPaths.get(currentPage);
+                String photoPath = mPhotoPaths.get(currentPage);
 
-                PhotoPreviewFragment.this.onPhotoSelected(photoUrl);
+                PhotoPreviewFragment.this.onPhotoSelected(photoPath);
             }
         });
 
@@ -282,9 +282,9 @@ public class PhotoPreviewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int currentPage = mViewPager.getCurrentItem();
-                String photoUrl = mPhotoPaths.get(currentPage);
+                String photoPath = mPhotoPaths.get(currentPage);
 
-                PhotoPreviewFragment.this.onFullImageChecked(photoUrl);
+                PhotoPreviewFragment.this.onFullImageChecked(photoPath);
             }
         });
 
@@ -339,10 +339,10 @@ public class PhotoPreviewFragment extends Fragment {
      * Does nothing in deletable mode. The listener toggles the selection first, so the count and
      * checkbox read afterwards already reflect the click.
      */
-    public void onPhotoSelected(String photoUri) {
+    public void onPhotoSelected(String photoPath) {
         if (!mDeletable) {
             if (mListener != null) {
-                mListener.onPhotoSelectButtonClick(photoUri);
+                mListener.onPhotoSelectButtonClick(photoPath);
             }
 
             // The send button is hidden, not disabled, when nothing is selected.
@@ -356,7 +356,7 @@ public class PhotoPreviewFragment extends Fragment {
                 mSendButton.setText(title);
             }
 
-            if (((ActPublishNew)getActivity()).getSelectedPhotos().contains(photoUri)) {
+            if (((ActPublishNew)getActivity()).getSelectedPhotos().contains(photoPath)) {
                 mSelectCheckbox.setImageURI((new Uri.Builder()).scheme("res").path(String.valueOf(R.drawable.multi_photo_checkbox_checked)).build());
             } else {
                 mSelectCheckbox.setImageURI((new Uri.Builder()).scheme("res").path(String.valueOf(R.drawable.multi_photo_checkbox_normal)).build());
@@ -368,13 +368,13 @@ public class PhotoPreviewFragment extends Fragment {
      * The listener runs before the state is read back, so the checkbox and size label show the
      * toggled value.
      */
-    private void onFullImageChecked(String photoUri) {
+    private void onFullImageChecked(String photoPath) {
         if (mListener != null) {
-            mListener.onFullImageButtonClick(photoUri);
+            mListener.onFullImageButtonClick(photoPath);
         }
 
-        if (((ActPublishNew)getActivity()).isFullImageChecked(photoUri)) {
-            long fileSize = (new File(photoUri).length());
+        if (((ActPublishNew)getActivity()).isFullImageChecked(photoPath)) {
+            long fileSize = (new File(photoPath).length());
             String size = android.text.format.Formatter.formatFileSize(getContext(), fileSize);
             mFullImageTextView.setText(getString(R.string.full_image) + "(" + size + ")");
 
